@@ -1,0 +1,195 @@
+package genetics.lib.algos.alignment;
+
+import genetics.apps.framework.data.external.align.gensearch2.workers.MethylationAligner;
+
+import java.util.Arrays;
+
+/**
+ * Same banded, corner-anchored alignment as GotohFast, with base equality decided by
+ * MethylationAligner.baseEquals. Instances are not for concurrent use.
+ */
+public class GotohFastMethylation extends GotohBase{
+	
+	private int [][] S;
+	private int [][] V;
+	private int [][] H;
+	
+	public GotohFastMethylation(int gapExtension, int gapStart, int matchScore) {
+		super(gapExtension, gapStart, matchScore);
+	}
+	
+	private void initArrays(int sequenceLength, int refLength) {
+		
+		// Reused rows are zeroed because cells outside the band are never written and must read as
+		// 0.
+		if ( S == null || sequenceLength+1 > S.length || refLength+1 > S[0].length ) {
+			S = new int[sequenceLength+1][refLength+1];
+			V = new int[sequenceLength+1][refLength+1];
+			H = new int[sequenceLength+1][refLength+1];
+		} else {
+			for ( int i = 0; i < sequenceLength+1; ++i ) {
+				Arrays.fill(S[i], 0);
+				Arrays.fill(V[i], 0);
+				Arrays.fill(H[i], 0);
+			}
+		}
+	}
+		
+	private GotohMatrix createMatrix(byte[] reference, int refStart, int refLength, byte[] sequence, int sequenceStart, int sequenceLength, int maxIndelLength, int seedSize){
+		initArrays(sequenceLength, refLength);
+
+		
+		for(int y = 1; y < sequenceLength+1; y++){
+			// temp is the number of sequence bases after row y. The band keeps x within
+			// maxIndelLength of refLength - temp, clipped to 1..refLength.
+			int temp = sequenceLength-y;
+
+			int x = Math.max(1, refLength-temp-maxIndelLength);
+			int xEnd = Math.min(refLength+1, Math.max(1, refLength-temp+maxIndelLength+1));			
+
+			int leftScore = 0;
+			int leftV = 0;
+			byte sequenceAtPos = sequence[sequenceStart+y-1];
+
+			int[] S_Cache = S[y-1];	
+			
+			for(; x < xEnd; x++){
+				int h = Math.max(0, Math.max(S_Cache[x] + this.GAP_START, H[y-1][x] + this.GAP_EXTENSION));			
+				leftV = Math.max(0, Math.max(leftScore + this.GAP_START, leftV + this.GAP_EXTENSION));				
+				
+				int score = S_Cache[x-1];
+				// The fill and the backtrack must use the same comparison, or M and X in the CIGAR
+				// would disagree with the scores.
+				if(MethylationAligner.baseEquals(reference[refStart+x-1],sequenceAtPos )){
+					score += this.MATCH_SCORE;
+				} else{// mismatch 
+					score -= this.MATCH_SCORE;
+				}
+
+				score = Math.max(h, Math.max(score, leftV));
+				
+				
+				H[y][x] = h;
+				S[y][x] = score;
+				V[y][x] = leftV;
+				
+				leftScore = score;
+			}
+		}
+		
+		GotohMatrix matrix = new GotohMatrix();
+		matrix.S = S;
+		matrix.H = H;
+		matrix.V = V;
+		matrix.seqLength = sequenceLength + 1;
+				
+		
+		return matrix;
+	}
+	
+	private final StringBuilder cigar = new StringBuilder();
+	private SimpleAlignment backtrack(GotohMatrix container, byte[] reference, int refStart, byte[] sequence, int sequenceStart, int leftSkip, int rightSkip){
+		int[][] S = container.S;
+		int[][] H = container.H;
+		int[][] V = container.V;
+		int x = container.bestX;
+		int y = container.bestY;
+		
+		int mismatches = 0;
+		int indels = 0;
+		int skippedLeft = 0;
+		int skippedRight = 0;
+		int sequenceLength = container.seqLength - 1;
+		
+		cigar.setLength(0);
+		for(int i=0;i<container.seqLength-y-1;i++) {
+			cigar.append('S');
+			skippedRight++;
+		}
+		
+		while(S[y][x] > 0){
+			int score = S[y][x];
+			
+			
+			boolean match = false;
+			boolean mismatch = (score == S[y-1][x-1]-MATCH_SCORE );
+			if(!mismatch && score == H[y][x]){
+				y--;
+				cigar.append('I');
+				indels++;
+			}else if(!mismatch  && score == V[y][x]){
+				x--;
+				cigar.append('D');
+				indels++;
+			}else{
+				byte s = sequence[sequenceStart+y-1];
+				byte r = reference[refStart+x-1];
+				// An 'N' in the sequence or an 'S' in the reference is written as M, whatever
+				// baseEquals says.
+				if(!MethylationAligner.baseEquals(r, s) && s != 'N' && r != 'S'){
+					cigar.append('X');
+				}else{
+					cigar.append('M');
+					match = true;
+				}
+				x--;
+				y--;
+			}
+			
+
+			// Gaps and X steps count as mismatches only while the new y-1 is above leftSkip and
+			// within sequenceLength - rightSkip; rightSkip is always 0 here.
+			if(!match && y-1 > leftSkip && y-1 <= sequenceLength - rightSkip){
+				mismatches++;
+			}				
+		}
+		
+		for(int i=0;i<y;i++) {
+			cigar.append('S');
+			skippedLeft++;
+		}	
+		
+
+		SimpleAlignment alignment = new SimpleAlignment();
+		alignment.cigar = cigar.reverse().toString();
+		alignment.refStart = x;
+		alignment.misMatches = mismatches;
+		alignment.indels = indels;
+		alignment.skippedLeft = skippedLeft;
+		alignment.skippedRight=skippedRight;
+		return alignment;
+	}
+	
+	/**
+	 * Align.
+	 *
+	 * @param referenceArray the reference
+	 * @param refStart the ref start
+	 * @param refLength the ref length
+	 * @param sequenceArray the sequence
+	 * @param sequenceStart the seq start
+	 * @param sequenceLength the seq length
+	 * @param skipDistance the skip distance
+	 * @param maxIndelLength the max indel length
+	 * @param seedSize the seed size
+	 * @return the simple alignment
+	 */
+	public SimpleAlignment align(byte[] referenceArray, int refStart, int refLength,	byte[] sequenceArray, int sequenceStart, int sequenceLength, 
+			int skipDistance, int maxIndelLength, int seedSize){
+		
+		GotohMatrix container = createMatrix(referenceArray, refStart, refLength,  sequenceArray, sequenceStart,  sequenceLength, maxIndelLength, seedSize);
+		int leftSkip = skipDistance;
+		int rightSkip = 0;
+
+		// Anchoring at the corner means no right soft-clip, and a zero corner score soft-clips the
+		// entire sequence.
+		container.bestX =refLength;
+		container.bestY = sequenceLength;
+
+		SimpleAlignment alignment = backtrack(container, referenceArray, refStart, sequenceArray, sequenceStart, leftSkip, 0);
+		
+		return alignment;
+		
+	}
+
+}
