@@ -58,11 +58,11 @@ public class Icons {
 	 * 
 	 * @param icon
 	 *            icon to gray out
-	 * @return a gray scale version of the given icon
+	 * @return a gray scale version of the given icon, null for a missing (null) icon
 	 */
 	public static ImageIcon createGrayScaleVersion(ImageIcon icon) {
-		// The icon must not be null: getImage is called on it directly and a null icon throws a
-		// NullPointerException here, so results of getIcon need a check first.
+		if (icon == null)
+			return null;
 		Image grayImage = GrayFilter.createDisabledImage(icon
 				.getImage());
 		return new ImageIcon(grayImage);

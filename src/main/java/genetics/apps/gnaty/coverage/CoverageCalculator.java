@@ -6,6 +6,7 @@ import genetics.apps.gnaty.caller.ReferenceStepContainer;
 import genetics.apps.gnaty.common.SequentialAlignmentReader;
 import genetics.apps.gnaty.common.SequentialReadCollector;
 import genetics.lib.data.alignments.AlignedRead;
+import genetics.lib.data.cnv.CoverageRegion;
 import genetics.lib.data.roi.Region;
 import genetics.lib.data.roi.RegionGroup;
 import genetics.lib.interfaces.ProgressListener;
@@ -114,7 +115,7 @@ public class CoverageCalculator extends AbstractJob implements ProgressListener<
 		readCollector.setProgressListener(this);
 
 		// chromosome must be non-null here.
-		coverageCollector = new CoverageCollector(chromosome.getName(), refStep, out);
+		coverageCollector = new CoverageCollector(chromosome, refStep, out);
 		
 		CoverageWriter writer;
 		

@@ -3,6 +3,8 @@ package genetics.apps.gnaty.coverage;
 import genetics.apps.framework.data.external.coverage.CoverageCalculatorPlugin;
 import genetics.apps.gnaty.caller.ReferenceStepContainer;
 import genetics.lib.data.alignments.Quality;
+import genetics.lib.data.cnv.CoverageRegion;
+import genetics.lib.resources.genome.Chromosome;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -18,7 +20,7 @@ public class CoverageCollector implements Runnable
 	 * regionStart -1 means no run is open yet.
 	 */
 	private int regionStart = -1, regionEnd = 0, regionValue=0;
-	private final String chromosome;
+	private final Chromosome chromosome;
 	private boolean countDeletions = false;
 	private boolean countN = true;
 	private int maxCoverage = 0;
@@ -32,7 +34,7 @@ public class CoverageCollector implements Runnable
 	 */
 	private int[] coverageCounter = new int[COVERAGE_BUFFER];
 	
-	public CoverageCollector(String chromosome, BlockingQueue<ReferenceStepContainer[]> in, BlockingQueue<CoverageRegion> out)
+	public CoverageCollector(Chromosome chromosome, BlockingQueue<ReferenceStepContainer[]> in, BlockingQueue<CoverageRegion> out)
 		{
 		this.in = in;
 		this.out = out;
@@ -92,12 +94,15 @@ public class CoverageCollector implements Runnable
 			}
 		}
 	
-	private void createRegion(String chromosome, int value, int start, int stop) throws InterruptedException
+	private void createRegion(Chromosome chromosome, int value, int start, int stop) throws InterruptedException
 		{
 		// stop is inclusive, but the region is given stop + 1 as its end. E.g. start 10, stop 14
 		// gives length 5 and a region 10..15.
 		updateStats(value, stop - start + 1);
-		out.put(new CoverageRegion(chromosome, value,start,stop + 1));
+		CoverageRegion region = new CoverageRegion(chromosome, start, stop + 1);
+		region.setMinCoverage(value);
+		region.setMaxCoverage(value);
+		out.put(region);
 		}
 	
 	private void updateStats(int coverage, int length)

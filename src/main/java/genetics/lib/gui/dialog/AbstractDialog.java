@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
@@ -71,13 +72,18 @@ public abstract class AbstractDialog{
 
 	public void setupTitleBar(String title){
 		dialog.setTitle(title);
+		ImageIcon icon;
 		switch(type){
 		case Framework:
-			dialog.setIconImage(Icons.getFrameworkIcon().getImage());
+			icon = Icons.getFrameworkIcon();
 			break;
 		default:
-			dialog.setIconImage(Icons.getViewerIcon32().getImage());
+			icon = Icons.getViewerIcon32();
 			break;
+		}
+		// Without the icon resource the dialog keeps the default icon.
+		if (icon != null){
+			dialog.setIconImage(icon.getImage());
 		}
 	}
 

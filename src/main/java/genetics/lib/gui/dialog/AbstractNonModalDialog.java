@@ -80,7 +80,9 @@ public abstract class AbstractNonModalDialog extends JFrame implements WindowLis
 	
 	public void setup(ImageIcon icon, String title){
 		setTitle(title);
-		setIconImage(icon.getImage());
+		if (icon != null){
+			setIconImage(icon.getImage());
+		}
 		addWindowListener(this);
 	}
 	

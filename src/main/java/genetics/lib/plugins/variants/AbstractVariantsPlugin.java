@@ -47,7 +47,7 @@ public abstract class AbstractVariantsPlugin implements GensearchPlugin {
 	 * method returns false if neither exists, if the species is not Human (compared by reference),
 	 * or if the version is not in versions. An empty array always gives false.
 	 */
-	protected boolean isCurrentHuman(VariantGensearch variant, Transcript transcript, Human.Version[] versions) {
+	protected boolean isCurrentHuman(VariantGensearch variant, Transcript transcript, Human.Version... versions) {
 		Chromosome chromosome = variant.getChromosome();
 		if (chromosome == null && transcript != null) {
 			chromosome = transcript.getGene().getChromosome();

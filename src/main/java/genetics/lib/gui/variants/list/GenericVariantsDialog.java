@@ -24,7 +24,9 @@ public abstract class GenericVariantsDialog extends JFrame {
 	public GenericVariantsDialog(JFrame root) {
 		this.root = root;
 		setTitle(DIALOG_NAME);
-		setIconImage(Icons.getVariantsIcon().getImage());
+		if (Icons.getVariantsIcon() != null) {
+			setIconImage(Icons.getVariantsIcon().getImage());
+		}
 		// Closing is left to windowClosing so that die() can refuse it and keep the window open.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {

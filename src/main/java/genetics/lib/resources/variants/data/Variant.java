@@ -200,7 +200,8 @@ public class Variant implements Comparable<Variant>, Cloneable
     {
         // -1 means unset, so it starts from all bits clear. Without this, the all-ones pattern
         // would leak into the score bits. Code must be 0..3; higher bits are lost in the short
-        // cast.
+        // cast. A negative code (Unchecked) stores nothing and leaves base as it is.
+        if (code < 0) return base;
         if (base == -1) base = 0;
         base = (short)(base & 16383); //11111111111111b
         base = (short)(base | (code << 14));

@@ -103,8 +103,9 @@ public class RoICoverageReport extends HTMLReport{
 		if(minAverageCoverage>0) {
 			html.append("\t\t<b>Min. avg. coverage:</b> "+minAverageCoverage+"<br>\n");
 		}
-		// The maximum is listed only when it exceeds AlignmentStatistics.MAX_MAX_COVERAGE.
-		if(maxAverageCoverage>AlignmentStatistics.MAX_MAX_COVERAGE) {
+		// The maximum is listed only when it is below AlignmentStatistics.MAX_MAX_COVERAGE, which
+		// means no maximum.
+		if(maxAverageCoverage<AlignmentStatistics.MAX_MAX_COVERAGE) {
 			html.append("\t\t<b>Max. avg. coverage:</b> "+maxAverageCoverage+"<br>\n");
 		}
 		if(!nameFilter.isEmpty()) {
