@@ -136,6 +136,9 @@ public class FrameWork {
             return;
         } else if (DRMChecker.checkDongle(null)) {
             FrameWorkController controller = new FrameWorkController(allowUpgrade);
+            if (!project.isEmpty()) {
+            	controller.openProject(project);
+            }
 
         	//graphical user interface
             if (headless){
@@ -287,6 +290,7 @@ public class FrameWork {
 					}
 				});	
                 FrameWork framework = new FrameWork(allowUpgrade, fullScreen, minFreeMemory, headless);
+                framework.setStartupProject(project);
                 framework.launch();
             }
         });

@@ -13,7 +13,6 @@ import genetics.apps.framework.data.internal.project.XMLProject;
 import genetics.apps.framework.data.internal.references.ReferenceManagerXML;
 import genetics.apps.framework.data.internal.roi.RegionsOfInterestCollectionXML;
 import genetics.apps.framework.gui.tools.importer.alignment.AlignmentImporter;
-import genetics.lib.data.bamtools.BamTools;
 import genetics.lib.data.sequences.SequencingType;
 import genetics.lib.interfaces.ProgressListener;
 import genetics.lib.resources.network.tfc.TFCManager;
@@ -21,6 +20,9 @@ import genetics.lib.tools.CLITools;
 import genetics.lib.tools.Config;
 import genetics.lib.tools.Pair;
 import genetics.lib.tools.Utils;
+
+import htsjdk.samtools.SAMSequenceRecord;
+import htsjdk.samtools.SamReaderFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ public class ProjectTools {
 		System.out.println(ADD_PATIENT);
 		System.out.println(ADD_ALN);
 		System.out.println(ANALYSE);
+		System.out.println(TFC);
 		System.out.println("");
 		System.out.println("Every command can be used with --help to get more details");
 		System.out.println("example:");
@@ -64,6 +67,7 @@ public class ProjectTools {
 		System.out.println("Parameters:");
 		System.out.println("--patients\t: List all patients");
 		System.out.println("--raw\t: List raw data for patients");
+		System.out.println("--alignments\t: List alignments of the raw data");
 	}
 
 	private static void printAddPatientHelp() {
@@ -95,6 +99,7 @@ public class ProjectTools {
 		System.out.println("--id\t: ID of the patient");
 		System.out.println("--aln\t: Path to the alignment file to add");
 		System.out.println("--var\t: Path to the variant file to add (Optional)");
+		System.out.println("--expression\t: Path to the expression file to add (Optional)");
 
 	}	
 
@@ -353,7 +358,10 @@ public class ProjectTools {
 		ReferenceManagerXML referenceManager = new ReferenceManagerXML(project.getReferenceLocation());
 		// The sequence names and lengths in the alignment are matched against the project
 		// references. If none match, nothing is imported.
-		List<Pair<String,Integer>> usedReferences = BamTools.getSequenceInfos(alignmentFile);		
+		List<Pair<String,Integer>> usedReferences = new ArrayList<>();
+		for (SAMSequenceRecord sequence : SamReaderFactory.makeDefault().getFileHeader(alignmentFile).getSequenceDictionary().getSequences()) {
+			usedReferences.add(new Pair<>(sequence.getSequenceName(), sequence.getSequenceLength()));
+		}
 		int[] refIds = Utils.toIntArray(AlignmentImporter.selectReferences(referenceManager, usedReferences));
 
 		if (refIds.length == 0) {

@@ -28,7 +28,7 @@ public class RegionTree<G extends Region> {
 	}
 	
 	
-	public RegionTree(List<G> intervalList) {
+	public RegionTree(List<? extends G> intervalList) {
 		genesList = new ArrayList<>();
 		genesList.addAll(intervalList);
 		Collections.sort(genesList);

@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.PARAMETER)
 public @interface POPConfig {
 	enum Type {
-		UPNP, ACCESS_POINT
+		UPNP, ACCESS_POINT, URL
 	}
 
 	Type value();

@@ -5,11 +5,33 @@
  */
 package ch.icosys.popjava.core.base;
 
-/** Base of a POP-Java object; exit() ends the object. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ch.icosys.popjava.core.baseobject.POPTracking;
+import ch.icosys.popjava.core.util.POPRemoteCaller;
+
+/**
+ * Base of a POP-Java object; exit() ends the object. A tracking object keeps what each caller
+ * used; without a runtime no remote call reaches it, so it has no callers.
+ */
 public class POPObject {
 	private boolean alive = true;
+	private final Map<POPRemoteCaller, POPTracking> tracked = new LinkedHashMap<>();
 
 	public void exit() {
 		alive = false;
+	}
+
+	public boolean isTracking() {
+		return alive;
+	}
+
+	public POPRemoteCaller[] getTrackedUsers() {
+		return tracked.keySet().toArray(new POPRemoteCaller[0]);
+	}
+
+	public POPTracking getTracked(POPRemoteCaller caller) {
+		return tracked.get(caller);
 	}
 }

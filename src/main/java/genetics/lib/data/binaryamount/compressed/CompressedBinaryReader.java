@@ -67,7 +67,7 @@ public class CompressedBinaryReader implements SequentalBinaryAmountReader {
         // Positions before the current region or past length return 0 without reading.
         if (currentPosition < length && currentPosition >= regionStart) {
             if (currentPosition < regionStart + regionLength) {
-                value = in.readShort();
+                value = in.readShort() & 0xffff;
             } else {
                 // At a region end, the next region's header is read in place of a value.
                 readRegionHeader();

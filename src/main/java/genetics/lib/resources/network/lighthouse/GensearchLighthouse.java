@@ -3,6 +3,7 @@ package genetics.lib.resources.network.lighthouse;
 import genetics.apps.framework.data.internal.distributed.DistributedClient;
 import genetics.apps.framework.data.internal.distributed.DistributedServerFactory.Protocol;
 import genetics.apps.framework.data.internal.distributed.base.DistributedServer;
+import genetics.apps.framework.data.internal.distributed.base.dirmi.DistributedServerDirmi;
 import genetics.apps.framework.data.internal.distributed.rights.Network;
 import genetics.apps.framework.data.internal.distributed.utils.DistributedNetworkManager;
 import genetics.lib.resources.network.RemoteGensearchListener;
@@ -52,7 +53,7 @@ public class GensearchLighthouse {
 	private List<GensearchNGSAccessPoint> getAccessPoint() {
 		List<GensearchNGSAccessPoint> accessPoints = new ArrayList<GensearchNGSAccessPoint>();
 		
-		accessPoints.add(new GensearchNGSAccessPoint(ServiceType.DIRMI, 2415));
+		accessPoints.add(new GensearchNGSAccessPoint(ServiceType.DIRMI, DistributedServerDirmi.DEFAULT_PORT));
 		
 		return accessPoints;
 	}
@@ -316,7 +317,7 @@ public class GensearchLighthouse {
 	
 	public List<GensearchNGSAccessPoint> getDefaultAccessPoints() {
 		List<GensearchNGSAccessPoint> accessPoints = new ArrayList<GensearchNGSAccessPoint>();
-		accessPoints.add(new GensearchNGSAccessPoint(ServiceType.DIRMI, 2415));
+		accessPoints.add(new GensearchNGSAccessPoint(ServiceType.DIRMI, DistributedServerDirmi.DEFAULT_PORT));
 		return accessPoints;
 	}
 }

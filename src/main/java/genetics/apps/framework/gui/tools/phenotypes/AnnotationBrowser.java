@@ -7,7 +7,7 @@ import genetics.lib.gui.tables.TableFilter;
 import genetics.lib.gui.tables.TableModel;
 import genetics.lib.gui.variants.VariantGuiUtils;
 import genetics.lib.resources.annnotations.GeneAnnotation;
-import genetics.lib.resources.expression.ExpressionTissue;
+import genetics.lib.resources.expression.data.ExpressionTissue;
 import genetics.lib.resources.expression.ProteinExpressionFactory;
 import genetics.lib.resources.expression.ProteinExpressionProvider;
 import genetics.lib.resources.expression.TissueExpression;
