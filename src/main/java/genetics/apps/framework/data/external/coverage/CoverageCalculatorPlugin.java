@@ -5,6 +5,7 @@ import genetics.apps.framework.data.internal.interfaces.FrameWorkPlugin;
 import genetics.apps.framework.data.internal.jobs.AbstractJob;
 import genetics.apps.framework.data.internal.patients.Patient;
 import genetics.apps.framework.data.internal.patients.ngs.ReferenceAlignment;
+import genetics.apps.framework.data.internal.roi.RegionGroupContainer;
 import genetics.apps.framework.data.internal.roi.RegionsOfInterestCollectionXML;
 import genetics.apps.gnaty.GNATYTools;
 import genetics.apps.gnaty.coverage.CoverageCalculator;
@@ -68,6 +69,8 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 	public void runJob() {
 		setProgress(0);
 		Set<String> activeRegions = roiRestrictions.isEmpty() ? null : new HashSet<String>(roiRestrictions);
+		// Without any region of interest the reads on and off target are not counted.
+		RegionsOfInterestCollectionXML usedRois = rois != null && rois.hasUseableRegions(activeRegions, RegionGroupContainer.RoIType.Any) ? rois : null;
 		String errors = "";
 		for (int i = 0; i < alignments.size() && !stop; i++) {
 			final int done = i;
@@ -96,7 +99,7 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 				continue;
 			}
 
-			RegionGroup<Region> regions = GNATYTools.loadRoiRegions(rois, activeRegions, chromosome);
+			RegionGroup<Region> regions = GNATYTools.loadRoiRegions(usedRois, activeRegions, chromosome);
 			CoverageCalculator calculator = new CoverageCalculator(regions, alignment.getRawAlignment().getAlignmentFile(), alignment.getReferenceChromosomeName(),
 					output, chromosome, alignment.getReferenceOffset(), referenceLength, alignment.getReferenceGene());
 			calculator.addJobProgressListener(new ProgressListener<FrameWorkPlugin>() {
@@ -133,7 +136,7 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 
 	/**
 	 * The coverage file lies in the data folder of the patient, named after the BAM and the
-	 * reference, e.g. "a.bam_chr7.cov". The file of an earlier calculation of the alignment is
+	 * reference, e.g. "a.bam_chr7.cov" for the reference "chr7". The file of an earlier calculation of the alignment is
 	 * replaced; a file of another alignment is not.
 	 */
 	private static String getOutputFile(ReferenceAlignment alignment) throws IOException {
@@ -141,7 +144,7 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 		if (!folder.isDirectory() && !folder.mkdirs()) {
 			throw new IOException("Could not create folder " + folder);
 		}
-		String base = folder.getAbsolutePath() + File.separatorChar + new File(alignment.getRawAlignment().getAlignmentFile()).getName() + "_chr"
+		String base = folder.getAbsolutePath() + File.separatorChar + new File(alignment.getRawAlignment().getAlignmentFile()).getName() + "_"
 				+ alignment.getReferenceChromosomeName();
 		if (!alignment.getReferenceGene().isEmpty()) {
 			base += "_" + alignment.getReferenceGene();
