@@ -5,9 +5,11 @@
  */
 package ch.icosys.popjava.core.base;
 
+import java.lang.reflect.Constructor;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import ch.icosys.popjava.core.annotation.POPObjectDescription;
 import ch.icosys.popjava.core.baseobject.POPTracking;
 import ch.icosys.popjava.core.util.POPRemoteCaller;
 
@@ -23,8 +25,14 @@ public class POPObject {
 		alive = false;
 	}
 
+	/** Tracking is asked for by a constructor described with tracking = true. */
 	public boolean isTracking() {
-		return alive;
+		for (Constructor<?> constructor : getClass().getConstructors()) {
+			POPObjectDescription description = constructor.getAnnotation(POPObjectDescription.class);
+			if (description != null && description.tracking())
+				return true;
+		}
+		return false;
 	}
 
 	public POPRemoteCaller[] getTrackedUsers() {

@@ -59,7 +59,8 @@ public class CoverageCaller {
         // header order.
         Writer outputWriter = CoverageBedWriter.createWriter(new File(output));
 
-        for (Pair<String, Integer> contig : contigs) {
+        // The last entry of the list counts the unaligned reads and is no contig.
+        for (Pair<String, Integer> contig : contigs.subList(0, Math.max(0, contigs.size() - 1))) {
             Chromosome chromosome = new Chromosome(contig.a);
             CoverageCalculator coverage = new CoverageCalculator(null, bam, contig.a, null, chromosome, 0, -1, "");
             coverage.setWriter(outputWriter);

@@ -25,7 +25,7 @@ public class Gnaty {
 
     private static void printHelp() {
         System.out.println(APP_NAME + " tools " + Config.getVersionString());
-        System.out.println("Use " + VARIANTS + ", " + COVERAGE + ", " + VARIANT_STATS + ", " + FASTA_INDEX + " or " + META_ALIGNER + " as parameter to activate the corresponding tool");
+        System.out.println("Use " + VARIANTS + ", " + COVERAGE + ", " + VARIANT_STATS + ", " + FASTA_INDEX + ", " + META_ALIGNER + " or " + SEQ_COUNTER + " as parameter to activate the corresponding tool");
     }
 
     public static void main(String... args) throws IOException, InterruptedException {
@@ -67,7 +67,7 @@ public class Gnaty {
             } else if (command.equals(SEQ_COUNTER)) {
                 ExpressionCounter.main(newArgs);
             } else {
-                System.err.println("Command " + command + " not recognized. Use " + VARIANTS + ", " + COVERAGE + ", " + VARIANT_STATS + ", " + FASTA_INDEX + " or " + SEQ_COUNTER);
+                System.err.println("Command " + command + " not recognized. Use " + VARIANTS + ", " + COVERAGE + ", " + VARIANT_STATS + ", " + FASTA_INDEX + ", " + META_ALIGNER + " or " + SEQ_COUNTER);
             }
 
 

@@ -79,6 +79,7 @@ public final class VariantCaller {
 
         if (!new File(reference).exists()) {
             System.err.println("Reference does not exist: " + reference);
+            return;
         }
 
         if (output.isEmpty()) {
@@ -113,11 +114,11 @@ public final class VariantCaller {
         }
 
         // Parallel jobs share one writer, so with more than one thread it is wrapped and given
-        // every contig name in header order.
+        // every contig name in header order, normalised as the variants name their chromosome.
         if(threads > 1) {
             List<String> contigs = new ArrayList<String>();
             for (Pair<String, Integer> contig : alignedContigs) {
-                contigs.add(contig.a);
+                contigs.add(new Chromosome(contig.a).getName());
             }
             writer = new MultithreadedWriter(writer, contigs);
         }

@@ -299,8 +299,9 @@ public class SequentialVariantCaller extends AbstractJob implements VariantScann
 					return;
 				}
 			}
-			// A null output path, left when unique-name lookup failed, is passed as false.
-			SequentialVariantWriter writer = new SequentialVariantWriter(variantsFile, outputQueue, outputs.get(i)!= null);
+			// A null output path, left when unique-name lookup failed, is passed as false, as is a
+			// missing one when the writer was set from outside and is closed by its owner.
+			SequentialVariantWriter writer = new SequentialVariantWriter(variantsFile, outputQueue, i < outputs.size() && outputs.get(i)!= null);
 			writers.add(writer);
 			writerThreads.add(new Thread(writer, "Variant scan writer"));
 		}

@@ -71,7 +71,8 @@ public class CoverageCollector implements Runnable
 		
 		
 		
-		if (!Thread.currentThread().isInterrupted())
+		// The open run is closed; a contig without any covered position has none.
+		if (!Thread.currentThread().isInterrupted() && regionStart >= 0)
 			{
 			try
 				{

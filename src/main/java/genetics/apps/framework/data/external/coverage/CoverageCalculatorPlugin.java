@@ -136,8 +136,8 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 
 	/**
 	 * The coverage file lies in the data folder of the patient, named after the BAM and the
-	 * reference, e.g. "a.bam_chr7.cov" for the reference "chr7". The file of an earlier calculation of the alignment is
-	 * replaced; a file of another alignment is not.
+	 * reference, e.g. "a.bam_chr7.cov" for the reference "chr7". The file of an earlier
+	 * calculation of the alignment is replaced; a file of another alignment is not.
 	 */
 	private static String getOutputFile(ReferenceAlignment alignment) throws IOException {
 		File folder = new File(alignment.getPatient().getDataFolder());
