@@ -1,3 +1,4 @@
+/* Stand-in for the program's update server, which can not be had here: serves a local folder on 127.0.0.1. */
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;

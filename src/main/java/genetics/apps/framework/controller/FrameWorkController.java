@@ -61,8 +61,10 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	 * @param gui the main window or the console of the headless mode
 	 */
 	public void setGui(FrameWorkGui gui) {
+		// opened before the interface is set, so that it is shown once
+		Project open = getProject();
 		this.gui = gui;
-		gui.showProject(getProject());
+		gui.showProject(open);
 	}
 
 	@Override

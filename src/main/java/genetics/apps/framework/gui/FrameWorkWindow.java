@@ -114,6 +114,7 @@ public class FrameWorkWindow extends JFrame implements FrameWorkGui {
 
 		// The chosen project file is opened at once; the controller then shows it here.
 		projectFile.setEditable(false);
+		projectChooser.setText("Open");
 		projectChooser.setChangeListener(new DataUpdatedListener<FileChooser>() {
 
 			@Override

@@ -1,0 +1,188 @@
+package genetics.apps.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import genetics.apps.framework.gui.FrameWorkWindow;
+import genetics.lib.resources.genome.Species;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import updateserver.UpdateServer;
+
+/**
+ * Starts the program through FrameWork.main in a child JVM whose home and working folder (the base
+ * folder of the settings) are temporary, and reads what it shows.
+ */
+public class FrameWorkTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File work;
+	private File project;
+
+	/**
+	 * Runs FrameWork.main, then prints the registered species and what the main window shows, and
+	 * closes the window.
+	 */
+	public static class Child {
+		public static void main(String[] args) throws Exception {
+			FrameWork.main(args);
+			SwingUtilities.invokeAndWait(() -> { });
+			for (Species species : Species.getAllSpecies()) {
+				System.out.println("species: " + species.getName());
+			}
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof FrameWorkWindow && frame.isDisplayable()) {
+					// the update offer comes from a background check
+					List<String> texts = new ArrayList<>();
+					for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.startsWith("Version")); i++) {
+						Thread.sleep(100);
+						texts.clear();
+						SwingUtilities.invokeAndWait(() -> collect(frame, texts));
+					}
+					texts.forEach(t -> System.out.println("shown: " + t));
+					SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+					for (String text : texts) {
+						if (text.endsWith(".ngs")) {
+							System.out.println("locked after close: " + new File(text + ".lock").exists());
+						}
+					}
+				}
+			}
+		}
+
+		private static void collect(Component component, List<String> texts) {
+			if (component instanceof JLabel && component.isShowing()) {
+				texts.add(((JLabel) component).getText());
+			} else if (component instanceof JTextField) {
+				texts.add(((JTextField) component).getText());
+			} else if (component instanceof JTree) {
+				JTree tree = (JTree) component;
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					texts.add(tree.getPathForRow(row).getLastPathComponent().toString());
+				}
+			}
+			if (component instanceof Container) {
+				for (Component child : ((Container) component).getComponents()) {
+					collect(child, texts);
+				}
+			}
+		}
+	}
+
+	@Before
+	public void makeProject() throws Exception {
+		work = tmp.newFolder("work");
+		project = new File(tmp.newFolder("trio"), "trio.ngs");
+		project.createNewFile();
+		String out = run(new String[0], "genetics.apps.framework.ProjectTools", "addPatient", project.getPath(), "--id", "P1", "--name", "Ann Example");
+		assertFalse(out, new File(project.getPath() + ".lock").exists());
+	}
+
+	private String run(String[] properties, String main, String... args) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + tmp.getRoot()));
+		command.addAll(Arrays.asList(properties));
+		command.add(main);
+		command.addAll(Arrays.asList(args));
+		File log = tmp.newFile();
+		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).redirectOutput(log).start();
+		assertTrue("program did not end", process.waitFor(90, TimeUnit.SECONDS));
+		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private String runFrameWork(String[] properties, String... args) throws Exception {
+		return run(properties, Child.class.getName(), args);
+	}
+
+	private String config() throws Exception {
+		return new String(Files.readAllBytes(new File(work, "framwork_config.xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void helpPrintsUsageAndStartsNothing() throws Exception {
+		String out = runFrameWork(new String[] { "-Djava.awt.headless=true" }, "-help", "-project", project.getPath());
+		assertTrue(out, out.contains("Usage:") && out.contains("-project: Optional"));
+		assertFalse(out, out.contains("opened"));
+		assertFalse(new File(work, "framwork_config.xml").exists());
+	}
+
+	@Test
+	public void headlessOpensNamedProjectAndRegistersSpeciesAndPlugins() throws Exception {
+		File species = tmp.newFile("species.json");
+		Files.write(species.toPath(), ("[{\"id\":3,\"name\":\"Testus minor\",\"chromosomes\":[\"chr1\"],"
+				+ "\"versions\":[{\"id\":1,\"shortName\":\"TM1\",\"longName\":\"Testus 1\",\"chromosomes\":{}}]}]").getBytes());
+		File plugins = tmp.newFile("plugins.json");
+		Files.write(plugins.toPath(), ("[{\"target\":\"Gene\",\"name\":\"GeneLink\",\"url\":\"http://127.0.0.1/g\"},"
+				+ "{\"target\":\"Variant\",\"name\":\"VarLink\",\"url\":\"http://127.0.0.1/v\"}]").getBytes());
+
+		String out = runFrameWork(new String[] { "-Djava.awt.headless=true" }, "-headless", "-project", project.getPath(),
+				"-species", species.getPath(), "-infoPlugins", plugins.getPath());
+		assertTrue(out, out.contains("Project trio opened: " + project.getAbsolutePath() + "\n"));
+		assertTrue(out, out.contains("Patients: 1"));
+		assertTrue(out, out.contains("species: Testus minor"));
+		assertTrue(out, out.contains("Add gene plugin GeneLink") && out.contains("Add variant plugin VarLink"));
+		assertFalse("the lock stays after the end", new File(project.getPath() + ".lock").exists());
+
+		// without -project the last project of the settings opens
+		assertTrue(config().contains(project.getAbsolutePath()));
+		out = runFrameWork(new String[] { "-Djava.awt.headless=true" }, "-headless");
+		assertEquals(out, 1, out.split("Project trio opened: " + project.getAbsolutePath() + "\n", -1).length - 1);
+	}
+
+	@Test
+	public void projectLockedByAnotherRunOpensReadOnlyAndKeepsItsLock() throws Exception {
+		File lock = new File(project.getPath() + ".lock");
+		Files.write(lock.toPath(), "another-run\nbob".getBytes());
+		String out = runFrameWork(new String[] { "-Djava.awt.headless=true" }, "-headless", "-project", project.getPath());
+		assertTrue(out, out.contains("Project trio opened: " + project.getAbsolutePath() + " (read only)"));
+		assertEquals("another-run\nbob", new String(Files.readAllBytes(lock.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void windowShowsProjectPatientsWarningsAndUpdate() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File updates = tmp.newFolder("updates");
+		Files.write(new File(updates, "update.xml").toPath(),
+				"<update version=\"2\"><version>99.1</version><changelog>Faster</changelog></update>".getBytes());
+		UpdateServer server = new UpdateServer(updates, 0);
+		String out;
+		try {
+			out = runFrameWork(new String[] { "-Dgenetics.serverURL=" + server.getURL() }, "-project", project.getPath(), "-minFreeMemory", "100000000");
+		} finally {
+			server.stop();
+		}
+		assertTrue(out, out.contains("shown: trio\n"));
+		assertTrue(out, out.contains("shown: " + project.getParentFile().getAbsolutePath() + File.separator + "\n"));
+		assertTrue(out, out.contains("shown: Ann Example\n"));
+		assertTrue(out, out.contains("shown: Less than 100000000 GB free in the project folder"));
+		assertTrue(out, out.contains("shown: Version 99.1 is available"));
+		assertTrue(out, out.contains("shown: " + project.getAbsolutePath() + "\n"));
+		assertTrue("closing the window removes the lock", out.contains("locked after close: false"));
+	}
+}
