@@ -144,6 +144,10 @@ public class FrameWork {
             if (headless){
             	CLIGui gui = new CLIGui();
             	controller.setGui(gui);
+            	// the headless mode keeps running only while it serves the network
+            	if (!controller.isServing()) {
+            		controller.exit();
+            	}
         		
         	} else {
 	        	try {

@@ -1,17 +1,29 @@
 package genetics.apps.framework.controller;
 
 import genetics.apps.framework.data.internal.config.FrameWorkConfig;
+import genetics.apps.framework.data.internal.distributed.DistributedServerFactory;
+import genetics.apps.framework.data.internal.distributed.DistributedServerFactory.Protocol;
+import genetics.apps.framework.data.internal.distributed.base.dirmi.DistributedServerDirmi;
 import genetics.apps.framework.data.internal.distributed.utils.DistributedNetworkManager;
 import genetics.apps.framework.data.internal.project.Project;
 import genetics.apps.framework.data.internal.project.ProjectFactory;
 import genetics.apps.framework.data.internal.updater.UpdaterCore;
 import genetics.lib.data.variants.KnownVariants;
+import genetics.lib.plugins.PluginFactory;
+import genetics.lib.plugins.variants.AbstractVariantsPlugin;
+import genetics.lib.resources.genome.Chromosome;
+import genetics.lib.resources.network.RemoteGensearchNGS;
 import genetics.lib.resources.network.lighthouse.GensearchLighthouse;
+import genetics.lib.resources.network.lighthouse.GensearchNGSAccessPoint;
+import genetics.lib.resources.network.lighthouse.GensearchNGSAccessPoint.ServiceType;
 import genetics.lib.resources.network.tfc.TFCManager;
+import genetics.lib.resources.variants.store.VariantInfoManager;
 import genetics.lib.tools.Cache;
 import genetics.lib.tools.Utils;
 
 import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -30,6 +42,7 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	private KnownVariants knownVariants = null;
 	private FrameWorkGui gui = null;
 	private UpdaterCore updater = null;
+	private boolean serving = false;
 
 	/**
 	 * Loads the settings of this installation. The project is opened when it is first asked for,
@@ -43,9 +56,46 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 		Cache.setCacheFolder(config.getCacheFolder());
 		networkManager = new DistributedNetworkManager(GensearchLighthouse.getInstance(), new TFCManager());
 		// Network services of this installation start here and stop in exit().
+		startNetwork();
 
 		// Closes the project, and so removes its lock, also when the program is ended from outside.
 		Runtime.getRuntime().addShutdownHook(new Thread(this::exit, "Close project"));
+	}
+
+	/**
+	 * Serves this installation over the protocols its settings provide, launches the lighthouse,
+	 * which tells where it is served, and adds the remotes of the settings.
+	 */
+	private void startNetwork() {
+		GensearchLighthouse lighthouse = networkManager.getLighthouse();
+		try {
+			if (config.provideDIRMI()) {
+				DistributedServerFactory.startInstance(Protocol.DIRMI, this);
+				lighthouse.addAccessPoint(new GensearchNGSAccessPoint(ServiceType.DIRMI, DistributedServerDirmi.DEFAULT_PORT));
+				serving = true;
+			}
+			if (config.providePOPJava() && Utils.isPOPAvailable()) {
+				DistributedServerFactory.startInstance(Protocol.POPJava, this);
+				serving = true;
+			}
+		} catch (IOException e) {
+			Utils.logException(e);
+		}
+		lighthouse.launch();
+		for (String remote : config.getRemotes()) {
+			try {
+				lighthouse.addRemoteManually(remote, RemoteGensearchNGS.Type.Manual, lighthouse.getDefaultAccessPoints());
+			} catch (UnknownHostException e) {
+				Utils.logException(e);
+			}
+		}
+	}
+
+	/**
+	 * @return whether this installation serves the network
+	 */
+	public boolean isServing() {
+		return serving;
 	}
 
 	/**
@@ -121,6 +171,12 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	 */
 	public synchronized void exit() {
 		// Network services of this installation stop here, before the project closes.
+		try {
+			DistributedServerFactory.stopServers();
+		} catch (IOException e) {
+			Utils.logException(e);
+		}
+		networkManager.getLighthouse().close();
 		closeProject();
 	}
 
@@ -135,6 +191,16 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	@Override
 	public DistributedNetworkManager getNetworkManager() {
 		return networkManager;
+	}
+
+	/**
+	 * @param variants the variant database
+	 * @param chromosome the current chromosome
+	 * @return the plugins that look a variant up, with the search of the networks of this
+	 *         installation
+	 */
+	public List<AbstractVariantsPlugin> getVariantInfoPlugins(VariantInfoManager variants, Chromosome chromosome) {
+		return PluginFactory.createExternalVariantInfoPlugins(variants, chromosome, networkManager);
 	}
 
 	@Override

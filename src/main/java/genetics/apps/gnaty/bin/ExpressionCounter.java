@@ -21,7 +21,7 @@ public class ExpressionCounter {
 
     private static void printHelp() {
         System.out.println("GNATY gene expression counter " + Config.getVersionString() + "");
-        System.out.println("Usage: coverage -bam alignment.bam -out coverage.bed");
+        System.out.println("Usage: counter -bam alignment.bam -gtf genes.gtf -out counts.txt");
         System.out.println();
         System.out.println("General Options:");
         System.out.println(" -species\tSpecies name (Default, human)");
@@ -46,6 +46,12 @@ public class ExpressionCounter {
 
         final String bam = CLITools.getOption(args, "-bam", "", Type.STRING);
         String output = CLITools.getOption(args, "-out", "", Type.STRING);
+
+        if (bam.isEmpty() || (!new File(bam).exists())) {
+            System.err.println("No valid bam file was specified: " + bam);
+            return;
+        }
+
         String speciesName = CLITools.getOption(args, "-species", "", Type.STRING);
         String speciesversion = CLITools.getOption(args, "-version", "", Type.STRING);
         String genes = CLITools.getOption(args, "-genes", "", Type.STRING);

@@ -98,8 +98,9 @@ public final class VariantCaller {
         }
 
         List<Pair<String, Integer>> alignedContigs = BamTools.getSequenceInfos(new File(bam));
-        // With no contigs in the header there is nothing to schedule, so the run stops early.
-        if(alignedContigs.size() == 0) {
+        // With no contigs in the header there is nothing to schedule, so the run stops early. The
+        // list always ends with an entry for the unaligned reads, which is no contig.
+        if(alignedContigs.size() <= 1) {
             System.err.println("Invalid BAM file specified, no contigs found " + bam);
             return;
         }

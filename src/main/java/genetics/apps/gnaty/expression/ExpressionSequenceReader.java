@@ -2,6 +2,7 @@ package genetics.apps.gnaty.expression;
 
 import genetics.lib.data.bamtools.BamTools;
 import genetics.lib.resources.genome.Chromosome;
+import genetics.lib.tools.Utils;
 
 import htsjdk.samtools.SAMRecord;
 import htsjdk.samtools.SAMRecordIterator;
@@ -51,25 +52,31 @@ public class ExpressionSequenceReader implements Runnable {
 		SamReaderFactory factory = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.SILENT)
 				.enable(SamReaderFactory.Option.CACHE_FILE_BASED_INDEXES);
 
-		SamInputResource sam = SamInputResource.of(this.alignmentFile);
-		// The index file is looked up next to the alignment file with a .bai extension.
-		sam.index(new File(BamTools.findIndexFile(this.alignmentFile.getAbsolutePath(), ".bai")));
-
-		final SamReader reader = factory.open(sam);
-
-		SAMRecordIterator it;
-		if (this.transcriptome)
-			it = reader.iterator();
-		else {
-			int sequence = BamTools.findSequence(reader, chromosome.getName(), "");
-			SAMSequenceRecord sequenceRecord = reader.getFileHeader().getSequence(sequence);
-			// The range 0 to Integer.MAX_VALUE covers the entire reference, keeping only
-			// alignments contained in it.
-			it = reader.queryContained(sequenceRecord.getSequenceName(), 0, Integer.MAX_VALUE);
-		}
-
 		List<SAMRecord> recordsBuffer = new ArrayList<SAMRecord>();
+		// A file that cannot be read ends in the finally block below, so the end marker is still
+		// sent and the analyser does not wait forever.
 		try {
+			SamInputResource sam = SamInputResource.of(this.alignmentFile);
+			// The index file is looked up next to the alignment file with a .bai extension.
+			sam.index(new File(BamTools.findIndexFile(this.alignmentFile.getAbsolutePath(), ".bai")));
+
+			final SamReader reader = factory.open(sam);
+
+			SAMRecordIterator it;
+			if (this.transcriptome)
+				it = reader.iterator();
+			else {
+				int sequence = BamTools.findSequence(reader, chromosome.getName(), "");
+				SAMSequenceRecord sequenceRecord = reader.getFileHeader().getSequence(sequence);
+				// findSequence falls back to the sequence with the most reads, so a chromosome
+				// the file does not hold is read as empty instead.
+				if (!Utils.isSameChromosome(sequenceRecord.getSequenceName(), chromosome.getName()))
+					return;
+				// The range 0 to Integer.MAX_VALUE covers the entire reference, keeping only
+				// alignments contained in it.
+				it = reader.queryContained(sequenceRecord.getSequenceName(), 0, Integer.MAX_VALUE);
+			}
+
 			while (it.hasNext()) {
 				total++;
 				final SAMRecord record = it.next();
@@ -110,13 +117,14 @@ public class ExpressionSequenceReader implements Runnable {
 				this.out.put(recordsBuffer.toArray(new SAMRecord[0]));
 		} catch (InterruptedException e) {
 			// Program is exiting
+		} finally {
+			try {
+				// The end marker is sent even after an interruption.
+				out.put(new SAMRecord[0]);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}// Stop queue
 		}
-		try {
-			// The end marker is sent even after an interruption.
-			out.put(new SAMRecord[0]);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}// Stop queue
 	}
 
 	public void setMinQuality(int min) {

@@ -105,8 +105,9 @@ public class AlignmentMerger {
 		List<File> bamFiles = sortBamsByName(bams);
 		Map<String,Reference> refMap = createReferenceMap(references);
 		mergeBams(refMap,bamFiles,output);
+		// Only the sorted copies are cache files; an input already in query name order is kept.
 		if(deleteCache)for(File bam :bamFiles) {
-			bam.delete();
+			if(!bams.contains(bam.getPath()))bam.delete();
 		}
 	}
 	/**

@@ -24,6 +24,8 @@ import java.util.concurrent.RejectedExecutionException;
 public class LighthouseServer implements Runnable {
 	
 	private static final int INCOMING_THREADS = 10;
+	/** System property that holds the address the packets are sent to, the local network by default. */
+	private static final String ADDRESS_PROPERTY = "genetics.lighthouseAddress";
 	private final double VERSION = Double.parseDouble("6.632");
 	private int port;
 	private ExecutorService pool;
@@ -93,7 +95,7 @@ public class LighthouseServer implements Runnable {
 		DatagramPacket udpPacket = new DatagramPacket(data, data.length);
 		udpPacket.setPort(port);
 		try {
-			udpPacket.setAddress(InetAddress.getByName("255.255.255.255"));
+			udpPacket.setAddress(InetAddress.getByName(System.getProperty(ADDRESS_PROPERTY, "255.255.255.255")));
 			socket.send(udpPacket);
 		} catch (IOException e) {
 			Utils.logException(e);

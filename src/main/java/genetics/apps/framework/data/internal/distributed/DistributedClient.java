@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.cojen.dirmi.Environment;
 import org.cojen.dirmi.Session;
+import org.cojen.dirmi.util.ThreadPool;
 
 @POPClass(isDistributable = false)
 public class DistributedClient {
@@ -70,8 +71,9 @@ public class DistributedClient {
     }
 
     private static DistributedServer connectToDirmi(String url, int port) throws IOException {
+        // Daemon threads: a connection to a remote does not keep the program from ending.
         if (environment == null)
-            environment = new Environment();
+            environment = new Environment(new ThreadPool(1000, true, "dirmi"));
         // Blocks until the session is connected. The first object the server sends on it is
         // received and cast to DistributedServer.
         Session session = environment.newSessionConnector(url, port).connect();
