@@ -106,7 +106,7 @@ public class FrameWorkTest {
 
 	private String run(String[] properties, String main, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + tmp.getRoot()));
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + tmp.getRoot(), "-Dgenetics.lighthouseAddress=127.0.0.1"));
 		command.addAll(Arrays.asList(properties));
 		command.add(main);
 		command.addAll(Arrays.asList(args));

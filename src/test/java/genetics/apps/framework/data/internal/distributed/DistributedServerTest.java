@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import genetics.apps.framework.controller.FrameWorkControllerInterface;
-import genetics.apps.framework.data.internal.config.FrameWorkConfig;
+import genetics.apps.framework.FrameWork;
 import genetics.apps.framework.data.internal.distributed.base.DistributedServer;
 import genetics.apps.framework.data.internal.distributed.base.dirmi.DistributedServerDirmi;
 import genetics.apps.framework.data.internal.distributed.rights.AccessRight;
@@ -15,24 +14,22 @@ import genetics.apps.framework.data.internal.distributed.services.variants.Varia
 import genetics.apps.framework.data.internal.distributed.utils.BeaconInfo;
 import genetics.apps.framework.data.internal.distributed.utils.DistributedNetworkManager;
 import genetics.apps.framework.data.internal.distributed.utils.VariantsBeacon;
-import genetics.lib.data.variants.KnownVariants;
 import genetics.lib.data.variants.KnownVariantsXML;
 import genetics.lib.data.variants.VariantStored;
 import genetics.lib.resources.genome.Species;
 import genetics.lib.resources.network.RemoteGensearchNGS;
 import genetics.lib.resources.network.lighthouse.GensearchLighthouse;
-import genetics.lib.resources.network.tfc.TFCManager;
 import genetics.lib.resources.variants.data.VariantGensearch;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,8 +37,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A sharing installation runs in a child JVM with its own base folder and config and serves its
- * known variants over DIRMI; this JVM asks it through the beacon on 127.0.0.1.
+ * A sharing installation runs the program headless in a child JVM with its own base folder and
+ * config, and serves the known variants of its project over DIRMI; this JVM asks it through the
+ * beacon on 127.0.0.1.
  */
 public class DistributedServerTest {
 
@@ -51,46 +49,22 @@ public class DistributedServerTest {
 	private Process server;
 
 	/**
-	 * The sharing installation: reads the config of its base folder (the working folder), starts
-	 * the DIRMI server on the given port over the given known variants, and knows this machine as
-	 * a remote. Prints "ready" and serves until its input closes.
+	 * Serves DIRMI on the port of the first argument instead of the default one, and runs the
+	 * program with the other arguments.
 	 */
 	public static class Child {
 		public static void main(String[] args) throws Exception {
 			DistributedServerDirmi.DEFAULT_PORT = Integer.parseInt(args[0]);
-			final KnownVariants known = new KnownVariantsXML(args[1]);
-			final FrameWorkConfig config = new FrameWorkConfig();
-			final DistributedNetworkManager manager = new DistributedNetworkManager(GensearchLighthouse.getInstance(), new TFCManager());
-			GensearchLighthouse.getInstance().addRemoteManually("127.0.0.1", RemoteGensearchNGS.Type.Manual, GensearchLighthouse.getInstance().getDefaultAccessPoints());
-			DistributedServerFactory.startInstance(DistributedServerFactory.Protocol.DIRMI, new FrameWorkControllerInterface() {
-				public FrameWorkConfig getConfig() {
-					return config;
-				}
-
-				public String getUserID() {
-					return "sharing lab";
-				}
-
-				public KnownVariants getKnownVariants() {
-					return known;
-				}
-
-				public DistributedNetworkManager getNetworkManager() {
-					return manager;
-				}
-			});
-			System.out.println("ready");
-			while (System.in.read() >= 0) {
-			}
-			DistributedServerFactory.stopServers();
-			System.exit(0);
+			FrameWork.main(Arrays.copyOfRange(args, 1, args.length));
 		}
 	}
 
 	@After
-	public void stopServer() {
-		if (server != null)
+	public void stopServer() throws Exception {
+		if (server != null) {
 			server.destroy();
+			assertTrue("the sharing installation did not end", server.waitFor(30, TimeUnit.SECONDS));
+		}
 	}
 
 	private static VariantStored variant(int position, String reference, String reality) {
@@ -103,36 +77,38 @@ public class DistributedServerTest {
 	}
 
 	/**
-	 * Starts the sharing installation whose config gives the database right to the auto
-	 * discovery network, or not, and which knows one variant; returns its port.
+	 * Starts the sharing installation as a user would: its config provides DIRMI, gives the
+	 * database right to the auto discovery network, or not, and lists this machine as a remote;
+	 * its project knows one variant. Returns the port it serves on.
 	 */
 	private int startServer(AccessRight databaseRight) throws Exception {
 		File base = tmp.newFolder("server");
 		Network network = DistributedNetworkManager.AUTO_DISCOVERY_NETWORK;
-		String config = "<config><paths/><general/><contact><institute>Sharing lab</institute><email>lab@example.org</email></contact>"
+		String config = "<config><paths/><general><provideDIRMI>true</provideDIRMI></general>"
+				+ "<contact><institute>Sharing lab</institute><email>lab@example.org</email></contact>"
 				+ "<distribution><network name=\"" + network.getName() + "\" id=\"" + network.getID() + "\" type=\"" + network.getType().getID() + "\">"
 				+ "<feature id=\"" + VariantDatabaseImpl.DATABASE_FEATURE.getUniqueID() + "\" r=\"" + databaseRight.getID() + "\"/>"
-				+ "</network></distribution></config>";
+				+ "</network></distribution><remotes><remote>127.0.0.1</remote></remotes></config>";
 		Files.write(new File(base, "framwork_config.xml").toPath(), config.getBytes(StandardCharsets.UTF_8));
 
-		String variants = new File(base, "known_variants.xml").getAbsolutePath();
-		new KnownVariantsXML(variants).addGenericVariants(Collections.singletonList(variant(1000, "A", "G")));
+		File project = new File(tmp.newFolder("lab"), "lab.ngs");
+		Files.write(project.toPath(), "<project><config><name>Lab</name></config><files><patients>patients.xml</patients></files></project>".getBytes(StandardCharsets.UTF_8));
+		new KnownVariantsXML(new File(project.getParentFile(), "variants.xml").getPath()).addGenericVariants(Collections.singletonList(variant(1000, "A", "G")));
 
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-				"-cp", System.getProperty("java.class.path"), Child.class.getName(), "" + port, variants)
-				.directory(base).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-		StringBuilder log = new StringBuilder();
-		for (String line = out.readLine(); line != null; line = out.readLine()) {
-			if (line.equals("ready"))
+				"-Duser.home=" + base, "-Dgenetics.lighthouseAddress=127.0.0.1", "-cp", System.getProperty("java.class.path"),
+				Child.class.getName(), "" + port, "-headless", "-noUpgrade", "-project", project.getPath())
+				.directory(base).redirectErrorStream(true).redirectOutput(new File(base, "out.txt")).start();
+		for (int i = 0; i < 600 && server.isAlive(); i++) {
+			if (new String(Files.readAllBytes(new File(base, "out.txt").toPath()), StandardCharsets.UTF_8).contains("GensearchNGS loaded"))
 				return port;
-			log.append(line).append('\n');
+			Thread.sleep(100);
 		}
-		fail("Sharing installation did not start:\n" + log);
+		fail("Sharing installation did not start:\n" + new String(Files.readAllBytes(new File(base, "out.txt").toPath()), StandardCharsets.UTF_8));
 		return -1;
 	}
 
