@@ -157,6 +157,7 @@ public class FrameWork {
 	        	} catch (HeadlessException e) {
 	        	    Utils.warning("Can not run GensearchNGS in headless mode");
 	        	    Utils.warning(e.getMessage());
+	        	    controller.exit();
 	            }
 	        }
                 

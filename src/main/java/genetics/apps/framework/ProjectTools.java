@@ -3,6 +3,7 @@ package genetics.apps.framework;
 import genetics.apps.framework.data.external.coverage.CoverageCalculatorPlugin;
 import genetics.apps.framework.data.external.importer.BAMImporter;
 import genetics.apps.framework.data.internal.config.ConfigOption;
+import genetics.apps.framework.data.internal.distributed.rights.Network;
 import genetics.apps.framework.data.internal.interfaces.FrameWorkPlugin;
 import genetics.apps.framework.data.internal.patients.Patient;
 import genetics.apps.framework.data.internal.patients.Patients;
@@ -15,6 +16,7 @@ import genetics.apps.framework.data.internal.roi.RegionsOfInterestCollectionXML;
 import genetics.apps.framework.gui.tools.importer.alignment.AlignmentImporter;
 import genetics.lib.data.sequences.SequencingType;
 import genetics.lib.interfaces.ProgressListener;
+import genetics.lib.resources.network.tfc.RemoteTFC;
 import genetics.lib.resources.network.tfc.TFCManager;
 import genetics.lib.tools.CLITools;
 import genetics.lib.tools.Config;
@@ -298,7 +300,22 @@ public class ProjectTools {
 			manager.setupKeyStore(init);
 			return;
 		} 
-		// Without --init, the project is only opened and closed again.
+		if (CLITools.getOption(args, "--info", "false", ConfigOption.Type.BOOLEAN).equals("true")) {
+			TFCManager manager = new TFCManager();
+			if (!manager.isTFCEnabled()) {
+				System.out.println("TFC key store: not set up (tfc --init NAME)");
+				return;
+			}
+			System.out.println("TFC key store: set up for " + manager.getName());
+			for (Network network : manager.getNetworks()) {
+				System.out.println("TFC network " + network.getName() + " (" + network.getID() + ")");
+				for (RemoteTFC friend : manager.getFriends(network)) {
+					System.out.println("TFC friend " + friend.getName());
+				}
+			}
+			return;
+		}
+		// Without --init or --info, the project is only opened and closed again.
 		XMLProject project = openProjectToWrite(projectFile);
 		if (project == null) {
 			return;

@@ -13,13 +13,19 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -44,6 +50,7 @@ public class FrameWorkTest {
 
 	private File work;
 	private File project;
+	private String classPath = System.getProperty("java.class.path");
 
 	/**
 	 * Runs FrameWork.main, then prints the registered species and what the main window shows, and
@@ -58,14 +65,11 @@ public class FrameWorkTest {
 			}
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof FrameWorkWindow && frame.isDisplayable()) {
-					// the update offer comes from a background check
-					List<String> texts = new ArrayList<>();
-					for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.startsWith("Version")); i++) {
-						Thread.sleep(100);
-						texts.clear();
-						SwingUtilities.invokeAndWait(() -> collect(frame, texts));
-					}
+					// the update offer comes from a background check; its download is asked for
+					List<String> texts = waitFor(frame, "Version");
 					texts.forEach(t -> System.out.println("shown: " + t));
+					SwingUtilities.invokeAndWait(() -> click(frame, "Download update"));
+					waitFor(frame, "downloaded").forEach(t -> System.out.println("shown: " + t));
 					SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 					for (String text : texts) {
 						if (text.endsWith(".ngs")) {
@@ -76,9 +80,31 @@ public class FrameWorkTest {
 			}
 		}
 
+		private static List<String> waitFor(Frame frame, String text) throws Exception {
+			List<String> texts = new ArrayList<>();
+			for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.contains(text)); i++) {
+				Thread.sleep(100);
+				texts.clear();
+				SwingUtilities.invokeAndWait(() -> collect(frame, texts));
+			}
+			return texts;
+		}
+
+		private static void click(Component component, String text) {
+			if (component instanceof AbstractButton && component.isShowing() && text.equals(((AbstractButton) component).getText())) {
+				((AbstractButton) component).doClick();
+			} else if (component instanceof Container) {
+				for (Component child : ((Container) component).getComponents()) {
+					click(child, text);
+				}
+			}
+		}
+
 		private static void collect(Component component, List<String> texts) {
 			if (component instanceof JLabel && component.isShowing()) {
 				texts.add(((JLabel) component).getText());
+			} else if (component instanceof AbstractButton && component.isShowing()) {
+				texts.add(((AbstractButton) component).getText());
 			} else if (component instanceof JTextField) {
 				texts.add(((JTextField) component).getText());
 			} else if (component instanceof JTree) {
@@ -106,7 +132,7 @@ public class FrameWorkTest {
 
 	private String run(String[] properties, String main, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + tmp.getRoot(), "-Dgenetics.lighthouseAddress=127.0.0.1"));
+				"-cp", classPath, "-Duser.home=" + tmp.getRoot(), "-Dgenetics.lighthouseAddress=127.0.0.1"));
 		command.addAll(Arrays.asList(properties));
 		command.add(main);
 		command.addAll(Arrays.asList(args));
@@ -168,9 +194,20 @@ public class FrameWorkTest {
 	public void windowShowsProjectPatientsWarningsAndUpdate() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		File updates = tmp.newFolder("updates");
-		Files.write(new File(updates, "update.xml").toPath(),
-				"<update version=\"2\"><version>99.1</version><changelog>Faster</changelog></update>".getBytes());
 		UpdateServer server = new UpdateServer(updates, 0);
+		Files.write(new File(updates, "update.xml").toPath(), ("<update version=\"2\"><version>99.1</version><changelog>Faster</changelog>"
+				+ "<downloads><file local=\"JAR\">" + server.getURL() + "new.jar</file></downloads></update>").getBytes());
+		Files.write(new File(updates, "new.jar").toPath(), "next build".getBytes());
+		// an update replaces the running jar, which the build names framework.jar
+		File classes = new File(FrameWork.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File jar = new File(tmp.getRoot(), "framework.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes.toPath())) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				out.putNextEntry(new JarEntry(classes.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+				Files.copy(file, out);
+			}
+		}
+		classPath = classPath.replace(classes.getPath(), jar.getPath());
 		String out;
 		try {
 			out = runFrameWork(new String[] { "-Dgenetics.serverURL=" + server.getURL() }, "-project", project.getPath(), "-minFreeMemory", "100000000");
@@ -182,6 +219,9 @@ public class FrameWorkTest {
 		assertTrue(out, out.contains("shown: Ann Example\n"));
 		assertTrue(out, out.contains("shown: Less than 100000000 GB free in the project folder"));
 		assertTrue(out, out.contains("shown: Version 99.1 is available"));
+		assertTrue(out, out.contains("shown: Download update\n"));
+		assertTrue(out, out.contains("shown: Version 99.1 downloaded, restart to use it"));
+		assertEquals("next build", new String(Files.readAllBytes(new File(work, "framework.jar.new").toPath()), StandardCharsets.UTF_8));
 		assertTrue(out, out.contains("shown: " + project.getAbsolutePath() + "\n"));
 		assertTrue("closing the window removes the lock", out.contains("locked after close: false"));
 	}

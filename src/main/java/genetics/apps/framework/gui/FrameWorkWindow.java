@@ -178,7 +178,7 @@ public class FrameWorkWindow extends JFrame implements FrameWorkGui {
 			patients.close();
 		}
 		patients = project.getPatients(false);
-		patientsTree.setModel(new DefaultTreeModel(patients.getRoot()));
+		patientsTree.setModel(new DefaultTreeModel(patients == null ? null : patients.getRoot()));
 
 		// As the help of -minFreeMemory says: warn when the project folder has less free space
 		boolean enoughSpace = project.hasFreeSpace(minFreeMemory);

@@ -1283,8 +1283,8 @@ public final class KnownVariantsXML implements KnownVariants {
 					if (chr.equals(alnChromsome)) {
 						for (VariantStored stored : alignment.variants) {
 							// The offset shifts the position being looked for. Patient variants
-							// compare with isSameVariant, while generic ones below only need the
-							// genomic name to contain simpleHGVS.
+							// compare with isSameVariant, while generic ones below need the same
+							// chromosome and a genomic name that contains simpleHGVS.
 							if (stored.getPosition() == position + offset) {
 								String genomic = stored.getGenomicHGVS();
 
@@ -1299,7 +1299,7 @@ public final class KnownVariantsXML implements KnownVariants {
 		}
 
 		for (VariantStored variant : generalVariants) {
-			if (variant.getPosition() == position + offset) {
+			if (variant.getPosition() == position + offset && chr.equals(variant.getChromosome())) {
 				String genomic = variant.getGenomicHGVS();
 				String simpleName = simpleHGVS;
 
@@ -1339,7 +1339,7 @@ public final class KnownVariantsXML implements KnownVariants {
 		}
 
 		for (VariantStored variant : generalVariants) {
-			if (variant.getPosition() == position + offset) {
+			if (variant.getPosition() == position + offset && chr.equals(variant.getChromosome())) {
 				String genomic = variant.getGenomicHGVS();
 				String simpleName = simpleHGVS;
 

@@ -1,6 +1,7 @@
 package genetics.apps.framework.gui.cli;
 
 import genetics.apps.framework.controller.FrameWorkGui;
+import genetics.apps.framework.data.internal.patients.Patients;
 import genetics.apps.framework.data.internal.project.Project;
 
 /**
@@ -13,6 +14,7 @@ public class CLIGui implements FrameWorkGui {
 	@Override
 	public void showProject(Project project) {
 		System.out.println("Project " + project.getBestName() + " opened: " + project.getProjectLocation() + (project.isReadOnly() ? " (read only)" : ""));
-		System.out.println("Patients: " + project.getPatients(true).getPatients().size());
+		Patients patients = project.getPatients(true);
+		System.out.println("Patients: " + (patients == null ? 0 : patients.getPatients().size()));
 	}
 }

@@ -24,9 +24,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 /**
  * Keeps the TFC (trusted friend computing) networks of this installation and the friends in them
@@ -119,6 +124,23 @@ public class TFCManager {
 		loadKeyStore();
 		if (keyStore != null)
 			System.out.println("TFC key store " + file.getAbsolutePath() + " ready");
+	}
+
+	/**
+	 * @return the name the key store was set up for, null if TFC is disabled
+	 */
+	public synchronized String getName() {
+		if (!isTFCEnabled())
+			return null;
+		try {
+			X509Certificate certificate = (X509Certificate) keyStore.getCertificate(NODE_ALIAS);
+			for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns())
+				if (rdn.getType().equalsIgnoreCase("CN"))
+					return rdn.getValue().toString();
+		} catch (GeneralSecurityException | InvalidNameException e) {
+			Utils.logException(e);
+		}
+		return null;
 	}
 
 	public synchronized boolean isTFCEnabled() {

@@ -70,7 +70,7 @@ public class TFCManagerTest {
 		List<String> lines = new ArrayList<String>();
 		try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 			for (String line = out.readLine(); line != null; line = out.readLine())
-				if (line.startsWith("enabled ") || line.startsWith("Lab friends "))
+				if (line.startsWith("enabled ") || line.startsWith("Lab friends ") || line.startsWith("TFC key store: ") || line.startsWith("TFC network ") || line.startsWith("TFC friend "))
 					lines.add(line);
 		}
 		process.waitFor();
@@ -78,7 +78,8 @@ public class TFCManagerTest {
 	}
 
 	/**
-	 * "ProjectTools tfc PROJECT --init NAME" creates the key store, which then keeps the friends.
+	 * "ProjectTools tfc PROJECT --init NAME" creates the key store, which then keeps the friends;
+	 * "--info" shows it.
 	 */
 	@Test
 	public void initCreatesKeyStoreThatKeepsFriends() throws Exception {
@@ -86,12 +87,15 @@ public class TFCManagerTest {
 		File project = tmp.newFile("project.xml");
 		String child = Child.class.getName();
 		assertEquals("[enabled false]", run(base, child, "read").toString());
+		assertEquals("[TFC key store: not set up (tfc --init NAME)]", run(base, ProjectTools.class.getName(), "tfc", project.getPath(), "--info").toString());
 
 		run(base, ProjectTools.class.getName(), "tfc", project.getPath(), "--init", "Sharing lab");
 		assertEquals("[enabled true]", run(base, child, "read").toString());
 
 		run(base, child, "add");
 		assertEquals("[enabled true, Lab friends 127.0.0.1:4711 true]", run(base, child, "read").toString());
+		assertEquals("[TFC key store: set up for Sharing lab, TFC network Lab friends (labFriends), TFC friend 127.0.0.1:4711]",
+				run(base, ProjectTools.class.getName(), "tfc", project.getPath(), "--info").toString());
 		run(base, child, "remove");
 		assertEquals("[enabled true]", run(base, child, "read").toString());
 	}

@@ -204,10 +204,9 @@ public class FrameWorkConfig {
 
 			if(doc.getDocumentElement().getNodeName().equals("config")){
 
-				// The paths and general sections are required. If either is absent, item(0) is
-				// null, the loop throws, and every section after it is left unread.
+				// Every section is optional. The loop conditions handle an absent one.
 				Node paths = doc.getDocumentElement().getElementsByTagName("paths").item(0);
-				for(int i=0;i<paths.getChildNodes().getLength();i++){
+				for(int i=0;paths!=null && i<paths.getChildNodes().getLength();i++){
 					Node node = paths.getChildNodes().item(i);
 					for(PathType type : PathType.values()){
 						if(node.getNodeName().equals(type.getID())){
@@ -239,7 +238,7 @@ public class FrameWorkConfig {
 				Node general = doc.getDocumentElement().getElementsByTagName("general").item(0);
 				// Unknown child elements are ignored, so old or foreign entries in general do no
 				// harm when loading.
-				for(int i=0;i<general.getChildNodes().getLength();i++){
+				for(int i=0;general!=null && i<general.getChildNodes().getLength();i++){
 					Node node = general.getChildNodes().item(i);
 
 					if(node.getNodeName().equals("threads")){

@@ -77,14 +77,15 @@ public class DistributedServerTest {
 	}
 
 	/**
-	 * Starts the sharing installation as a user would: its config provides DIRMI, gives the
+	 * Starts the sharing installation as a user would: its config, shaped as the README's (without
+	 * a paths section), provides DIRMI, gives the
 	 * database right to the auto discovery network, or not, and lists this machine as a remote;
 	 * its project knows one variant. Returns the port it serves on.
 	 */
 	private int startServer(AccessRight databaseRight) throws Exception {
 		File base = tmp.newFolder("server");
 		Network network = DistributedNetworkManager.AUTO_DISCOVERY_NETWORK;
-		String config = "<config><paths/><general><provideDIRMI>true</provideDIRMI></general>"
+		String config = "<config><general><provideDIRMI>true</provideDIRMI></general>"
 				+ "<contact><institute>Sharing lab</institute><email>lab@example.org</email></contact>"
 				+ "<distribution><network name=\"" + network.getName() + "\" id=\"" + network.getID() + "\" type=\"" + network.getType().getID() + "\">"
 				+ "<feature id=\"" + VariantDatabaseImpl.DATABASE_FEATURE.getUniqueID() + "\" r=\"" + databaseRight.getID() + "\"/>"
@@ -138,6 +139,12 @@ public class DistributedServerTest {
 		BeaconInfo unknown = ask(port, variant(1000, "A", "T"));
 		assertTrue(unknown.hasDatabaseAccess());
 		assertEquals(0, unknown.getVariantCount());
+
+		VariantGensearch otherChromosome = variant(1000, "A", "G");
+		otherChromosome.setChromosome(Species.getSpecies("Human").getChromosome(1));
+		assertEquals(0, ask(port, otherChromosome).getVariantCount());
+		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "server/framwork_config.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(config, config.contains("<provideDIRMI>true</provideDIRMI>") && config.contains("<remote>127.0.0.1</remote>"));
 	}
 
 	@Test
