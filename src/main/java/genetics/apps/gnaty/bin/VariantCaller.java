@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 /**
  * Calls variants per BAM contig against a FASTA reference, optionally in parallel and limited to
@@ -124,13 +125,13 @@ public final class VariantCaller {
             writer = new MultithreadedWriter(writer, contigs);
         }
 
-        RegionGroup<Region> regionsFiltered = null;
-        // BED regions are read, sorted and merged once, and the same merged group goes to every
-        // contig's caller.
+        List<RegionOfInterest<? extends Region>> regions = null;
+        // BED regions are read and sorted once; each contig's caller gets its own chromosome's
+        // regions merged.
         if (roi != null && !roi.isEmpty()) {
 
             //CleanUp the regions
-            final List<RegionOfInterest<? extends Region>> regions = new ArrayList<RegionOfInterest<? extends Region>>();
+            regions = new ArrayList<RegionOfInterest<? extends Region>>();
 
             final BedRegionReader reader = new BedRegionReader(new File(roi));
 
@@ -139,8 +140,6 @@ public final class VariantCaller {
             }
 
             Collections.sort(regions);
-
-            regionsFiltered = ROITools.mergeRegions(regions);
         }
 
         // Null when -region is empty; a start of -1 means the whole chromosome.
@@ -189,6 +188,9 @@ public final class VariantCaller {
                 continue;
             }
 
+            // A contig without BED regions gets an empty group, so no calls.
+            final RegionGroup<Region> regionsFiltered = regions == null ? null : ROITools.mergeRegions(regions.stream()
+                    .filter(r -> Utils.isSameChromosome(r.getChromosome().getName(), chromosome.getName())).collect(Collectors.toList()));
             final SequentialVariantCaller caller = new SequentialVariantCaller(reference, contig.a, Arrays.asList(bam), Collections.emptyList(), chromosome, 0, "", regionsFiltered, null);
             caller.setOptions(options);
             caller.setOutputWriter(writer);

@@ -111,11 +111,12 @@ public class AlignmentMerger {
 		}
 	}
 	/**
-	 * Names match when one is a prefix of the other, so "read1" matches "read1/1".
+	 * Names match when equal or when the longer one is the shorter plus a mate suffix, so "read1"
+	 * matches "read1/1" but not "read10".
 	 */
 	private boolean readNameEquals(String a,String b) {
-		if(a.length()>b.length())return a.startsWith(b);
-		else if(b.length()>a.length())return b.startsWith(a);
+		if(a.length()>b.length())return a.equals(b+"/1")||a.equals(b+"/2");
+		else if(b.length()>a.length())return b.equals(a+"/1")||b.equals(a+"/2");
 		else return a.equals(b);
 	}
 	private void mergeBams(Map<String,Reference> refMap,List<File> bams,String output) {

@@ -57,7 +57,7 @@ public class GnatyTest {
 	}
 
 	@Test
-	public void callerWritesTheSubstitutionAsVcf() throws Exception {
+	public void callerWritesTheSubstitutionAsVcfAndCsv() throws Exception {
 		GnatyTestFiles.writeFasta(folder.getRoot());
 		GnatyTestFiles.writeBam(folder.getRoot());
 
@@ -67,6 +67,10 @@ public class GnatyTest {
 		List<String> variants = variantLines("out.vcf");
 		assertEquals(1, variants.size());
 		assertTrue(variants.get(0), variants.get(0).startsWith("1\t60\t.\tT\tG\t"));
+
+		// the CSV position is 1-based too
+		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "out.csv");
+		assertTrue(read("out.csv").get(1), read("out.csv").get(1).startsWith("1,60,g.60T>G,"));
 	}
 
 	@Test
@@ -76,14 +80,18 @@ public class GnatyTest {
 		// the two regions on chr1 overlap, and only their union holds position 60 (59 0-based)
 		write("inside.bed", "chr1\t30\t52\ta\nchr1\t45\t62\tb\n");
 		write("outside.bed", "chr1\t5\t40\ta\n");
+		// a region on chr2 only keeps chr1 out
+		write("other.bed", "chr2\t45\t62\ta\n");
 
 		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "inside.vcf", "-threads", "2", "-bed", "inside.bed", "-roi");
 		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "outside.vcf", "-threads", "2", "-bed", "outside.bed", "-roi");
+		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "other.vcf", "-threads", "2", "-bed", "other.bed", "-roi");
 
 		List<String> inside = variantLines("inside.vcf");
 		assertEquals(1, inside.size());
 		assertTrue(inside.get(0), inside.get(0).startsWith("1\t60\t.\tT\tG\t"));
 		assertEquals(0, variantLines("outside.vcf").size());
+		assertEquals(0, variantLines("other.vcf").size());
 	}
 
 	@Test
@@ -182,6 +190,13 @@ public class GnatyTest {
 			}
 			assertEquals(16, count);
 		}
+
+		// r1 is a prefix of r10 and r11 but names another read; s3 is only in the first input
+		String unpadded = GnatyTestFiles.samText("").replaceAll("r0(\\d)", "r$1");
+		GnatyTestFiles.writeBam(folder.getRoot(), "third", unpadded);
+		GnatyTestFiles.writeBam(folder.getRoot(), "fourth", unpadded.replaceFirst("s3\t.*\n", ""));
+		output = GnatyTestFiles.run(folder.getRoot(), "meta", "-bam", "third.bam" + File.pathSeparator + "fourth.bam", "-ref", "ref.fasta", "-out", "unpadded.bam");
+		assertTrue(output, output.contains("Found 15 clones, 1 singles") && output.contains("Found 15 matches, 0 mismatches"));
 	}
 
 	@Test

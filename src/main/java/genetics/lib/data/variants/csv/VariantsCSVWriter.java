@@ -120,7 +120,7 @@ public class VariantsCSVWriter implements VariantsWriter {
   @Override
   public void write(String chr, VariantGensearch variant, VariantGensearch[] variants, String transcript) throws IOException {
     writeData(chr);
-    writeData(variant.getPosition() + "");
+    writeData((variant.getPosition() + 1) + "");
     writeData(HGVSDNA.getGenomicName(variant));
     writeData(variant.getCodingHGVS());
     writeData(variant.getProteinHGVS());
