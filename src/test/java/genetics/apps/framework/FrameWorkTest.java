@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import genetics.apps.framework.gui.FrameWorkWindow;
+import genetics.apps.framework.gui.VariantsDialog;
+import genetics.apps.gnaty.GnatyTestFiles;
+import genetics.lib.data.variants.KnownVariantsXML;
+import genetics.lib.data.variants.VariantStored;
+import genetics.lib.gui.variants.list.VariantsModel;
 import genetics.lib.resources.genome.Species;
+import genetics.lib.resources.variants.data.VariantGensearch;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
@@ -27,6 +36,10 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -121,6 +134,52 @@ public class FrameWorkTest {
 		}
 	}
 
+	/**
+	 * Runs FrameWork.main, opens the variants of the alignment in the patients tree by a double
+	 * click, then prints the variants and the variant information of the first one's popup.
+	 */
+	public static class VariantsChild {
+		public static void main(String[] args) throws Exception {
+			FrameWork.main(args);
+			SwingUtilities.invokeAndWait(() -> { });
+			Frame window = Arrays.stream(Frame.getFrames()).filter(f -> f instanceof FrameWorkWindow).findFirst().get();
+			SwingUtilities.invokeAndWait(() -> {
+				JTree tree = find(window, JTree.class);
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					tree.expandRow(row);
+				}
+				Rectangle alignment = tree.getRowBounds(tree.getRowCount() - 1);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, alignment.x + 5, alignment.y + 5, 2, false, MouseEvent.BUTTON1));
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				Frame variants = Arrays.stream(Frame.getFrames()).filter(f -> f instanceof VariantsDialog && f.isShowing()).findFirst().get();
+				JTable table = find(variants, JTable.class);
+				for (int row = 0; row < table.getRowCount(); row++) {
+					System.out.println("variant: " + table.getValueAt(row, VariantsModel.POS_INDEX) + " " + table.getValueAt(row, VariantsModel.NAME_INDEX) + " "
+							+ table.getValueAt(row, VariantsModel.KNOWN_INDEX));
+				}
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+				for (Component item : ((JMenu) find(variants, JPopupMenu.class).getComponent(0)).getMenuComponents()) {
+					System.out.println("plugin: " + ((JMenuItem) item).getText());
+				}
+			});
+			System.exit(0);
+		}
+
+		private static <T> T find(Component component, Class<T> type) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+			for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+			return null;
+		}
+	}
+
 	@Before
 	public void makeProject() throws Exception {
 		work = tmp.newFolder("work");
@@ -188,6 +247,36 @@ public class FrameWorkTest {
 		String out = runFrameWork(new String[] { "-Djava.awt.headless=true" }, "-headless", "-project", project.getPath());
 		assertTrue(out, out.contains("Project trio opened: " + project.getAbsolutePath() + " (read only)"));
 		assertEquals("another-run\nbob", new String(Files.readAllBytes(lock.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void variantsOfAnAlignmentOfferTheVariantInformationPlugins() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File folder = tmp.newFolder("lab");
+		File fasta = GnatyTestFiles.writeFasta(folder);
+		File bam = GnatyTestFiles.writeBam(folder);
+		Files.write(new File(folder, "references.xml").toPath(),
+				("<references><reference species=\"Human\" version=\"hg19\" chromosome=\"chr1\" file=\"" + fasta + "\"/></references>").getBytes());
+		File lab = new File(folder, "lab.ngs");
+		Files.write(lab.toPath(), "<project><config><name>Lab</name></config><files><patients>patients.xml</patients><references>references.xml</references></files></project>".getBytes());
+		File calls = new File(folder, "calls.vcf");
+		Files.write(calls.toPath(), ("##fileformat=VCFv4.2\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tS1\n"
+				+ "chr1\t60\t.\tT\tG\t40\t.\tDP=12\tGT\t1/1\nchr1\t70\t.\tT\tA\t40\t.\tDP=12\tGT\t0/1\n").getBytes());
+		run(new String[0], ProjectTools.class.getName(), "addPatient", lab.getPath(), "--id", "P1");
+		run(new String[0], ProjectTools.class.getName(), "addAlignment", lab.getPath(), "--id", "P1", "--aln", bam.getPath(), "--var", calls.getPath());
+		VariantStored known = new VariantStored(59);
+		known.setChromosome(Species.getSpecies("Human").getChromosome(0));
+		known.setReference("T");
+		known.setReality("G");
+		known.setType(VariantGensearch.MarkedType.Mutation);
+		new KnownVariantsXML(new File(folder, "variants.xml").getPath()).addGenericVariants(Collections.singletonList(known));
+		File plugins = tmp.newFile("plugins.json");
+		Files.write(plugins.toPath(), "[{\"target\":\"Variant\",\"name\":\"VarLink\",\"url\":\"http://127.0.0.1/v\"}]".getBytes());
+
+		String out = run(new String[0], VariantsChild.class.getName(), "-noUpgrade", "-project", lab.getPath(), "-infoPlugins", plugins.getPath());
+		assertTrue(out, out.contains("variant: 60 T>G " + VariantGensearch.MarkedType.Mutation.name));
+		assertTrue(out, out.contains("variant: 70 T>A ?\n"));
+		assertTrue(out, out.contains("plugin: Open in friend network\n") && out.contains("plugin: Open in VarLink\n"));
 	}
 
 	@Test

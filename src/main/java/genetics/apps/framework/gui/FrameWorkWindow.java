@@ -4,6 +4,7 @@ import genetics.apps.framework.controller.FrameWorkController;
 import genetics.apps.framework.controller.FrameWorkGui;
 import genetics.apps.framework.data.internal.interfaces.FrameWorkPlugin;
 import genetics.apps.framework.data.internal.patients.Patients;
+import genetics.apps.framework.data.internal.patients.ngs.ReferenceAlignment;
 import genetics.apps.framework.data.internal.project.Project;
 import genetics.apps.framework.data.internal.updater.UpdaterCore;
 import genetics.apps.framework.interfaces.DataUpdatedListener;
@@ -17,8 +18,11 @@ import genetics.lib.tools.Utils;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.BoxLayout;
@@ -36,10 +40,11 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
- * Main window of the framework. It shows the open project with its patients, opens other
- * projects, warns when the project folder runs out of space and offers available updates.
+ * Main window of the framework. It shows the open project with its patients, opens the variants
+ * of an alignment, opens other projects, warns when the project folder runs out of space and offers available updates.
  */
 public class FrameWorkWindow extends JFrame implements FrameWorkGui {
 
@@ -133,6 +138,16 @@ public class FrameWorkWindow extends JFrame implements FrameWorkGui {
 
 		patientsTree.setRootVisible(false);
 		patientsTree.setShowsRootHandles(true);
+		// A double click on a reference alignment opens its variants
+		patientsTree.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				TreePath path = patientsTree.getPathForLocation(e.getX(), e.getY());
+				if (e.getClickCount() == 2 && path != null && path.getLastPathComponent() instanceof ReferenceAlignment) {
+					showVariants((ReferenceAlignment) path.getLastPathComponent());
+				}
+			}
+		});
 
 		spaceWarning.setVisible(false);
 		updateButton.setVisible(false);
@@ -184,6 +199,21 @@ public class FrameWorkWindow extends JFrame implements FrameWorkGui {
 		boolean enoughSpace = project.hasFreeSpace(minFreeMemory);
 		spaceWarning.setText("Less than " + minFreeMemory + " GB free in the project folder");
 		spaceWarning.setVisible(!enoughSpace);
+	}
+
+	/**
+	 * Opens the variants of an alignment in a window of their own.
+	 */
+	private void showVariants(ReferenceAlignment alignment) {
+		if (alignment.getVariants() == null || alignment.getVariants().isEmpty()) {
+			JOptionPane.showMessageDialog(me, alignment.getName() + " has no variants file", "Variants", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		try {
+			new VariantsDialog(me, controller, alignment);
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(me, e.getMessage(), "Variants", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	/**

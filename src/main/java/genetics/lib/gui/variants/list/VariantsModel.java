@@ -196,6 +196,11 @@ public class VariantsModel extends TableModel<VariantGensearch> {
 	}
 
 	@Override
+	public VariantGensearch getEntry(int y) {
+		return variants.get(y);
+	}
+
+	@Override
 	public String[] getColumnNames() {
 		return COLUMNS;
 	}
