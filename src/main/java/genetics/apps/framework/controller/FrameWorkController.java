@@ -183,7 +183,10 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	@Override
 	public synchronized KnownVariants getKnownVariants() {
 		if (knownVariants == null) {
-			knownVariants = getProject().getVariants();
+			Project open = getProject();
+			if (open != null) {
+				knownVariants = open.getVariants();
+			}
 		}
 		return knownVariants;
 	}
