@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Coverage calculation for the alignments of a patient. Each alignment per reference gets a
@@ -149,8 +150,9 @@ public class CoverageCalculatorPlugin extends AbstractJob implements Runnable {
 		if (!alignment.getReferenceGene().isEmpty()) {
 			base += "_" + alignment.getReferenceGene();
 		}
-		if ((base + ".cov").equals(alignment.getCoverage())) {
-			return base + ".cov";
+		String previous = alignment.getCoverage();
+		if (previous != null && (previous.equals(base + ".cov") || previous.matches(Pattern.quote(base) + "_\\d+\\.cov"))) {
+			return previous;
 		}
 		return FileTools.findUniqueFile(base, ".cov");
 	}
