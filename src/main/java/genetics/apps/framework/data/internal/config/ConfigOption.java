@@ -104,7 +104,7 @@ public class ConfigOption implements Cloneable {
                         Object[] values = this.value.getClass().getEnumConstants();
                         for (Object temp : values) {
                             if (((Enum<?>)temp).name().equals(value))
-                                setValue(value);
+                                setValue(temp);
                         }
                     } else {
                         // We can't parse the name but we accept anything
@@ -164,7 +164,7 @@ public class ConfigOption implements Cloneable {
     @Override
     public ConfigOption clone() {
         // The copy shares the same value object with this option.
-        ConfigOption clone = new ConfigOption(name, option, type, value);
+        ConfigOption clone = new ConfigOption(name, option, tooltip, type, value, hidden);
         return clone;
     }
 
