@@ -345,7 +345,7 @@ public class FrameWorkConfig {
 
 				Node cloud = doc.getDocumentElement().getElementsByTagName("cloud").item(0);
 				if(cloud!=null){
-					for(int i=0;contact!=null && i<cloud.getChildNodes().getLength();i++){
+					for(int i=0;i<cloud.getChildNodes().getLength();i++){
 						Node node = cloud.getChildNodes().item(i);
 						if(node.getNodeName().equals("aws")){
 							awsUser = XMLTools.getNodeValue(node,"user");
@@ -543,8 +543,11 @@ public class FrameWorkConfig {
 			// UTF-8 is set explicitly so non-ASCII names in contact or ClinVar data survive
 			// regardless of the platform charset.
 			OutputStreamWriter out = new OutputStreamWriter( new FileOutputStream(configLocation),"UTF-8");
-			out.write(sw.toString());
-			out.close();
+			try{
+				out.write(sw.toString());
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e){
 			Utils.logException(e);
