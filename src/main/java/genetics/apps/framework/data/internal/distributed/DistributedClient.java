@@ -77,6 +77,15 @@ public class DistributedClient {
         // Blocks until the session is connected. The first object the server sends on it is
         // received and cast to DistributedServer.
         Session session = environment.newSessionConnector(url, port).connect();
-        return (DistributedServer)session.receive();
+        try {
+            return (DistributedServer)session.receive();
+        } catch (IOException | RuntimeException e) {
+            try {
+                session.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
 }
