@@ -10,6 +10,7 @@ import genetics.apps.framework.data.internal.distributed.base.dirmi.DistributedS
 import genetics.apps.framework.data.internal.distributed.base.popjava.DistributedServerPOPJava;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class DistributedServerFactory {
     };
 
     /**
-     * Holds at most one running server per protocol until stopServers clears the map.
+     * Holds at most one running server per protocol until that server is stopped.
      */
     private final static Map<Protocol, DistributedServer> instances = new HashMap<Protocol, DistributedServer>();
 
@@ -99,7 +100,7 @@ public class DistributedServerFactory {
      * @throws IOException
      */
     synchronized public static void stopServers() throws IOException {
-        for (DistributedServer server : instances.values()) {
+        for (DistributedServer server : new ArrayList<DistributedServer>(instances.values())) {
             stopServer(server);
         }
         // Clearing the map lets the next startInstance create fresh servers.
@@ -107,6 +108,7 @@ public class DistributedServerFactory {
     }
 
     public synchronized static void stopServer(DistributedServer server) throws IOException {
+        instances.values().remove(server);
         // Stopping a DIRMI server closes the whole shared environment. The next createDIRMIServer
         // builds a new one.
         if (server instanceof DistributedServerDirmi) {
