@@ -156,6 +156,7 @@ public class DistributedNetworkManager {
                     listener.searchProgress(me, 0.5);
                 }
             });
+        threadPoolConcurrent.shutdown();
     }
 
 
