@@ -63,6 +63,7 @@ public class VariantsBeacon {
                         queryRemote(variant, info, server);
                     } catch(IOException e) {
                         e.printStackTrace();
+                        info.setException(e);
 
                     }
                     remoteIndex++;
