@@ -59,15 +59,17 @@ public abstract class Patients {
 	}
 	
 	/**
-	 * Descends only through FrameWorkBaseElement nodes; a node of any other kind, including the
-	 * root, ends the walk on that branch.
+	 * Descends through every node, including the root, and clears the listeners of each
+	 * FrameWorkBaseElement it finds.
 	 */
 	private void clearListeners(TreeNode node){
-		if (node!=null && node instanceof FrameWorkBaseElement){
-			FrameWorkBaseElement element = (FrameWorkBaseElement) node;
-			element.clearChangeListeners();
-			for (int i=0; i<element.getChildCount(); i++){
-				clearListeners(element.getChildAt(i));
+		if (node!=null){
+			if (node instanceof FrameWorkBaseElement){
+				FrameWorkBaseElement element = (FrameWorkBaseElement) node;
+				element.clearChangeListeners();
+			}
+			for (int i=0; i<node.getChildCount(); i++){
+				clearListeners(node.getChildAt(i));
 			}
 		}
 	}
