@@ -72,6 +72,8 @@ public class PatientsXML extends Patients {
 	private String dataFolder = null;
 	/** Guards the writing of the file; elements report changes while holding their own lock */
 	private final Object saveLock = new Object();
+	/** True when the last load failed, so the file on disk is kept as it is */
+	private boolean loadFailed = false;
 
 	/**
 	 * Writes the file whenever an element of the tree reports a change, a delete or an insert.
@@ -110,6 +112,7 @@ public class PatientsXML extends Patients {
 	public synchronized void loadConfig(String path, ReferenceManagerXML references) {
 		configLocation = new File(path).getAbsoluteFile();
 		root.removeAllChildren();
+		loadFailed = false;
 		if (configLocation.length() > 0) {
 			try {
 				DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -126,6 +129,7 @@ public class PatientsXML extends Patients {
 			} catch (FileNotFoundException e) {
 
 			} catch (Exception e) {
+				loadFailed = true;
 				Utils.logException(e);
 			}
 		}
@@ -465,11 +469,12 @@ public class PatientsXML extends Patients {
 	// *** Saving ************************************************************** /
 
 	/**
-	 * Writes the whole tree. Without a loaded file location nothing is written.
+	 * Writes the whole tree. Without a loaded file location, or after a failed load, nothing is
+	 * written.
 	 */
 	private void saveXml() {
 		synchronized (saveLock) {
-			if (configLocation == null) {
+			if (configLocation == null || loadFailed) {
 				return;
 			}
 			writeXml();
@@ -497,8 +502,11 @@ public class PatientsXML extends Patients {
 
 			configLocation.getParentFile().mkdirs();
 			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(configLocation), "UTF-8");
-			out.write(sw.toString());
-			out.close();
+			try {
+				out.write(sw.toString());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Utils.logException(e);
 		}
