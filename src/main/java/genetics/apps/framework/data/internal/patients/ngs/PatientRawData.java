@@ -158,7 +158,7 @@ public class PatientRawData extends FrameWorkBaseElement {
 	 * no notification.
 	 */
 	public void setReferences(List<String> refs) {
-		if (refs.size() != references.size() || !references.containsAll(refs)) {
+		if (refs.size() != references.size() || !references.containsAll(refs) || !refs.containsAll(references)) {
 			this.references.clear();
 			this.references.addAll(refs);
 			informChange();
