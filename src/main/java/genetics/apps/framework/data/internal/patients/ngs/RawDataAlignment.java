@@ -333,7 +333,7 @@ public class RawDataAlignment extends FrameWorkBaseElement {
 	}
 
 	public long getTotalReadCount() {
-		long sum = -1;
+		long sum = 0;
 		for (ReferenceAlignment aln : getAlignments()) {
 			sum += aln.getSequences();
 		}
