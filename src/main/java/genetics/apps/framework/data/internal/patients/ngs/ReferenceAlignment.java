@@ -117,6 +117,9 @@ public class ReferenceAlignment extends FrameWorkBaseElement
 		alignmentTime = base.alignmentTime;
 		coverageMode = base.coverageMode;
 		medianCoverage = base.medianCoverage;
+		onTarget = base.onTarget;
+		offTarget = base.offTarget;
+		coverageRoiRestrictions = base.coverageRoiRestrictions;
 		transcriptome = base.transcriptome;
 		base.inheritListeners(this);
 	}
@@ -204,9 +207,8 @@ public class ReferenceAlignment extends FrameWorkBaseElement
 		if (uniqueness.isEmpty() && (getRead() != null)) {
 			uniqueness = reference + "." + getRead().getAverageReadLength()
 					+ ".unq";
-		} else {
-			informChange();
 		}
+		informChange();
 	}
 
 	public void setCombinedVariants(String file, String options, int count,
@@ -234,7 +236,7 @@ public class ReferenceAlignment extends FrameWorkBaseElement
 	 * An empty or null file clears the count, options and known count back to their unset values.
 	 */
 	public void setVariants(String variants) {
-		this.variants = variants;
+		this.variants = (variants == null) ? "" : variants;
 		if (variants == null || variants.isEmpty()) {
 			variantsCount = -1;
 			variantOptions = "";
@@ -354,9 +356,13 @@ public class ReferenceAlignment extends FrameWorkBaseElement
 
 		if (length <= -1) {
 			FastaRandomAccess randomReference = new FastaRandomAccess(0);
-			randomReference.setup(reference, getReferenceChromosomeName(), gene);
-			int referenceLength = randomReference.getLength();
-			randomReference.close();
+			int referenceLength;
+			try {
+				randomReference.setup(reference, getReferenceChromosomeName(), gene);
+				referenceLength = randomReference.getLength();
+			} finally {
+				randomReference.close();
+			}
 
 			length = referenceLength;
 		}
