@@ -568,10 +568,10 @@ public class XMLProject implements Project {
 			Utils.info("Create lockfile " + lock.getAbsolutePath());
 			lock.getParentFile().mkdirs();//create the path, if necessary
 			lock.createNewFile();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(lock));
-			writer.write(FrameWorkController.getUUID() + "\n");
-			writer.write(username);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(lock))) {
+				writer.write(FrameWorkController.getUUID() + "\n");
+				writer.write(username);
+			}
 			// Setting locked is what enables saveProject.
 			locked = true;
 			return true;
@@ -718,9 +718,9 @@ public class XMLProject implements Project {
 			DOMSource source = new DOMSource(doc);
 			trans.transform(source, result);
 
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(projectFile), "UTF-8");
-			out.write(sw.toString());
-			out.close();
+			try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(projectFile), "UTF-8")) {
+				out.write(sw.toString());
+			}
 		} catch (Exception e) {
 			// Errors are only logged; callers get no signal that the save failed.
 			Utils.logException(e);
