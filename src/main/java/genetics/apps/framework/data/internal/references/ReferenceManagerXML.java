@@ -326,8 +326,11 @@ public class ReferenceManagerXML {
 			// The output stream is opened only after the transform has succeeded, so a transform
 			// error leaves the existing file untouched. The text is written as UTF-8.
 			final OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(this.configLocation), "UTF-8");
-			out.write(sw.toString());
-			out.close();
+			try {
+				out.write(sw.toString());
+			} finally {
+				out.close();
+			}
 		} catch (final Exception e) {
 			Utils.logException(e);
 		}
@@ -678,9 +681,10 @@ public class ReferenceManagerXML {
 	 */
 	public FrameWorkReference getReference(final Chromosome chromosome, final String gene) {
 		for (final FrameWorkReference reference : this.references) {
-			// A whole-chromosome reference (offset 0) wins over any gene reference on the same
-			// chromosome. Gene names are matched ignoring case.
-			if (reference.getChromsome().equals(chromosome) && reference.getOffset() == 0) {
+			// A whole-chromosome reference (offset 0, no gene) wins over any gene reference on the
+			// same chromosome. Gene names are matched ignoring case.
+			if (reference.getChromsome().equals(chromosome) && reference.getOffset() == 0
+					&& reference.getGene().isEmpty()) {
 				return reference;
 			}
 		}
