@@ -818,7 +818,11 @@ public class RegionsOfInterestCollectionXML {
                 source.margins = margins;
 
                 groupContainer.sources.add(source);
-                addRegionDefaultTranscripts(groupContainer);
+                String key = geneName.toLowerCase();
+                if (!defaultTranscripts.containsKey(key)) {
+                    defaultTranscripts.put(key, new ArrayList<>());
+                }
+                defaultTranscripts.get(key).add(source);
 
             }
             saveXML();
@@ -842,6 +846,7 @@ public class RegionsOfInterestCollectionXML {
 
         } catch (Exception e) {
             Utils.logException(e);
+            return false;
         }
 
         RegionFileSource source = new RegionFileSource();
@@ -1072,7 +1077,7 @@ public class RegionsOfInterestCollectionXML {
     public void splitGroup(int index) {
         RegionGroupContainer region = regions.get(index);
 
-        regions.remove(index);
+        removeRegion(region);
 
         for (RegionFileSource source : region.sources) {
 
