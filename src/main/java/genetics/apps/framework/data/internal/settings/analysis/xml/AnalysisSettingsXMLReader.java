@@ -175,6 +175,7 @@ public class AnalysisSettingsXMLReader implements AnalysisSettingsReader{
 		variantFilters.addAll(loadFilters(root));
 		
 		loadOptions(root);
+		loadGeneralConfigs(root);
 		loadAutomation(root);
 		loadInteractome(root);
 		loadReferences(root);
