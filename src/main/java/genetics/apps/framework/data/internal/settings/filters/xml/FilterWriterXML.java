@@ -67,8 +67,11 @@ public class FilterWriterXML implements FilterWriter {
 			trans.transform(source, result);
 
 			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(output), "UTF-8");
-			out.write(sw.toString());
-			out.close();
+			try {
+				out.write(sw.toString());
+			} finally {
+				out.close();
+			}
 		} catch (ParserConfigurationException e) {
 			Utils.logException(e);
 		} catch (TransformerException e) {
