@@ -42,13 +42,16 @@ public class MultithreadedWriter implements VariantsWriter {
 	@Override
 	public void close() throws IOException {
 		// Output follows the constructor's contig order, and each contig keeps its arrival order.
-		// The wrapped writer is closed only after all buffered variants are written.
-		for(String contig: contigs) {
-			for(VariantGensearch variant: variants.get(contig)) {
-				writer.write(contig, variant, "");
+		// The wrapped writer is closed after all buffered variants are written, or when writing fails.
+		try {
+			for(String contig: contigs) {
+				for(VariantGensearch variant: variants.get(contig)) {
+					writer.write(contig, variant, "");
+				}
 			}
+		} finally {
+			writer.close();
 		}
-		writer.close();		
 	}
 
 	@Override
