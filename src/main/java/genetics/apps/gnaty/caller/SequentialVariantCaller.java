@@ -131,7 +131,7 @@ public class SequentialVariantCaller extends AbstractJob implements VariantScann
 			if(rawAlignment.getRawData() != null && rawAlignment.getRawData().getPatient() != null) {
 				dataFolder = rawAlignment.getRawData().getPatient().getDataFolder();
 			}else {
-				dataFolder = bam.getParent();
+				dataFolder = bam.getParent() + File.separator;
 			}
 			String fileBase = dataFolder + fileName;
 			//look for existing file
@@ -154,10 +154,12 @@ public class SequentialVariantCaller extends AbstractJob implements VariantScann
 	
 	private int getReferenceLength() throws IOException {
 		FastaRandomAccess randomReference = new FastaRandomAccess(0);
-		randomReference.setup(reference, referenceName, gene);
-		int referenceLength = randomReference.getLength();
-		randomReference.close();
-		return referenceLength;
+		try {
+			randomReference.setup(reference, referenceName, gene);
+			return randomReference.getLength();
+		} finally {
+			randomReference.close();
+		}
 	}
 	
 	@Override
@@ -353,12 +355,12 @@ public class SequentialVariantCaller extends AbstractJob implements VariantScann
 		variantsCount = writers.get(0).getVariantsCount();
 		// After stopJob, the partial output files are deleted and the reported count is 0.
 		if(aborted) {
+			variantsCount = 0;
 			for(String output: outputs) {
 				if(output != null) {
 					FileTools.deleteFile(new File(output)); //clean up output file after abort
 				}
 				output = "";
-				variantsCount = 0;
 			}
 		}
 		appendLog("Found " + variantsCount + " variants");
