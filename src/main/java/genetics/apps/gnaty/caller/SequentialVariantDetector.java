@@ -119,6 +119,7 @@ public class SequentialVariantDetector implements Runnable {
                 }
 
             } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
