@@ -77,10 +77,9 @@ public class SequentialVariantReference implements Runnable {
 				final ReferenceStepContainer[] qualities = this.lastStep.get(0);
 				this.lastStep.set(0, null);
 
-				// An empty array counts as one end marker. The loop stops once the markers reach
-				// the number of inputs.
+				// An empty array from input 0 is the end marker and stops the loop.
 				if(qualities.length == 0){
-					poisonPills++;
+					poisonPills = poisonPill.length;
 					continue;
 				}
 				
@@ -89,6 +88,7 @@ public class SequentialVariantReference implements Runnable {
 				}
 
 			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch(final IOException e){
 				Utils.logException(e);
 				// An I/O error stops the loop, and the end marker is still sent below.
