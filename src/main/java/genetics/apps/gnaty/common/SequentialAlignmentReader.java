@@ -153,6 +153,7 @@ public class SequentialAlignmentReader implements Runnable {
 		}
 		CloseableIterator<AlignedRead> iterator = bam.iterator(startPos, stopPos);
 		List<AlignedRead> buffer = new ArrayList<>(READ_GROUP_SIZE);
+		try {
 		// The stop flag is checked once per read, so abort takes effect before the next read is
 		// fetched.
 		while (!stop && iterator.hasNext()) {
@@ -182,9 +183,11 @@ public class SequentialAlignmentReader implements Runnable {
 				Thread.currentThread().interrupt();
 			}
 		}
-		iterator.close();
+		} finally {
+			iterator.close();
+		}
 		// Output remaining reads if any left at the end
-		if (!Thread.currentThread().isInterrupted() && buffer.size() > 0) {
+		if (!stop && !Thread.currentThread().isInterrupted() && buffer.size() > 0) {
 			try {
 				// These are the last reads, fewer than 3000.
 				out.put(buffer.toArray(EMPTY_READS_ARRAY));
