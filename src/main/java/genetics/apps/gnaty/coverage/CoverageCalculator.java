@@ -162,6 +162,7 @@ public class CoverageCalculator extends AbstractJob implements ProgressListener<
 		Thread readerThread = new Thread(reader, "BAM reader");
 		readerThread.start();
 		
+		boolean interrupted = false;
 		try
 			{
 			// Only the writer is awaited, because it is the last stage. The other stages are then
@@ -169,15 +170,21 @@ public class CoverageCalculator extends AbstractJob implements ProgressListener<
 			writerThread.join();
 			}
 		catch (InterruptedException e)
-			{ }
+			{
+			interrupted = true;
+			writerThread.interrupt();
+			Thread.currentThread().interrupt();
+			}
 		
 		readerThread.interrupt();
 		collectorThread.interrupt();
 		coverageCollectorThread.interrupt();
 		
-		// Only the writer's exception decides failure; errors in earlier stages are not checked
-		// here.
-		if (writer.getException() != null)
+		// Only an interruption or the writer's exception decides failure; errors in earlier stages
+		// are not checked here.
+		if (interrupted)
+			failed("Interrupted");
+		else if (writer.getException() != null)
 			failed(writer.getException().getMessage());
 		else
 			finished();
