@@ -66,7 +66,9 @@ public class CoverageCollector implements Runnable
 					}
 				}
 			catch (InterruptedException e)
-				{ }
+				{
+				Thread.currentThread().interrupt();
+				}
 			}
 		
 		
@@ -140,7 +142,7 @@ public class CoverageCollector implements Runnable
 				
 				// A null Quality leaves a gap, so an equal value at a non-adjacent position closes
 				// the run and starts a new one.
-				if (coverage == regionValue)
+				if (coverage == regionValue && regionStart >= 0)
 					{
 					if (regionEnd + 1== position)
 						{
