@@ -157,7 +157,7 @@ public class ExpressionCounterAnalyser implements Runnable
 						if (stranded == Stranded.Yes && record.getReadNegativeStrandFlag() == record.getMateNegativeStrandFlag())
 							validCombination = false;
 						
-						if (stranded == Stranded.No && record.getReadNegativeStrandFlag() != record.getMateNegativeStrandFlag())
+						if (stranded == Stranded.Reverse && record.getReadNegativeStrandFlag() != record.getMateNegativeStrandFlag())
 							validCombination = false;
 						}
 					else
@@ -173,7 +173,7 @@ public class ExpressionCounterAnalyser implements Runnable
 				// With ignoreSecondPair, a second mate is dropped from a region that also holds
 				// its mate's start, so the pair counts once there.
 				if (ignoreSecondPair && !record.getFirstOfPairFlag() && record.getReferenceIndex().equals(record.getMateReferenceIndex()))
-					if (region.isPointInsideSubregion(record.getMateAlignmentStart()))
+					if (region.isPointInsideSubregion(record.getMateAlignmentStart() - 1))
 						validCombination = false;
 				}
 			else
