@@ -11,6 +11,7 @@ import htsjdk.samtools.SamInputResource;
 import htsjdk.samtools.SamReader;
 import htsjdk.samtools.SamReaderFactory;
 import htsjdk.samtools.ValidationStringency;
+import htsjdk.samtools.util.CloserUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,14 +56,14 @@ public class ExpressionSequenceReader implements Runnable {
 		List<SAMRecord> recordsBuffer = new ArrayList<SAMRecord>();
 		// A file that cannot be read ends in the finally block below, so the end marker is still
 		// sent and the analyser does not wait forever.
+		SamReader reader = null;
+		SAMRecordIterator it = null;
 		try {
 			SamInputResource sam = SamInputResource.of(this.alignmentFile);
 			// The index file is looked up next to the alignment file with a .bai extension.
 			sam.index(new File(BamTools.findIndexFile(this.alignmentFile.getAbsolutePath(), ".bai")));
 
-			final SamReader reader = factory.open(sam);
-
-			SAMRecordIterator it;
+			reader = factory.open(sam);
 			if (this.transcriptome)
 				it = reader.iterator();
 			else {
@@ -118,6 +119,9 @@ public class ExpressionSequenceReader implements Runnable {
 		} catch (InterruptedException e) {
 			// Program is exiting
 		} finally {
+			if (it != null)
+				it.close();
+			CloserUtil.close(reader);
 			try {
 				// The end marker is sent even after an interruption.
 				out.put(new SAMRecord[0]);
