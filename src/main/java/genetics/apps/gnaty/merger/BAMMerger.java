@@ -30,7 +30,8 @@ public class BAMMerger {
     }
     
     public static void main(String[] args) {
-        boolean printHelp = CLITools.getOption(args, "--help", "false",ConfigOption.Type.BOOLEAN).equals("true");
+        boolean printHelp = CLITools.getOption(args, "-help", "false",ConfigOption.Type.BOOLEAN).equals("true")
+                || CLITools.getOption(args, "--help", "false",ConfigOption.Type.BOOLEAN).equals("true");
         if (args.length == 0 || printHelp) {
             if (args.length == 0)
                 System.err.println("Not enough parameters");
