@@ -39,6 +39,7 @@ public class AssemblyGraph implements Runnable {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -91,7 +92,7 @@ public class AssemblyGraph implements Runnable {
             byte token = graph[i];
             // token >> 4 sign-extends, so any byte with a non-zero high nibble passes, negative
             // bytes included.
-            if (token >> 4 != 0 && token << 4 != 0) {
+            if (token >> 4 != 0 && (token & 0xF) != 0) {
                 contigs++;
             }
         }
@@ -102,7 +103,7 @@ public class AssemblyGraph implements Runnable {
         int max = 0;
         for (int i = 0; i < graph.length; i++) {
             byte token = graph[i];
-            if (token >> 4 != 0 && token << 4 != 0) {
+            if (token >> 4 != 0 && (token & 0xF) != 0) {
                 max = Math.max(max, getMaxLength(i) + PIECE_SIZE);
             }
         }
