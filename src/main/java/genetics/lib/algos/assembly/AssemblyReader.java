@@ -28,6 +28,7 @@ public class AssemblyReader implements Runnable {
 
     @Override
     public void run() {
+        boolean interrupted = false;
         while (!Thread.currentThread().isInterrupted()
                 && (firstReader.hasNext() || secondReader != null && secondReader.hasNext())) {
             // A fresh array is needed per pair, because the queued array is handed to the graph
@@ -40,7 +41,7 @@ public class AssemblyReader implements Runnable {
                     first = firstReader.next();
                 } catch (IOException e) {
                     Utils.logException(e);
-                    return;
+                    break;
                 }
             }
             if (secondReader != null && secondReader.hasNext()) {
@@ -48,7 +49,7 @@ public class AssemblyReader implements Runnable {
                     second = secondReader.next();
                 } catch (IOException e) {
                     Utils.logException(e);
-                    return;
+                    break;
                 }
             }
             if (first != null) {
@@ -62,6 +63,8 @@ public class AssemblyReader implements Runnable {
                 reads.put(raw);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                interrupted = true;
+                break;
             }
         }
         try {
@@ -70,6 +73,10 @@ public class AssemblyReader implements Runnable {
             this.reads.put(new byte[2][]);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            interrupted = true;
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }
