@@ -63,6 +63,7 @@ public class ExpressionAnalysisGraph {
 
     public void exportGraph(File file) throws IOException {
         GraphWriter writer = GraphWriterFactory.createWriter(file);
+        try {
         Set<Gene> genes = new HashSet<>();
         Map<String, Integer> ids = new HashMap<>();
         //Collect genes
@@ -148,7 +149,9 @@ public class ExpressionAnalysisGraph {
             finished.add(gene);
         }
 
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     private void addGoInteractions(final GraphWriter writer, final Set<Gene> genes) throws IOException {
