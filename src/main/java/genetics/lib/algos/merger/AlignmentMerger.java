@@ -173,7 +173,10 @@ public class AlignmentMerger {
 				for(int j=0;j<indexNames.length;j++) {
 					if(indexNames[j].equals(name)||(BamTools.isMT(indexNames[j].toLowerCase().replace("chr",""))&&BamTools.isMT(name.toLowerCase().replace("chr", ""))))index = j;
 				}
-				if(index==-1)throw new RuntimeException("Alignment files do not have the same references, example "+name);
+				if(index==-1) {
+					closeReaders(readers);
+					throw new RuntimeException("Alignment files do not have the same references, example "+name);
+				}
 				indexMap[i][loop]=index;
 			}
 		}
@@ -306,6 +309,7 @@ public class AlignmentMerger {
 			}
 		}
 		writer.close();
+		closeReaders(readers);
 		System.out.println("Found "+cloned+" clones, "+single+" singles, "+multiclone+" multiclones");
 		System.out.println("Found "+match+" matches, "+mismatch+" mismatches");
 		for(int i=0;i<counter.length;i++)System.out.println(i+": "+counter[i]);
@@ -375,6 +379,15 @@ public class AlignmentMerger {
 			}
 		}
 		return score;
+	}
+	private void closeReaders(List<SamReader> readers) {
+		for(SamReader reader : readers) {
+			try {
+				reader.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	private boolean hasNext(List<SAMRecord> nextRecord) {
 		for(SAMRecord next :nextRecord) {
