@@ -95,7 +95,6 @@ public class MyPrioritizer implements VariantPrioritizer {
 		score *= 60;
 		// The fraction is 1.0 for PATHOGENIC and smaller for lower danger levels.
 		score += (variant.getClinicalSignificance().dangerLevel+1)/(ClinicalSignificance.PATHOGENIC.dangerLevel+1.0)*20;
-		score += (variant.getClinicalSignificance().dangerLevel+1)/(ClinicalSignificance.PATHOGENIC.dangerLevel+1.0)*20;
 		// The weight of 3000 lets phenotype matches outweigh the other terms.
 		score += getPhenotypeScore(variant, phenotypes) * 3000.0f;
 		
