@@ -36,6 +36,7 @@ public class DNAExtractionTool {
 		// Genes and alignments are paired by index, so alignments needs at least as many entries
 		// as genes.
 		FastaWriter writer = new FastaWriter(output, true);
+		try {
 		for (int i = 0; i < genes.size(); i++) {
 			Gene gene = genes.get(i);
 			ReferenceAlignment alignment = alignments.get(i);
@@ -47,7 +48,9 @@ public class DNAExtractionTool {
 			String sequence = getTranscriptSequence(reference, gene.getTranscript(gene.getSelectedTranscriptIndex()));
 			writer.addSequence(gene.getChromosome()+"_"+gene.getName()+" "+gene.getID(), sequence);
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public static String getTranscriptSequence(ReferenceAlignment alignment, Transcript transcript) throws IOException {
@@ -84,6 +87,7 @@ public class DNAExtractionTool {
 
 	public static void exportPromotor(File output, List<ReferenceAlignment> alignments, List<Gene> genes) throws IOException {
 		FastaWriter writer = new FastaWriter(output, true);
+		try {
 		for (int i = 0; i < genes.size(); i++) {
 			Gene gene = genes.get(i);
 			ReferenceAlignment alignment = alignments.get(i);
@@ -95,7 +99,9 @@ public class DNAExtractionTool {
 
 			writer.addSequence(gene.getChromosome()+"_"+gene.getName()+" "+gene.getID(), promotor);
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 
 	}
 
@@ -171,7 +177,7 @@ public class DNAExtractionTool {
 		// The result is the coding edge of the first exon whose outer edge differs from it, or -1
 		// if no exon qualifies.
 		if (transcript.isReverse()) {
-			for (int i = transcript.getExons()-1; i > 0; i--) {
+			for (int i = transcript.getExons()-1; i >= 0; i--) {
 				Exon exon = transcript.getExon(i);
 				if (exon.getStop() != exon.getCodingStop()) {
 					return exon.getCodingStop();
