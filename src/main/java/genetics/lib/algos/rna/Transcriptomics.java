@@ -156,10 +156,13 @@ public class Transcriptomics {
 		ExpressionReader reader = ExpressionReaderFactory.createReader(file, chromosome, totalReads, genes);
 		
 		//Read in all the lines
-		while (reader.hasNext()){
-			regions.add(reader.next());
+		try{
+			while (reader.hasNext()){
+				regions.add(reader.next());
+			}
+		}finally{
+			reader.close();
 		}
-		reader.close();
 				
 		return regions;
 	}
