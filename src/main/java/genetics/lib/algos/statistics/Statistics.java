@@ -29,23 +29,28 @@ public class Statistics {
 	}
 
 	public static double binomialProbability(final int samples, final int success, final double probability) {
-		double temp = Statistics.combinations(samples, success);
+		double temp = Statistics.combinationsDouble(samples, success);
 		temp *= Math.pow(probability, success);
 		temp *= Math.pow(1 - probability, samples - success);
 		return temp;
 	}
 
 	/**
-	 * All k factors are multiplied before any division, so that product must fit in a long. For
-	 * example, C(5,2) is 4*5 = 20, then /1 and /2 gives 10.
+	 * Each factor is multiplied and then divided in turn, so every intermediate value is a whole
+	 * binomial coefficient. For example, C(5,2) is 4/1 = 4, then 4*5/2 gives 10.
 	 */
 	public static long combinations(final int n, final int k) {
 		long coeff = 1;
-		for (int i = n - k + 1; i <= n; i++) {
-			coeff *= i;
-		}
 		for (int i = 1; i <= k; i++) {
-			coeff /= i;
+			coeff = coeff * (n - k + i) / i;
+		}
+		return coeff;
+	}
+
+	private static double combinationsDouble(final int n, final int k) {
+		double coeff = 1;
+		for (int i = 1; i <= k; i++) {
+			coeff = coeff * (n - k + i) / i;
 		}
 		return coeff;
 	}
