@@ -30,7 +30,7 @@ public class WaldTest {
 		final double sumDisease = sum(disease);
 		final double sumControl = sum(control);
 		final double top = Math.log((sumDisease / disease.length) / (sumControl / control.length));
-		final double bottomTop = 2 + ((double) disease.length / (double) control.length) + ((double) disease.length / (double) control.length);
+		final double bottomTop = 2 + ((double) disease.length / (double) control.length) + ((double) control.length / (double) disease.length);
 		final double bottom = Math.sqrt(bottomTop / (sumDisease + sumControl));
 		return top / bottom;
 	}
