@@ -248,7 +248,7 @@ public class AlignedRead {
 			worst = quality[index];
 			if (index > 0) {
 				if (useWorstQuality) {
-					worst = (byte) Math.min(quality[index - 1], quality[index]);
+					worst = (byte) Math.min(quality[index - 1] & 0xFF, quality[index] & 0xFF);
 				} else {
 					worst = quality[index];
 				}
@@ -301,10 +301,10 @@ public class AlignedRead {
 	}
 
 	/**
-	 * This does nothing when there is no quality array or it is empty.
+	 * This does nothing when there is no quality array, it is empty, or index is past its end.
 	 */
 	private void removeQuality(final int index) {
-		if ((quality == null) || (quality.length == 0)) {
+		if ((quality == null) || (quality.length == 0) || (quality.length <= index)) {
 			return;
 		}
 
