@@ -59,6 +59,8 @@ public abstract class SequenceBase implements AlignmentSource {
 
 	public void setOffset(int offset) {
 		this.offset = offset;
+		// cached reads were moved by the old offset
+		cache = null;
 	}
 
 	public boolean isCoverageOnly() {
