@@ -60,6 +60,9 @@ public class SequenceBAM extends SequenceBase {
 		}
 		this.source = samFile;
 		File index = setupIndex(samFile, indexFile);
+		if (index == null) {
+			throw new IOException("BAM index could not be loaded for " + samFile);
+		}
 		openAlignment(samFile, index, chromosome, gene);
 	}
 
@@ -152,7 +155,7 @@ public class SequenceBAM extends SequenceBase {
 		// The sequence name is compared with "chr" removed, so "chr7" matches "7". The offset
 		// drops to 0 when the sequence is longer than the offset and either no gene was given or
 		// the names match.
-		if (size > getOffset() && (gene.isEmpty() || sequenceName.equalsIgnoreCase(chromosome))) {
+		if (size > getOffset() && (gene.isEmpty() || sequenceName.equalsIgnoreCase(chromosome == null ? null : chromosome.toLowerCase().replace("chr", "")))) {
 			setOffset(0);
 		}
 		valid = true;
@@ -339,7 +342,7 @@ public class SequenceBAM extends SequenceBase {
 		// When the mate starts inside this read's mapped span, qualities from the mate's offset to
 		// the end are set to 0. With start 100, mate at 130 and length 50, indexes 30 to 49 become
 		// 0.
-		if (reduceOverlappingQuality && !record.getMateUnmappedFlag() && record.getMateReferenceIndex().equals(record.getReferenceIndex())) {
+		if (reduceOverlappingQuality && record.getReadPairedFlag() && !record.getMateUnmappedFlag() && record.getMateReferenceIndex().equals(record.getReferenceIndex())) {
 			Region first = new Region(read.getMappedStart(), read.getMappedStop());
 			int mateStart = record.getMateAlignmentStart() - 1;
 			if (mateStart >= 0) {
