@@ -27,7 +27,7 @@ public class GeneAnnotationReaderFactory {
 			String name = file.toLowerCase();
 
 			// based on extension
-			if (name.endsWith("gff.gz") || name.endsWith("gff3.gz") || name.endsWith(".gff"))
+			if (name.endsWith("gff.gz") || name.endsWith("gff3.gz") || name.endsWith(".gff") || name.endsWith(".gff3"))
 				return new BetterGFFReader(file);
 
 			// Both GTF paths pass true to the reader.
