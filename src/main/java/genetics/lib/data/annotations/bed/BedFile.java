@@ -48,6 +48,7 @@ public class BedFile implements AnnotationCollection {
 
 		// parse content
 		BufferedReader in = new BufferedReader(new FileReader(temp));
+		try {
 		String line = "";
 
 		boolean useColor = false;
@@ -78,6 +79,7 @@ public class BedFile implements AnnotationCollection {
 						name = name.replaceAll("\"", "");
 					}
 				}
+				continue;
 			}
 
 			// convert chr{0-9} to {0-9}
@@ -85,14 +87,16 @@ public class BedFile implements AnnotationCollection {
 
 			// read elements
 			if (tokens.length >= 3) {
-				// Lines with fewer than three fields, including track lines, are skipped.
+				// Lines with fewer than three fields are skipped; track lines never reach here.
 				if (chromosome.isEmpty() || Utils.isSameChromosome(chromosome, tokens[0])) {
 					AnnotationElement element = readElement(offset, useColor, useValue, tokens);
 					elements.add(element);
 				}
 			}
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		// The last track is always added, even when empty, so every successful call adds at least
 		// one collection.
 		valid = true;
@@ -113,7 +117,7 @@ public class BedFile implements AnnotationCollection {
 
 			// Recovers a space after the end field: "chr1\t10\t20 geneA" yields end "20" and name
 			// "geneA".
-			String[] tokens2 = tokens[2].split(" ");
+			String[] tokens2 = tokens[2].split(" ", -1);
 
 			// check if we have anymore tabs left
 			if (tokens.length < 4) {
@@ -174,9 +178,9 @@ public class BedFile implements AnnotationCollection {
 			String[] starts = tokens[11].split(",");
 
 			for (int i = 0; i < blocks; i++) {
-				// A block start of 5 with length 10 and offset 0 gives a block from 4 to 14.
-				element.addBlock(Integer.parseInt(starts[i]) - 1 - offset, Integer.parseInt(starts[i]) - 1
-						+ Integer.parseInt(lengths[i]) - offset);
+				// A block start of 5 with length 10, element start 0 and offset 0 gives a block from 4 to 14.
+				element.addBlock(start + Integer.parseInt(starts[i]), start + Integer.parseInt(starts[i])
+						+ Integer.parseInt(lengths[i]));
 			}
 		}
 
