@@ -87,7 +87,7 @@ public class BedRegionReader {
 			String[] starts = tokens[11].split(",");
 			for (int i = 0; i < blocks; i++) {
 				int blockStart = start + Integer.parseInt(starts[i].trim());
-				int blockStop = blockStart + Integer.parseInt(sizes[i].trim()) - 1;
+				int blockStop = blockStart + Integer.parseInt(sizes[i].trim());
 				group.addSubregion(new BedRegion(blockStart, blockStop, name));
 			}
 		}
