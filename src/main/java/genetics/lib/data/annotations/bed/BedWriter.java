@@ -63,8 +63,8 @@ public class BedWriter implements Closeable {
 	 */
 	public void writeRegion(Region region, String chromosome) throws IOException {
 		writer.write(chromosome);
-		// With offset 0, start 99 and stop 188 are written as 100 and 190.
-		writer.write("\t" + (region.getStart() + 1 + offset) + "\t" + (region.getStop() + 2 + offset) + "\t"
+		// With offset 0, start 99 and stop 188 are written as 100 and 189.
+		writer.write("\t" + (region.getStart() + 1 + offset) + "\t" + (region.getStop() + 1 + offset) + "\t"
 				+ region.getName());
 		writer.write("\n");
 	}
