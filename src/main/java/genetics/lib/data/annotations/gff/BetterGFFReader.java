@@ -31,7 +31,15 @@ public class BetterGFFReader implements IGeneAnnotationReader{
 		);
                 // Reading ahead here means an empty or comment-only file gives hasNext false at
                 // once.
-                next = readNext();
+                boolean ok = false;
+                try {
+                    next = readNext();
+                    ok = true;
+                } finally {
+                    if (!ok) {
+                        try { reader.close(); } catch (IOException ignored) { }
+                    }
+                }
 	}
 
 	public BetterGFFReader(File file) throws IOException{
