@@ -24,7 +24,12 @@ public class AnomaliesReader implements Closeable{
 		this.reader = new BufferedReader(new FileReader(file));
 		this.species = species;
 		this.speciesVersion = version;
-		next = readNext();
+		try {
+			next = readNext();
+		} catch (IOException e) {
+			reader.close();
+			throw e;
+		}
 	}
 	
 	/**
