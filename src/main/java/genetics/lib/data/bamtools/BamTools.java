@@ -60,6 +60,8 @@ public class BamTools
 	{
 		String index = findIndexFileBAM(bam);
 		SamReader reader = openAlignment(bam, index);
+		try
+		{
 		int sequenceId = BamTools.findSequence(reader, chromosome, gene);
 		int count = 0;
 		int alignmentLength = reader.getFileHeader().getSequence(sequenceId).getSequenceLength();
@@ -82,8 +84,12 @@ public class BamTools
 			BAMIndexMetaData metaData = reader.indexing().getIndex().getMetaData(sequenceId);
 			count = metaData.getAlignedRecordCount();
 		}
-		reader.close();
 		return count;
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 
 	/**
@@ -140,6 +146,19 @@ public class BamTools
 		return findIndexFile(bam, ".bai");
 	}
 
+	private static int getResponseCode(URL url) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		try
+		{
+			return connection.getResponseCode();
+		}
+		finally
+		{
+			connection.disconnect();
+		}
+	}
+
 	/**
 	 * For "a/b.bam", tries "a/b.bam.bai", then "a/b.bai", then "a/b.BAI" (local files only).
 	 * Returns "" when none exists.
@@ -152,7 +171,7 @@ public class BamTools
 			try
 			{
 				URL temp = new URL(indexFile);
-				if(((HttpURLConnection) temp.openConnection()).getResponseCode() != HttpURLConnection.HTTP_OK)
+				if(getResponseCode(temp) != HttpURLConnection.HTTP_OK)
 				{
 					int pointIndex = bam.lastIndexOf(".");
 					if(pointIndex >= 0)
@@ -161,7 +180,7 @@ public class BamTools
 						indexFile += ending;
 					}
 					temp = new URL(indexFile);
-					if(((HttpURLConnection) temp.openConnection()).getResponseCode() != HttpURLConnection.HTTP_OK)
+					if(getResponseCode(temp) != HttpURLConnection.HTTP_OK)
 					{
 						indexFile = "";
 					}
@@ -314,16 +333,25 @@ public class BamTools
 				totalCount += index.getMetaData(i).getAlignedRecordCount();
 			}
 		}
+		try
+		{
+			reader.close();
+		}
+		catch(IOException e)
+		{
+			Utils.logException(e);
+		}
 		// Stays 0 without an index.
 		return totalCount;
 	}
 
 	public static void printBAMInfo(File source)
 	{
+		SamReader reader = null;
 		try
 		{
 			SamReaderFactory factory = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.LENIENT);
-			SamReader reader = factory.open(source);
+			reader = factory.open(source);
 			Utils.log("BAM sequences info");
 			// Stops at the first missing sequence. Without an index, the exception is logged.
 			for(int i = 0; reader.getFileHeader().getSequence(i) != null; i++)
@@ -337,6 +365,20 @@ public class BamTools
 		catch(Exception e)
 		{
 			Utils.logException(e);
+		}
+		finally
+		{
+			if(reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch(IOException e)
+				{
+					Utils.logException(e);
+				}
+			}
 		}
 	}
 
@@ -761,6 +803,8 @@ public class BamTools
 				public void run()
 				{
 					List<SAMRecord> recordsBuffer = new ArrayList<SAMRecord>();
+					try
+					{
 					while(iterator2.hasNext() && !Thread.currentThread().isInterrupted())
 					{
 						SAMRecord samRecord = iterator2.next();
@@ -773,9 +817,15 @@ public class BamTools
 							}
 							catch(InterruptedException e)
 							{
+								Thread.currentThread().interrupt();
 							}
 							recordsBuffer.clear();
 						}
+					}
+					}
+					catch(RuntimeException e)
+					{
+						Utils.logException(e);
 					}
 					if(!Thread.currentThread().isInterrupted() && recordsBuffer.size() > 0)
 					{
@@ -803,9 +853,21 @@ public class BamTools
 			Thread writerThread = new Thread(bamWriter, "BAM writer");
 			reader2.start();
 			writerThread.start();
-			// Only the writer is joined. It ends after the sentinel, by which point the reader has
+			// Normally only the writer is joined. It ends after the sentinel, by which point the reader has
 			// queued everything.
-			writerThread.join();
+			try
+			{
+				writerThread.join();
+			}
+			catch(InterruptedException e)
+			{
+				reader2.interrupt();
+				writerThread.interrupt();
+				reader2.join();
+				writerThread.join();
+				Thread.currentThread().interrupt();
+				return -1;
+			}
 
 			System.out.println("Closing bam writer");
 
