@@ -148,16 +148,22 @@ public class BinaryAmountReader implements BinaryRandomAccess {
             int base = (int) (i * realBin);
             long start = baseLocation + base * 2;
             long value = 0;
+            int count = Math.min((int) Math.ceil((i + 1) * realBin) - base, length - base);
+            // Entries before the level data stand for the zeros before offset.
+            if (start < levelPos[level]) {
+                count -= (int) ((levelPos[level] - start) / 2);
+                start = levelPos[level];
+            }
             // Bins that start past the end of the level stay 0.
             if (start < levelPos[level] + this.length[level] * 2) {
                 in.seek(start);
-                byte[] shorts = new byte[Math.min(binRounded, length - base) * 2];
+                byte[] shorts = new byte[Math.max(0, count) * 2];
                 in.read(shorts);
 
                 ByteBuffer byteBuffer = ByteBuffer.wrap(shorts);
                 ShortBuffer shortBuffer = byteBuffer.asShortBuffer();
                 for (int s = 0; s < shorts.length / 2; s++) {
-                    value = Math.max(value, shortBuffer.get(s));
+                    value = Math.max(value, shortBuffer.get(s) & 0xffff);
                 }
             } else {
                 System.out.println(start+" " + levelPos[level] + " " + (this.length[level] * 2) + " " + level);
