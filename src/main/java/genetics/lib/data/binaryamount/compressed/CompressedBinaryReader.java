@@ -24,8 +24,13 @@ public class CompressedBinaryReader implements SequentalBinaryAmountReader {
 
     public CompressedBinaryReader(File file) throws IOException, UnsupportedOperationException {
         in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-        readHeader();
-        readRegionHeader();
+        try {
+            readHeader();
+            readRegionHeader();
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
     }
 
     /**
