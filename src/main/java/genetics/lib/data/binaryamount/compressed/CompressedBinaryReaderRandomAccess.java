@@ -36,11 +36,16 @@ public class CompressedBinaryReaderRandomAccess implements BinaryRandomAccess {
         raf = new RandomAccessFile(file, "r");
         // fis shares raf's file descriptor, so seeking raf sets where the next read through fis
         // starts. jumpToPosition relies on this.
-        fis = new FileInputStream(raf.getFD());
-        in = new BufferedInputStream(fis);
-        stream = new DataInputStream(in);
-        parseHeader();
-        index = loadIndex();
+        try {
+            fis = new FileInputStream(raf.getFD());
+            in = new BufferedInputStream(fis);
+            stream = new DataInputStream(in);
+            parseHeader();
+            index = loadIndex();
+        } catch (IOException | RuntimeException e) {
+            raf.close();
+            throw e;
+        }
 
     }
 
