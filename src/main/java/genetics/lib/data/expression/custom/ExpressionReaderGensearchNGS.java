@@ -30,14 +30,29 @@ public class ExpressionReaderGensearchNGS implements ExpressionReader{
 	
 	public ExpressionReaderGensearchNGS(File in, Chromosome chromosome, long totalReads) throws IOException {
 		// Files are gzip-compressed, matching what ExpressionWriterGensearchNGS produces.
-		this(new BufferedInputStream(new GZIPInputStream(new FileInputStream(in))), chromosome, totalReads);
+		this(open(in), chromosome, totalReads);
+	}
+	
+	private static InputStream open(File in) throws IOException {
+		FileInputStream fileStream = new FileInputStream(in);
+		try{
+			return new BufferedInputStream(new GZIPInputStream(fileStream));
+		}catch(IOException | RuntimeException e){
+			fileStream.close();
+			throw e;
+		}
 	}
 	
 	private ExpressionReaderGensearchNGS(InputStream in, Chromosome chromosome, long totalReads) throws IOException {
 		reader = new DataInputStream(new BufferedInputStream(in));
 		this.chromosome = chromosome;
 		this.totalReads = totalReads;		
-		readHeader();
+		try{
+			readHeader();
+		}catch(IOException | RuntimeException e){
+			reader.close();
+			throw e;
+		}
 	}
 	
 	private String readString() throws IOException{
