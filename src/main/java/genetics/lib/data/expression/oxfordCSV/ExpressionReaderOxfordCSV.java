@@ -44,6 +44,7 @@ public class ExpressionReaderOxfordCSV implements ExpressionReader {
 
 	private void loadFile(File file) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		
 		// The file needs a header line. Without one, header is null and the split fails.
 		String header = reader.readLine();
@@ -96,8 +97,9 @@ public class ExpressionReaderOxfordCSV implements ExpressionReader {
 			
 			regions.add(region);
 		}
-		
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 	
 	
