@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -132,7 +133,7 @@ public class Gene extends Region implements Feature {
 				index--;
 			}
 		}
-		if (i > this.transcripts.size()) {
+		if (index >= 0) {
 			return -1;
 		}
 		return i - 1;
@@ -234,12 +235,12 @@ public class Gene extends Region implements Feature {
 					.equals(getName())
 					&& otherGene.getID()
 					.equals(getID())) {
-				if (getChromosome().equals(otherGene.getChromosome())) {
+				if (Objects.equals(getChromosome(), otherGene.getChromosome())) {
 					return true;
 				} else {
-					return getChromosome().equals(Chromosome.FAKE_CHROMOSOME)
-							|| otherGene.getChromosome()
-							.equals(Chromosome.FAKE_CHROMOSOME);
+					return Objects.equals(getChromosome(), Chromosome.FAKE_CHROMOSOME)
+							|| Objects.equals(otherGene.getChromosome(),
+							Chromosome.FAKE_CHROMOSOME);
 				}
 			}
 		}
