@@ -232,6 +232,7 @@ public class Transcript extends RegionGroup<Exon> {
 		} else {
 			subRegions.add(index, exon);
 		}
+		exonLength = -1;
 		// The first exon replaces the MAX_VALUE placeholders; later exons can only widen the
 		// bounds.
 		if (subRegions.size() == 1) {
@@ -257,7 +258,7 @@ public class Transcript extends RegionGroup<Exon> {
 	}
 
 	/**
-	 * -1 means not yet computed. The total is kept after the first call.
+	 * -1 means not yet computed. The total is kept until another exon is added.
 	 */
 	public int getExonLength() {
 		if (exonLength != -1) {
