@@ -202,12 +202,15 @@ public class ApplicationLauncher
 	public String start()
 	{
 		String errors = null;
+		boolean released = false;
 		try
 		{
 			process = Runtime.getRuntime().exec(command, envVariables);
+			outputSemaphore.release();
+			released = true;
 
 			Thread errorThread = null;
-			if (listeners.size() > 0)
+			if (listeners.size() > 0 || (outputError == null && !returnErrors))
 			{
 				errorThread = new Thread(
 						new ApplicationErrorOutputThread(process, listeners));
@@ -216,18 +219,17 @@ public class ApplicationLauncher
 			Thread outputThread = new Thread(new ApplicationOutputThread(
 					process, output));
 			outputThread.start();
-			// Stderr is handled on the calling thread: a file if set, else returned as text if
-			// requested.
-			if (outputError != null)
+			// Without listeners, stderr is handled on the calling thread: a file if set, else
+			// returned as text if requested. Otherwise errorThread reads it.
+			if (errorThread == null && outputError != null)
 			{
 				Cache.copy(process.getErrorStream(),
 						new FileOutputStream(outputError), null, -1);
 			}
-			else if (returnErrors)
+			else if (errorThread == null && returnErrors)
 			{
 				errors = getErrors();
 			}
-			outputSemaphore.release();
 			outputThread.join();
 			if (errorThread != null)
 			{
@@ -243,8 +245,13 @@ public class ApplicationLauncher
 		catch (Exception e)
 		{
 			Utils.logException(e);
+			if (!released)
+			{
+				outputSemaphore.release();
+			}
 		}
-		// Null unless returnErrors is set with no error file, or when launching failed.
+		// Null unless returnErrors is set with no error file and no listeners, or when launching
+		// failed.
 		return errors;
 	}
 
