@@ -209,8 +209,8 @@ public abstract class ReferenceBase implements Reference, Closeable {
 	 */
 	@Override
 	synchronized public String getRandomSequence(int start, int stop) {
-		if (start >= cachedStart && stop <= cachedStop && !cache.isEmpty()) {
-			return cache.substring(start - cachedStart, stop - cachedStart);
+		if (start - offset >= cachedStart && stop - offset <= cachedStop && !cache.isEmpty()) {
+			return cache.substring(start - offset - cachedStart, stop - offset - cachedStart);
 		}
 		else if (start >= randomCacheStart && stop <= randomCacheEnd
 				&& !randomCache.isEmpty()) {
