@@ -24,7 +24,7 @@ public class ReferenceFactory {
 	}
 
     /**
-     * A missing file throws. A failed setup is only logged, and the reference is still returned.
+     * A missing file throws. A failed setup is logged and also throws.
      */
     public static Reference createReference(String reference, String name, String gene, int offset) throws FileNotFoundException {
         FastaRandomAccess fasta = null;
@@ -35,6 +35,9 @@ public class ReferenceFactory {
 				fasta.setup(reference, name, gene);
 			} catch (IOException e) {
 				Utils.logException(e);
+				FileNotFoundException notReadable = new FileNotFoundException("Ref could not be set up");
+				notReadable.initCause(e);
+				throw notReadable;
 			}
         }
         else if (!new File(reference).exists()) {
