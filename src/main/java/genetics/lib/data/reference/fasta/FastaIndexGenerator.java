@@ -118,6 +118,8 @@ public class FastaIndexGenerator
 		
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(index));
 		BufferedReader reader = new BufferedReader(reference);
+		try
+		{
 		
 		// This must run before the loop, because it peeks at the first line and then resets the
 		// reader to the start. Every line is assumed to use the same ending.
@@ -173,9 +175,18 @@ public class FastaIndexGenerator
 			if (line != null)
 				offset += line.length() + lineEnd;
 		} while (line != null);
-		
-		reader.close();
-		writer.close();
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			finally
+			{
+				writer.close();
+			}
+		}
 	}
 	
 	/**
