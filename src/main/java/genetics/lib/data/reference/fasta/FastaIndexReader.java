@@ -57,6 +57,8 @@ public class FastaIndexReader
 		String line = null;
 		int currentLine = 1;
 		boolean readFile = false;
+		try
+		{
 		while ((line = reader.readLine()) != null)
 		{
 			readFile = true;
@@ -120,7 +122,11 @@ public class FastaIndexReader
 			
 			currentLine++;
 		}
-		reader.close();
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	public int getSize()
