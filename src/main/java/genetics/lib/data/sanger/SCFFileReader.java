@@ -21,7 +21,15 @@ public class SCFFileReader extends AbstractSangerFileReader
 	{
 		in = new DataInputStream(new BufferedInputStream(new FileInputStream(new File(file))));
 
-		readHeader();
+		try
+		{
+			readHeader();
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 	}
 
 	private void readHeader() throws IOException
