@@ -62,16 +62,7 @@ public class FastqReader implements RawDataReader
 	{
 		this.file = file;
 
-		if (CompressedFileInputStreamFactory.isCompressedFile(file))
-		{
-			setupCompressedFile();
-		}
-		else
-		{
-			setupUncompressedFile();
-		}
-
-		read = 0;
+		open();
 
 		// The first record is read ahead so that hasNext is correct before the first call to next.
 		next = readNext();
@@ -131,8 +122,14 @@ public class FastqReader implements RawDataReader
 		try
 		{
 			RandomAccessFile ra = new RandomAccessFile(file, "r");
-			format = getGuessedEncoding(ra.readByte());
-			ra.close();
+			try
+			{
+				format = getGuessedEncoding(ra.readByte());
+			}
+			finally
+			{
+				ra.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -190,15 +187,34 @@ public class FastqReader implements RawDataReader
 		}
 	}
 
+	/** Opens the file as the constructor does, from its first record. */
+	private void open() throws IOException
+	{
+		if (CompressedFileInputStreamFactory.isCompressedFile(file))
+		{
+			setupCompressedFile();
+		}
+		else
+		{
+			setupUncompressedFile();
+		}
+
+		if (bufferedIn == null)
+		{
+			throw new IOException("Could not open " + file);
+		}
+
+		read = 0;
+	}
+
 	public synchronized void setPosition(long pos) throws IOException
 	{
-		// Only position zero reopens the file, reading it directly as plain text. Any other value
+		// Only position zero reopens the file, in the same way as the constructor. Any other value
 		// just advances one record.
 		if (pos == 0)
 		{
 			close();
-			bufferedIn = new BufferedReader(new FileReader(file));
-			read = 0;
+			open();
 		}
 
 		next = readNext();
