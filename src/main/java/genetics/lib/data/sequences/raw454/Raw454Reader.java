@@ -26,16 +26,16 @@ public class Raw454Reader implements RawDataReader
     private static final int BUFFER_SIZE = 8192;
     private static final int DEFAULT_QUALITY = 30;
 
-    public Raw454Reader(String fasta, String quality)
+    public Raw454Reader(String fasta, String quality) throws IOException
     {
     	this(new File(fasta), new File(quality));
     
     }
-    public Raw454Reader(File fasta, File quality)
+    public Raw454Reader(File fasta, File quality) throws IOException
     {
         totalLength = fasta.length();
         
-        try { inFasta = new BufferedReader(new FileReader(fasta), BUFFER_SIZE); } catch(Exception e) { Utils.logException(e); }
+        inFasta = new BufferedReader(new FileReader(fasta), BUFFER_SIZE);
         try { inQuality = new BufferedReader(new FileReader(quality), BUFFER_SIZE); } catch(Exception e) { inQuality = null; } // Quality is optional
         
         // Primes the look-ahead record, so hasNext is correct before the first call to next.
