@@ -45,7 +45,15 @@ public class SFFReader implements RawDataReader
 		this.total = file.length();
 		in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 
-		readHeader();
+		try
+		{
+			readHeader();
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 
 		next = readNext();
 	}
