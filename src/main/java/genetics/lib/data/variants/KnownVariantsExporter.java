@@ -33,6 +33,7 @@ public class KnownVariantsExporter
 	public static void export(KnownVariants variants, File output) throws IOException
 	{
 		BufferedWriter writer = new BufferedWriter(new FileWriter(output));
+		try {
 		
 		{
 			// Column order must match the writes in saveVariant. Type holds the worst consequence
@@ -97,7 +98,9 @@ public class KnownVariantsExporter
 			saveVariant(writer, stored, "", "", "");
 		}
 		
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 	private static void saveVariant(BufferedWriter writer, VariantStored variant, String project, String patient, String referenceVersion) throws IOException
@@ -163,7 +166,6 @@ public class KnownVariantsExporter
 		writer.write(project);
 		writer.write("\t");		
 		writer.write(patient);
-		writer.write("\t");
 
 		writer.write("\n");
 	}
