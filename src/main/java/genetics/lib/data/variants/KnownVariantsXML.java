@@ -195,6 +195,9 @@ public final class KnownVariantsXML implements KnownVariants {
 		if (!sourceFile.exists() || sourceFile.length() == 0) {
 			if (!new File(backup).exists()) {
 				Utils.warning("Variants file does not exist " + file);
+				if (uuid.isEmpty()) {
+					uuid = UUID.randomUUID().toString();
+				}
 				save();
 				return;
 			} else {
@@ -600,7 +603,7 @@ public final class KnownVariantsXML implements KnownVariants {
 		}
 
 		// Sorting by position lets findMatchingVariant binary search this list. Generic variants
-		// added later are appended unsorted until the next load.
+		// added later are sorted in the same way.
 		Collections.sort(generalVariants, Variant.VAR_COMP_POS);
 	}
 
@@ -649,8 +652,11 @@ public final class KnownVariantsXML implements KnownVariants {
 			String tempFile = file + ".temp";
 
 			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8");
-			out.write(temp);
-			out.close();
+			try {
+				out.write(temp);
+			} finally {
+				out.close();
+			}
 
 			String variantsBackup = file + ".bak";
 			new File(variantsBackup).delete();
@@ -968,6 +974,7 @@ public final class KnownVariantsXML implements KnownVariants {
 					generalVariants.add(variant);
 				}
 			}
+			Collections.sort(generalVariants, Variant.VAR_COMP_POS);
 
 			saveXML();
 			success = true;
@@ -1313,7 +1320,7 @@ public final class KnownVariantsXML implements KnownVariants {
 	}
 
 	@Override
-	public List<VariantStored> findVariant(int position, String simpleHGVS, int offset, Chromosome chr) {
+	public synchronized List<VariantStored> findVariant(int position, String simpleHGVS, int offset, Chromosome chr) {
 		List<VariantStored> list = new ArrayList<VariantStored>();
 		for (int i = 0; i < patients.size(); i++) {
 			Patient patient = patients.get(i);
