@@ -52,10 +52,15 @@ public class VariantsCollection extends Variants {
 					}
 				}
 			}
-			reader.close();
 			valid = true;
 		} catch (Exception ex) {
 			Utils.logException(ex);
+		} finally {
+			try {
+				reader.close();
+			} catch (Exception ex) {
+				Utils.logException(ex);
+			}
 		}
 		// Sorting runs even after a failed read, because getRegion needs position order.
 		Collections.sort(list);
