@@ -28,7 +28,7 @@ public class AlamutReader implements VariantReader {
 	private int delIndex;
 	private int insIndex;
 	private int clinvarIndex;
-	private int qualityIndex;
+	private int qualityIndex = -1;
 	private int coverageIndex;
 	/**
 	 * Columns initialised to -1 may be absent. The other indexes stay 0 when their header is
@@ -59,8 +59,13 @@ public class AlamutReader implements VariantReader {
 		input = new BufferedReader(new FileReader(file));
 		// The header must come first and be present. The first variant is then read ahead, so
 		// hasNext works from the start.
-		version = readHeader();
-		next = readVariant();
+		try {
+			version = readHeader();
+			next = readVariant();
+		} catch (IOException | RuntimeException e) {
+			input.close();
+			throw e;
+		}
 	}
 
 	public AlamutReader(String file) throws IOException {
@@ -127,7 +132,7 @@ public class AlamutReader implements VariantReader {
 				// Converts the 1-based file position to 0-based, so 100 becomes 99. An unparseable
 				// position gives -2.
 				variant = new VariantGensearch(Utils.parseInt(parts[POS_INDEX], -1) - 1);
-				String id = parts[idIndex];
+				String id = idIndex != -1 ? parts[idIndex] : ".";
 				if (id.equals("."))
 					id = "";
 				variant.setID(id);
@@ -196,7 +201,7 @@ public class AlamutReader implements VariantReader {
 				double maf = -1;
 				// The end column is exclusive. With maf1k 10 and mafExacEnd 14, columns 10 to 13
 				// are read. Unparseable cells count as -1.
-				for (int i = maf1k; i < mafExacEnd; i++) {
+				for (int i = maf1k; maf1k != -1 && i < mafExacEnd; i++) {
 					maf = Math.max(maf, Utils.parseDouble(parts[i], -1));
 				}
 				if (maf != -1) {
