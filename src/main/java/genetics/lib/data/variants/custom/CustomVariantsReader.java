@@ -46,6 +46,9 @@ public class CustomVariantsReader implements VariantReader {
         continue;
       }
       String[] parts = line.split("\t", -1);
+      if(parts.length < 2) {
+        continue;
+      }
       String hgvsName = parts[1];
       if(!hgvsName.startsWith("NC_")) {
         System.out.println(hgvsName);
