@@ -273,6 +273,7 @@ public class VariantsGensearch extends Variants {
             // A null local file leaves the set not ready and empty.
             if (temp != null) {
                 BufferedReader in = new BufferedReader(new FileReader(temp));
+                try {
 
                 String start = in.readLine();
                 // The first line is consumed even when it is not a version line; version then
@@ -290,12 +291,16 @@ public class VariantsGensearch extends Variants {
                         var = readLineCompact(line);
                     }
                     if (var != null && isValid(var)) {
-                        var.setChromosome(chromosome);
+                        if (!chromosomeName.isEmpty()) {
+                            var.setChromosome(chromosome);
+                        }
                         this.variants.add(var);
                     }
                 }
 
-                in.close();
+                } finally {
+                    in.close();
+                }
                 this.valid = true;
                 // Sorting happens only after a full read, in VariantGensearch's natural order.
                 Collections.sort(this.variants);
