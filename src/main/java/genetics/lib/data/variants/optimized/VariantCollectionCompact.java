@@ -55,6 +55,7 @@ public class VariantCollectionCompact {
 
         VariantReader reader = VariantsReaderFactory.createReader(file, patientID, Species.getSpecies("Human"),
                 Species.getSpecies("Human").getDefaultVersion().getID());
+        try {
 
         int progressCounter = 0;
 
@@ -90,7 +91,9 @@ public class VariantCollectionCompact {
         for (List<BasicVariant> list : variants.values()) {
             Collections.sort(list, positionComparator);
         }
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
     public void annotate(Chromosome chromosome, List<VariantGensearch> toAnnotate) {
@@ -103,6 +106,8 @@ public class VariantCollectionCompact {
                 tempId = human.getChromosomeId(variant.getChromosomeName());
             }
             List<BasicVariant> list = variants.get(tempId);
+            if (list == null)
+                continue;
             BasicVariant temp = new DBSnpVariant(variant.getPosition(), 0, null, null);
             // Only the single position hit is compared; when several stored variants share a
             // position, the others are never checked.
