@@ -53,7 +53,7 @@ public class UCSCVariants implements VariantReader {
 
     public final VariantGensearch parseLine(String line) throws NoSuchElementException {
 
-        StringTokenizer tokenizer = new StringTokenizer(line, "\t");
+        String[] fields = line.split("\t", -1);
         String chromosome;
         String position;
         String id;
@@ -62,17 +62,15 @@ public class UCSCVariants implements VariantReader {
 
         // Columns used: 1 chromosome, 2 position, 4 id, 8 reference, 9 observed alleles; a line
         // with too few fields throws NoSuchElementException.
-        tokenizer.nextToken();
-        chromosome = tokenizer.nextToken();
-        position = tokenizer.nextToken();
-        tokenizer.nextToken();
-        id = tokenizer.nextToken();
-        tokenizer.nextToken();
-        tokenizer.nextToken();
-        tokenizer.nextToken();
-        reference = tokenizer.nextToken();
+        if (fields.length < 10) {
+            throw new NoSuchElementException();
+        }
+        chromosome = fields[1];
+        position = fields[2];
+        id = fields[4];
+        reference = fields[8];
 
-        realities = tokenizer.nextToken();
+        realities = fields[9];
 
         // Reference "-" marks an insertion: the position moves back one and both sides gain a
         // leading N, e.g. position 100, observed "A" becomes 99, reference "N", reality "NA".
@@ -81,7 +79,7 @@ public class UCSCVariants implements VariantReader {
         VariantGensearch variant = new VariantGensearch(Integer.parseInt(position, 10) - (insertion?1:0));
 
         // TODO only a temp solution until we have an effective algrithm
-        tokenizer = new StringTokenizer(realities, "/");
+        StringTokenizer tokenizer = new StringTokenizer(realities, "/");
         // Takes the first observed allele that differs from the reference; a deletion becomes
         // reality "N" with reference "N" plus bases, e.g. "CT" gives "NCT". If every allele
         // matches the reference, no reality is set.
@@ -149,7 +147,7 @@ public class UCSCVariants implements VariantReader {
     }
 
     @Override
-    public VariantGensearch next() {
+    public VariantGensearch next() throws IOException {
         final VariantGensearch temp = next;
         next = null;
         try {
@@ -162,6 +160,7 @@ public class UCSCVariants implements VariantReader {
             }
         } catch (IOException ex) {
             Utils.logException(ex);
+            throw ex;
         }
         return temp;
     }
