@@ -78,6 +78,10 @@ public class Variants23AndMeReader implements VariantReader {
             reader.close();
         }
         reader = new BufferedReader(new FileReader(file));
+        noRef = 0;
+        indel = 0;
+        refMatches = 0;
+        noCall = 0;
         next.clear();
         next.addAll(readNext());
     }
@@ -241,6 +245,7 @@ public class Variants23AndMeReader implements VariantReader {
                     VariantGensearch variant2 = new VariantGensearch(position);
                     variant2.setID(id);
                     variant2.setChromosome(getCachedChromosome(chromosome));
+                    variant2.setReference(referenceBase);
                     variant2.setReality("" + allele2);
                     variant2.setFrequency(0.5);
                     return Arrays.asList(variant, variant2);
