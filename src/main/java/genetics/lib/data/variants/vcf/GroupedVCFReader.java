@@ -84,15 +84,16 @@ public class GroupedVCFReader implements VariantReader {
 
     @Override
     public boolean hasNext() {
-        if (this.reader.hasNext()) {
+        if (this.reader != null && this.reader.hasNext()) {
             return true;
         } else {
             try {
-                if (nextFile()) {
-                    return this.reader.hasNext();
-                } else {
-                    return false;
+                while (nextFile()) {
+                    if (this.reader.hasNext()) {
+                        return true;
+                    }
                 }
+                return false;
             } catch (IOException e) {
                 Utils.logException(e);
                 return false;
@@ -104,7 +105,11 @@ public class GroupedVCFReader implements VariantReader {
     public void close() throws IOException {
         // Closing the current reader also closes the BufferedReader chain over the shared tar
         // stream.
-        this.reader.close();
+        if (this.reader != null) {
+            this.reader.close();
+        } else if (this.tis != null) {
+            this.tis.close();
+        }
     }
 
     @Override
