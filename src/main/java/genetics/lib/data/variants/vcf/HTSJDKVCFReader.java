@@ -22,6 +22,7 @@ public class HTSJDKVCFReader implements VariantReader {
         // false means no index file is required for the VCF.
         this.reader = new VCFFileReader(source, false);
         this.iterator = reader.iterator();
+        this.next = readVariant();
     }
 
     /**
@@ -40,6 +41,7 @@ public class HTSJDKVCFReader implements VariantReader {
                 variant.setReference(original.getReference().getBaseString());
                 variant.setReality(allele.getBaseString());
                 // LODO setCoverage + mehr
+                next.add(variant);
             }
         }
 
