@@ -189,7 +189,7 @@ public class VCFReader implements VariantReader {
             this.fromClinVar = this.sourceName.equals("ClinVar");
         }
 
-        this.isSorted = isSourceSorted(this.sourceName);
+        this.isSorted = this.isSorted || isSourceSorted(this.sourceName);
     }
 
     private boolean isSourceSorted(String sourceName) {
@@ -270,7 +270,7 @@ public class VCFReader implements VariantReader {
                     this.lastChromosome = chromosome;
                     this.lastChromosomeName = parts[0];
 
-                    if (this.chromosomeFilter != null && !VariantsCollection.isSameChromosome(this.chromosomeFilter.getName(), chromosome.getName())) {
+                    if (this.chromosomeFilter != null && (chromosome == null || !VariantsCollection.isSameChromosome(this.chromosomeFilter.getName(), chromosome.getName()))) {
                         this.lastChromosomeFilterd = true;
                     } else {
                         this.lastChromosomeFilterd = false;
@@ -357,7 +357,7 @@ public class VCFReader implements VariantReader {
                         // A frequency of 0 is treated as unset. Reads/coverage of set 0 is tried
                         // first, then the genotype prefix. Example: coverage 28, reads 10 gives
                         // about 0.357.
-                        if (Math.abs(var.getFrequency() - 0) < 0.0001) {// Zero or not set
+                        if (var.getFrequency() == 0) {// Zero or not set
                             if (parts.length >= 10) {
                                 if (var.getCoverage(0) > 0 && var.getReads(0) > 0) {
                                     var.setFrequency(var.getReads(0) / (double) var.getCoverage(0));
