@@ -107,7 +107,6 @@ public class VCFWriter implements VariantsWriter {
 		}
 		// INFO fields
 		writeHeaderLine("INFO=<ID=DP,Number=1,Type=Integer,Description=\"Total Depth\">");
-		writeHeaderLine("INFO=<ID=DP,Number=1,Type=Integer,Description=\"Total Depth\">");
 		writeHeaderLine("INFO=<ID=AF,Number=.,Type=Float,Description=\"Allele Frequency\">");
 		// Every marked type except NotMarked is listed as "short = name". The same exclusion in
 		// write means MT never carries NotMarked.
