@@ -58,8 +58,8 @@ public abstract class AbstractDialog{
 			@Override
 			public void windowClosing(WindowEvent e) {
 				if (canCloseDialog()){
-					// Closing from the title bar disposes the dialog without calling die(), unlike
-					// hideDialog().
+					// Closing from the title bar calls die() and disposes the dialog.
+					die();
 					dialog.dispose();
 				}
 			}
