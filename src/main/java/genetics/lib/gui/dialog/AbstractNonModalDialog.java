@@ -95,6 +95,7 @@ public abstract class AbstractNonModalDialog extends JFrame implements WindowLis
 		// their widgets there.
 		if (setup){
 			setupData();
+			setVisible(true);
 			toFront();
 			return;
 		}
