@@ -94,13 +94,13 @@ public class GeneListModel extends AbstractListModel<Gene> {
     }
 
     public void setArray(List<Gene> gene) {
-        if(array != null) {
-            fireIntervalRemoved(this, 0, array.size());
+        if(array != null && amount > 0) {
+            fireIntervalRemoved(this, 0, amount - 1);
         }
         this.array = gene;
         amount = calculateSize();
-        if(array != null) {
-            fireIntervalAdded(this, 0, array.size());
+        if(array != null && amount > 0) {
+            fireIntervalAdded(this, 0, amount - 1);
         }
     }
 }
