@@ -263,9 +263,9 @@ public class BarGraph extends BaseGraph {
     
         FontMetrics metrics = g.getFontMetrics();
 
-        // The top label uses the raw maximum capped by hMax, without the floor of 1 that getMax
-        // applies.
-        double tempMax = maxValue;
+        // The top label uses the same scale maximum as the bars, floored at 1 and capped by
+        // hMax.
+        double tempMax = getMax();
         if(!Double.isNaN(hMax)) {
             tempMax = Math.min(tempMax, hMax);
         }
