@@ -242,7 +242,7 @@ public class LineGraph extends NumberGraph {
         FontMetrics metrics = g.getFontMetrics();
         
         String[] lines = new String[values.length+1];
-        lines[0] = df.format(binId*binSize) + ":";
+        lines[0] = df.format(binId*binSize + xMin) + ":";
 
         int maxLineLength = metrics.stringWidth(lines[0]);
         for(int i = 1; i < lines.length; i++) {
@@ -313,8 +313,8 @@ public class LineGraph extends NumberGraph {
         // Keeps the top of the box inside the panel.
         y = Math.max(7+metrics.getHeight(), y);
 
-        long total = 0;
-        long left = 0;
+        double total = 0;
+        double left = 0;
         if(showLeftRightPercentage) {
             for(int i = 0; i < group.data.length; i++) {
                 total += group.data[i];
