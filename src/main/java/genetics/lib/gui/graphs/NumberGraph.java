@@ -195,8 +195,8 @@ public abstract class NumberGraph extends BaseGraph {
 		// The top value is yMax + yMin, passed through the percent rule of getValueAsString.
 		g.drawString(
 				maxLabel,
-				marginTop / 3,
-				2 * horizontalMargin / 3);
+				horizontalMargin / 3,
+				2 * marginTop / 3);
 
 		//Negative y Scale
 		String vMin = getValueAsString(yMin);
