@@ -104,9 +104,11 @@ public class BinaryGraphReader implements BinaryGraphSource {
 			}
 		} catch (IOException e) {
 			//exception, try to reopen the reader
+			close();
 			setupReader();
 			Utils.logException(e);
 		} catch (InternalError e) {
+			close();
 			setupReader();
 			Utils.logException(e);
 		}
@@ -139,8 +141,9 @@ public class BinaryGraphReader implements BinaryGraphSource {
 		//If dataset is enabled, and data is ready, Load the region, otherwise set it to disabled
 		if (this.isReady() && enabled) {
 			// Only a ready reader can be enabled. Every other request leaves it disabled.
-			loadRegion(cacheStart, cacheEnd);
 			this.enabled = true;
+			this.cacheResolution = Integer.MIN_VALUE;
+			loadRegion(cacheStart, cacheEnd);
 		} else {
 			this.enabled = false;
 		}
