@@ -47,6 +47,10 @@ public abstract class AbstractInteractomeDialog extends AbstractNonModalDialog {
 	 */
 	private Thread pumpThread;
 	/**
+	 * Viewer that shows the graph
+	 */
+	private Viewer viewer;
+	/**
 	 * Graphstream graph object
 	 */
 	private final Graph graph = new SingleGraph("Interactome");
@@ -131,6 +135,11 @@ public abstract class AbstractInteractomeDialog extends AbstractNonModalDialog {
 
 	@Override
 	protected void die() {
+		//Close the viewer, if one is open
+		if (viewer != null) {
+			viewer.close();
+			viewer = null;
+		}
 		//Stop the pump thread, if one is running
 		if (pumpThread != null) {
 			// Clearing the reference makes a repeated die call do nothing.
@@ -171,7 +180,7 @@ public abstract class AbstractInteractomeDialog extends AbstractNonModalDialog {
 		// This local shadows the field, but createGraph returns the field itself, so both are the
 		// same graph.
 		Graph graph = createGraph();
-		Viewer viewer = new Viewer(graph, Viewer.ThreadingModel.GRAPH_IN_ANOTHER_THREAD);
+		viewer = new Viewer(graph, Viewer.ThreadingModel.GRAPH_IN_ANOTHER_THREAD);
 		viewer.enableAutoLayout();
 		// false embeds the view in this panel instead of opening it in its own frame.
 		ViewPanel view = viewer.addDefaultView(false);
