@@ -199,9 +199,9 @@ public class BoxPlot extends BaseGraph {
 
 			// Draw block from q1 to q3
 			g.setColor(Color.white);
-			g.fillRect(groupStartX + GROUP_MARGIN, q1Y, groupWidth - 2 * GROUP_MARGIN, q3Y - q1Y);
+			g.fillRect(groupStartX + GROUP_MARGIN, q3Y, groupWidth - 2 * GROUP_MARGIN, q1Y - q3Y);
 			g.setColor(Color.black);
-			g.drawRect(groupStartX + GROUP_MARGIN, q1Y, groupWidth - 2 * GROUP_MARGIN, q3Y - q1Y);
+			g.drawRect(groupStartX + GROUP_MARGIN, q3Y, groupWidth - 2 * GROUP_MARGIN, q1Y - q3Y);
 
 			int yPos = translatedPos(group.median, groupMin, groupMax, getHeight() - 2 * getVerticalMargin());
 			// Draw min and max lines
@@ -220,12 +220,12 @@ public class BoxPlot extends BaseGraph {
 						- getVerticalMargin() - 8);
 			}
 
+			group.positions.clear();
 			if (drawValues) {
 				g.setColor(Colors.DARK_GREEN);
 				// Positions are rebuilt on each paint in the same order as values, so a hit index
 				// in mouseClicked also indexes values and names. They are filled only while
 				// drawValues is on.
-				group.positions.clear();
 				for (double value : group.values) {
 					int pointPos = translatedPos(value, groupMin, groupMax, getHeight() - 2 * getVerticalMargin());
 					g.fillOval(groupStartX + groupWidth / 2 - 2, pointPos - 2, 4, 4);
