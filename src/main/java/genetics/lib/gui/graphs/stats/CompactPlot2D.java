@@ -161,7 +161,7 @@ public class CompactPlot2D extends Plot2D {
 				
 				// For a zero-width group, 0/0 is NaN and (int) NaN is 0, so every point lands at
 				// the group's left edge.
-				int realX = pos + (int) (newX / getConvertedGroupWidth(group) * groupWidth);
+				int realX = pos + (int) (newX / group.getWidth() * groupWidth);
 				
 				// normalizeY clamps into [minY, maxY]. Screen Y grows downward, so the offset is
 				// subtracted from the bottom edge.
@@ -215,12 +215,14 @@ public class CompactPlot2D extends Plot2D {
 	private double getTendencyLine(DataGroup group) {
 		if (drawGroupAverage == AverageLines.Average) {
 			double total = 0;
+			int count = 0;
 			for (DataPoint point : group.points) {
 				if (Double.isFinite(point.y)) {
 					total += point.y;
+					count++;
 				}
 			}
-			return total / group.points.size();
+			return total / count;
 		} else if (drawGroupAverage == AverageLines.Median) {
 			double[] values = new double[group.points.size()];
 			for (int i = 0; i < values.length; i++) {
