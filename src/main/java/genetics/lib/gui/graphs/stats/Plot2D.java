@@ -93,11 +93,11 @@ public class Plot2D extends BaseGraph {
 		
 		dataPoints.add(point);
 		
-		// X bounds are padded by a tenth of x itself: x=200 gives 180..220. For x=-200 the
-		// candidates are -180 (min) and -220 (max), so the padding points inward. x=0 gets no
+		// X bounds are padded by a tenth of the magnitude of x: x=200 gives 180..220 and x=-200
+		// gives -220..-180, so the padding always points outward. x=0 gets no
 		// padding.
-		minXCalculated = Math.min(minXCalculated, x - x / 10);
-		maxXCalculated = Math.max(maxXCalculated, x + x / 10);
+		minXCalculated = Math.min(minXCalculated, x - Math.abs(x) / 10);
+		maxXCalculated = Math.max(maxXCalculated, x + Math.abs(x) / 10);
 		minYCalculated = Math.min(minYCalculated, y);
 		maxYCalculated = Math.max(maxYCalculated, y);
 	}
