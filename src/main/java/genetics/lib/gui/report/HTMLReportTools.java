@@ -104,28 +104,36 @@ public class HTMLReportTools {
 					}
 
 					String commands[] = new String[] { HTMLReportTools.CONVERTER, "--url=file:" + input + "", "--out=" + out + "" };
-					// Error output is read to its end before standard output, then waitFor blocks
-					// until the converter exits.
-					Process p = Runtime.getRuntime().exec(commands);
+					// Error output is merged into standard output and read to its end, then waitFor
+					// blocks until the converter exits.
+					ProcessBuilder pb = new ProcessBuilder(commands);
+					pb.redirectErrorStream(true);
+					Process p = pb.start();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						System.out.println(line);
 					}
+					reader.close();
 
 					reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					line = null;
 					while ((line = reader.readLine()) != null) {
 						System.out.println(line);
 					}
+					reader.close();
 
 					int exit = p.waitFor();
 					System.out.println("Exit value " + exit);
+					if (exit != 0) {
+						throw new IOException("Converter exited with value " + exit);
+					}
 					// The monitor is closed only on success; on failure it stays open showing the
 					// error note at 100.
 					pm.close();
 				} catch (Exception e) {
 					Utils.logException(e);
+					new File(out).delete();
 					pm.setNote("Error during export");
 					pm.setProgress(100);
 				}
@@ -196,6 +204,9 @@ public class HTMLReportTools {
 								// convert to pdf
 								convertHtml2PDF(parent, temp.getAbsolutePath(), reportFile.getAbsolutePath());
 								temp.delete();
+								if (!reportFile.exists()) {
+									return;
+								}
 							} else if (hasEnding(reportFile.getName(), IMAGE_ENDINGS)) {
 								/* export to image */
 								File temp = File.createTempFile("report", ".html");
@@ -207,6 +218,9 @@ public class HTMLReportTools {
 								// convert to image
 								convertHtml2Image(parent, temp.getAbsolutePath(), reportFile.getAbsolutePath());
 								temp.delete();
+								if (!reportFile.exists()) {
+									return;
+								}
 							} else {
 								/* export to html */
 								report.saveReport(reportFile);
