@@ -55,6 +55,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -74,6 +75,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.xml.parsers.ParserConfigurationException;
@@ -105,8 +107,8 @@ public class VariantGuiUtils {
 		URL fileUrl = FileTools.getFileUrl(GENE_PLUGINS_FILE);
 
 		if (fileUrl != null) {
-			try {
-				for (InfoPlugin plugin : PluginLoader.loadPlugins(fileUrl.openStream()).get(PluginType.Gene))
+			try (InputStream in = fileUrl.openStream()) {
+				for (InfoPlugin plugin : PluginLoader.loadPlugins(in).get(PluginType.Gene))
 					if (plugin instanceof GenePlugin)
 						addPlugin((GenePlugin) plugin);
 					else
@@ -688,7 +690,7 @@ public class VariantGuiUtils {
 		String tooltip = "<html>";
 
 		tooltip += "ID : " + gene.getID() + "<br><br>";
-		tooltip += getDescriptionText(gene.getDescription(), false);
+		tooltip += gene.getDescription().isEmpty() ? "" : getDescriptionText(gene.getDescription(), false);
 
 		if (isOnRoI)
 			tooltip += "<br>This gene has at least one transcript defined as an RoI";
@@ -1208,6 +1210,7 @@ public class VariantGuiUtils {
 						writer.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(panel, "Could not export variant filters: " + e.getMessage(), "Export variant filters", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -1237,10 +1240,13 @@ public class VariantGuiUtils {
 						reader.getFilters();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(panel, "Could not read variant filters: " + e1.getMessage(), "Import variant filters", JOptionPane.ERROR_MESSAGE);
 					} catch (ParserConfigurationException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(panel, "Could not read variant filters: " + e1.getMessage(), "Import variant filters", JOptionPane.ERROR_MESSAGE);
 					} catch (SAXException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(panel, "Could not read variant filters: " + e1.getMessage(), "Import variant filters", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
