@@ -146,6 +146,7 @@ public class AnnotationsGUI extends AbstractNonModalDialog implements DocumentLi
           for (GeneAnnotation source : ontologies) {
             sourceAnnotations.add(createInfoAction(source));
           }
+          menu.add(sourceAnnotations);
         }
 
         // The genes of the selected entries are deduplicated through a set.
