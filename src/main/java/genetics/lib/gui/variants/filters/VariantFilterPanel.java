@@ -229,7 +229,7 @@ public class VariantFilterPanel extends JPanel implements DataUpdatedListener<Va
 			listener.dataUpdated(source);
 		
 		// Saving is offered only when at least one real filter exists.
-		save.setEnabled(filterCount > 0);
+		save.setEnabled(filterCount > 0 && !project.isReadOnly());
 	}
 	
 	
@@ -264,7 +264,7 @@ public class VariantFilterPanel extends JPanel implements DataUpdatedListener<Va
 			filterPanel.setFilters(newFilters);
 		}			
 		
-		// Delete is possible only for a named preset, not the blank entry.
-		delete.setEnabled(!name.isEmpty());
+		// Delete is possible only for a named preset, not the blank entry, of a writable project.
+		delete.setEnabled(!name.isEmpty() && !project.isReadOnly());
 	}
 }
