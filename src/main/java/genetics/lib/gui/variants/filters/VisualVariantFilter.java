@@ -566,8 +566,15 @@ public class VisualVariantFilter extends JPanel implements ItemListener, Documen
 				catch (InterruptedException e) {
 					return;
 				}
-				updateFilterValues();
-				listener.filterChanged(me);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						updateFilterValues();
+						if (listener != null) {
+							listener.filterChanged(me);
+						}
+					}
+				});
 			}
 		}, "Filter updater");
 		textUpdaterThread.start();
