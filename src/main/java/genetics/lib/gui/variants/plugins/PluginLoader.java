@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -28,7 +29,16 @@ public class PluginLoader {
 	 */
 	public static Map<PluginType, List<InfoPlugin<? extends Object>>> loadPlugins(String file) throws FileNotFoundException {
 
-		return loadPlugins(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return loadPlugins(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing more can be done if the file cannot be closed
+			}
+		}
 	}
 
 	/**
