@@ -153,22 +153,25 @@ public class GeneSelectionList extends JList<Gene>
 
 					// An interrupted cacher keeps looping but stores nothing more, so a replaced
 					// load does not add old chromosomes to the new cache.
-					if (!Thread.currentThread().isInterrupted())
+					synchronized (chromosomeCache)
 					{
-						chromosomeCache.put(genes.getChromosome().getName(), genes);
-
-						// Re-runs the filter on the Swing thread after each chromosome arrives, so
-						// the All-mode result grows as data loads.
-						if (filter.get().length() >= 3)
+						if (!Thread.currentThread().isInterrupted())
 						{
-							SwingUtilities.invokeLater(new Runnable()
+							chromosomeCache.put(genes.getChromosome().getName(), genes);
+
+							// Re-runs the filter on the Swing thread after each chromosome arrives, so
+							// the All-mode result grows as data loads.
+							if (filter.get().length() >= 3)
 							{
-								@Override
-								public void run()
+								SwingUtilities.invokeLater(new Runnable()
 								{
-									setFilter(filter.get());
-								}
-							});
+									@Override
+									public void run()
+									{
+										setFilter(filter.get());
+									}
+								});
+							}
 						}
 					}
 				}
@@ -184,14 +187,17 @@ public class GeneSelectionList extends JList<Gene>
 	/** Loads and caches all of the data for each chromosome - time intensive operation */
 	private void preCacheChromosomes()
 	{
-		if (cachingThread != null)
+		synchronized (chromosomeCache)
 		{
-			// Interrupt only asks the old thread to stop; it may still be running when the new one
-			// starts.
-			cachingThread.interrupt(); // Stop any other threads
-		}
+			if (cachingThread != null)
+			{
+				// Interrupt only asks the old thread to stop; it may still be running when the new one
+				// starts.
+				cachingThread.interrupt(); // Stop any other threads
+			}
 
-		chromosomeCache.clear();
+			chromosomeCache.clear();
+		}
 
 		cachingThread = new Thread(new ChromosomeCacher());
 		cachingThread.start();
@@ -263,8 +269,8 @@ public class GeneSelectionList extends JList<Gene>
 		// Cleared on every call; only All mode refills it.
 		combinedFilteredGenesChromosome.clear();
 		AnnotationID phenotype = AnnotationIDFactory.getAnnotationID(filter.toLowerCase());
-		// Shorter filters, or a single chromosome, leave the rows as they are and only change the
-		// model's filter.
+		// A single chromosome leaves the rows as they are and only changes the model's filter; in
+		// All mode a shorter filter empties the list.
 		if (chromosome.isEmpty() && filter.length() >= 3)
 		{
 			// All mode, using a filter
@@ -305,6 +311,11 @@ public class GeneSelectionList extends JList<Gene>
 				}
 			}
 			model.setArray(genes);
+			setModel(model);
+		}
+		else if (chromosome.isEmpty())
+		{
+			model.setArray(new ArrayList<Gene>());
 			setModel(model);
 		}
 	}
