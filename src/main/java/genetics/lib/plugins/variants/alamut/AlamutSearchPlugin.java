@@ -73,8 +73,12 @@ public class AlamutSearchPlugin extends AbstractVariantsPlugin {
 		StringBuilder responseMessage = new StringBuilder();
 		char[] buffer = new char[1028];
 		int length;
-		while ((length = content.read(buffer)) != -1) {
-			responseMessage.append(buffer, 0, length);
+		try {
+			while ((length = content.read(buffer)) != -1) {
+				responseMessage.append(buffer, 0, length);
+			}
+		} finally {
+			content.close();
 		}
 		response = responseMessage.toString();
 
