@@ -45,7 +45,7 @@ public class MutationTasterPlugin extends AbstractVariantsPlugin {
 
     @Override
     public String getGuiName() {
-        return "Exac";
+        return "MutationTaster";
     }
 
     @Override
