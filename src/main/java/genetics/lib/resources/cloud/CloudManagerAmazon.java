@@ -99,7 +99,9 @@ public class CloudManagerAmazon implements CloudManager {
 			
 			@Override
 			public void run() {
-				ComputeService computeService = createComputeContext().getComputeService();
+				ComputeServiceContext context = createComputeContext();
+				ComputeService computeService = context.getComputeService();
+				try {
 				Set< ? extends ComputeMetadata> nodes = computeService.listNodes();
 				for (ComputeMetadata node : nodes) {
 					
@@ -121,6 +123,9 @@ public class CloudManagerAmazon implements CloudManager {
 							}
 						}
 					}
+				}
+				} finally {
+					context.close();
 				}
 			}
 		});
@@ -150,6 +155,7 @@ public class CloudManagerAmazon implements CloudManager {
 				.build();
 		} catch (Exception e) {
 			Utils.logException(e);
+			context.close();
 			return Collections.emptyList();
 		}
 		System.out.println("A "+(System.currentTimeMillis()-time));
@@ -197,6 +203,7 @@ public class CloudManagerAmazon implements CloudManager {
 		}
 		
 		// Any failure while creating nodes yields an empty list.
+		context.close();
 		return Collections.emptyList();
 	}
 
@@ -208,7 +215,8 @@ public class CloudManagerAmazon implements CloudManager {
 			return;
 		}
 		System.out.println("Get compute context");
-		ComputeService computeService = createComputeContext().getComputeService();
+		ComputeServiceContext context = createComputeContext();
+		ComputeService computeService = context.getComputeService();
 		System.out.println("Delete nodes");
 		try {
 			Set< ? extends NodeMetadata> destroyed = computeService.destroyNodesMatching(
@@ -253,6 +261,8 @@ public class CloudManagerAmazon implements CloudManager {
 				}
 
 			}
+		} finally {
+			context.close();
 		}
 		
 	}
