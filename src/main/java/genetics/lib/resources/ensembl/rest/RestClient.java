@@ -15,9 +15,13 @@ public class RestClient {
 	 */
 	public static<E> E query(String url, Class<E> clazz) throws IOException {
 		File temp = File.createTempFile("mapping", ".json");
-		Cache.getFile(url, temp, null);
-		String json = FileTools.readFileAsString(temp.getAbsolutePath());
-		return new Gson().fromJson(json, clazz);
+		try {
+			Cache.getFile(url, temp, null);
+			String json = FileTools.readFileAsString(temp.getAbsolutePath());
+			return new Gson().fromJson(json, clazz);
+		} finally {
+			temp.delete();
+		}
 	}
 	
 }
