@@ -41,6 +41,9 @@ public class RestGeneReference {
 			reference = FileTools.readFileAsString(cachedReference.getAbsolutePath());
 		} else {
 			reference = RestGeneReference.getGeneReference(chromosome, gene, null);
+			if (reference == null) {
+				return null;
+			}
 			try {
 				BufferedWriter out = new BufferedWriter(new FileWriter(cachedReference));
 				out.write(reference);
@@ -61,12 +64,14 @@ public class RestGeneReference {
 		// Both bounds shift by one, so 0..8000 is requested as 1..8001.
 		start++;
 		end++;
+		File temp = null;
 		try {
-			File temp = File.createTempFile("ref", ".fastq");
+			temp = File.createTempFile("ref", ".fastq");
 			RestMirror mirror = EnsemblRest.getMirrors(chromosome.getSpecies(), chromosome.getVersion());
 			// Without a mirror for the species and version, nothing is downloaded and null is
 			// returned.
 			if (mirror == null) {
+				temp.delete();
 				return null;
 			}
 			String query = mirror.getUrl() + 
@@ -101,6 +106,9 @@ public class RestGeneReference {
 			return ref.toString();
 		} catch (IOException e) {
 			Utils.logException(e);
+			if (temp != null) {
+				temp.delete();
+			}
 		}
 		return null;
 	}
