@@ -126,8 +126,9 @@ public class TissueExpression implements GeneAnnotation, Comparable<TissueExpres
 
 	@Override
 	public String getURL(Gene gene) {
-		// Only for child expressions, since the link path is the parent tissue's name.
-		return "http://www.proteinatlas.org/humanproteome/" + getParent().getTissue().getName();
+		// The link path is the top-level tissue's name: the parent's for a child, its own for a root.
+		TissueExpression top = (parent == null) ? this : parent;
+		return "http://www.proteinatlas.org/humanproteome/" + top.getTissue().getName();
 	}
 
 	@Override
