@@ -37,6 +37,7 @@ public class GTExReader extends AbstractExpressionProvider {
         File file = Cache.getLocalFile(source, true, false, "ProteinAtlas");
         
         BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
         String line = "";
         //Description line, can be skipped
         reader.readLine();
@@ -105,7 +106,9 @@ public class GTExReader extends AbstractExpressionProvider {
         // Parents are appended only after all rows, so leaf tissues keep positions 0..n-1 that
         // match the row columns. getTissues lists leaves first, then parents.
         tissues.addAll(parents.values());
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
     
     /**
