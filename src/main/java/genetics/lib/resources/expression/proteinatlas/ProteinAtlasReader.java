@@ -78,6 +78,7 @@ public class ProteinAtlasReader extends AbstractExpressionProvider {
 	private void loadRNAFile(String source) throws IOException {
 		File file = Cache.getLocalFile(source, source, true, false, false, false, "ProteinAtlas");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(file)));
+		try {
 		String line = "";
 
 		// skip header
@@ -91,7 +92,9 @@ public class ProteinAtlasReader extends AbstractExpressionProvider {
 			String tissue = parts[3];
 			double tmp = Utils.parseDouble(parts[4], 0.0);
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -104,6 +107,7 @@ public class ProteinAtlasReader extends AbstractExpressionProvider {
 
 		File file = Cache.getLocalFile(source, source, true, false, false, false, "ProteinAtlas");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(file)));
+		try {
 		String line = "";
 
 		// skip header
@@ -163,7 +167,9 @@ public class ProteinAtlasReader extends AbstractExpressionProvider {
 		// file order.
 		tissues.addAll(tissuesMap.values());
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
