@@ -148,10 +148,13 @@ public abstract class AbstractGenes implements Genes {
 		Region key = new Region(-1, -1, name);
 		int index = Collections.binarySearch(geneNameList, key, NAME_COMPARATOR);
 		if (index >= 0) {
+			while (index > 0 && geneNameList.get(index - 1).getName().equalsIgnoreCase(name)) {
+				index--;
+			}
 			Gene gene = geneNameList.get(index);
 
 			// find best alternative
-			while (--index >= 0 && geneNameList.get(index).getName().equalsIgnoreCase(name)) {
+			while (++index < geneNameList.size() && geneNameList.get(index).getName().equalsIgnoreCase(name)) {
 				Gene alternative = geneNameList.get(index);
 				if (gene.isProteinCoding()
 						&& (!alternative.isProteinCoding() || gene.getTranscripts() >= alternative.getTranscripts())) {
