@@ -14,17 +14,20 @@ public class GenesCache {
 
 	private static GenesGenome cache;
 
+	private static boolean detailsLoaded;
+
 	public synchronized static GenesGenome getGenome(GenesFactory.Genesource geneSource, Species species,
 			int version, boolean loadDetails, String file) throws IOException {
 		if (cache == null || cache.getSpecies() != species || cache.getVersion() != version
 				|| geneSource != source) {
 			source = geneSource;
 			cache = GenesGenome.getSpeciesGenes(geneSource, species, version, file);
-			// Details are loaded only when the genome is rebuilt, not when a cached genome is
-			// returned.
-			if (loadDetails) {
-				cache.loadDetails(false);
-			}
+			detailsLoaded = false;
+		}
+		// Details are loaded once per cached genome, the first time they are requested.
+		if (loadDetails && !detailsLoaded) {
+			cache.loadDetails(false);
+			detailsLoaded = true;
 		}
 		return cache;
 	}
