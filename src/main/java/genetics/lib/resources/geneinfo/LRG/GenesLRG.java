@@ -68,11 +68,12 @@ public class GenesLRG extends AbstractGenes {
 			File lrgGenes = Cache.getLocalFile(urlGenes, true, false, false, "LRG");
 			if (lrgGenes == null) {
 				Utils.log("Could not load LRG genes");
+				errors = true;
 				return null;
 			}
-			BufferedReader reader = new BufferedReader(new FileReader(lrgGenes));
-			genes = parseGenes(reader, chromosome);
-			reader.close();
+			try (BufferedReader reader = new BufferedReader(new FileReader(lrgGenes))) {
+				genes = parseGenes(reader, chromosome);
+			}
 
 		} catch (IOException e) {
 			errors = true;
@@ -92,9 +93,14 @@ public class GenesLRG extends AbstractGenes {
 		}
 		try {
 			File LRGTranscripts = Cache.getLocalFile(urlTranscripts, true, false, false, "LRG");
-			BufferedReader reader = new BufferedReader(new FileReader(LRGTranscripts));
-			parseTranscripts(reader, chromosome, genes);
-			reader.close();
+			if (LRGTranscripts == null) {
+				Utils.log("Could not load LRG transcripts");
+				errors = true;
+				return null;
+			}
+			try (BufferedReader reader = new BufferedReader(new FileReader(LRGTranscripts))) {
+				parseTranscripts(reader, chromosome, genes);
+			}
 			// Xrefs
 			String urlXrefs = "ftp://ftp.ebi.ac.uk/pub/databases/lrgex/list_LRGs_transcripts_xrefs.txt";
 		} catch (IOException e) {
@@ -107,9 +113,14 @@ public class GenesLRG extends AbstractGenes {
 		// parseTranscripts, which sorts the list.
 		try {
 			File xrefsFile = Cache.getLocalFile(XREFS, true, false, false, "LRG");
-			BufferedReader reader = new BufferedReader(new FileReader(xrefsFile));
-			parseXrefs(reader, chromosome, genes);
-			reader.close();
+			if (xrefsFile == null) {
+				Utils.log("Could not load LRG xrefs");
+				errors = true;
+				return null;
+			}
+			try (BufferedReader reader = new BufferedReader(new FileReader(xrefsFile))) {
+				parseXrefs(reader, chromosome, genes);
+			}
 		} catch (IOException e) {
 			errors = true;
 			Utils.logException(e);
@@ -206,8 +217,8 @@ public class GenesLRG extends AbstractGenes {
 								}
 								Exon exon = new Exon(Integer.parseInt(exonData.substring(0, sepIndex)) - 1, Integer.parseInt(exonData.substring(sepIndex + 1)) - 1);
 								// One of three cases applies: the exon lies fully inside the CDS,
-								// the CDS ends inside it, or the CDS starts inside it. The UTR
-								// side flips with strand.
+								// the CDS ends inside it, or the CDS starts inside it (and may end
+								// there too). The UTR side flips with strand.
 								if (exon.isOverlapping(cds)) {
 									if (cds.isPointInside(exon.getStart()) && cds.isPointInside(exon.getStop())) {
 										exon.setCodingStart(exon.getStart());
@@ -223,7 +234,7 @@ public class GenesLRG extends AbstractGenes {
 											exon.setUtr5Stop(exon.getStop());
 										}
 									} else {
-										exon.setCodingStop(exon.getStop());
+										exon.setCodingStop(Math.min(exon.getStop(), cds.getStop()));
 										exon.setCodingStart(cds.getStart());
 										if (transcript.isReverse()) {
 											exon.setUtr3Start(exon.getStart());
@@ -231,6 +242,15 @@ public class GenesLRG extends AbstractGenes {
 										} else {
 											exon.setUtr5Start(exon.getStart());
 											exon.setUtr5Stop(cds.getStart() - 1);
+										}
+										if (cds.getStop() < exon.getStop()) {
+											if (!transcript.isReverse()) {
+												exon.setUtr3Start(cds.getStop() + 1);
+												exon.setUtr3Stop(exon.getStop());
+											} else {
+												exon.setUtr5Start(cds.getStop() + 1);
+												exon.setUtr5Stop(exon.getStop());
+											}
 										}
 
 
