@@ -83,7 +83,11 @@ public class EnsemblReferences implements ReferenceDownloader {
 
 	@Override
 	public boolean supportsSpecies(Species species, int version) {
-		if (species.equals(Species.getSpecies("thaliana"))) {
+		if (species.equals(Species.getSpecies("Human"))) {
+			// Only HG19 and HG38 map to an Ensembl directory.
+			if (Human.Version.HG19.id == version || Human.Version.HG38.id == version)
+				return true;
+		} else if (species.equals(Species.getSpecies("thaliana"))) {
 			return true;
 		} else if (species.equals(Species.getSpecies("elegans"))) {
 			// C. elegans is accepted only for the WBcel235 assembly.
