@@ -845,7 +845,7 @@ public class GenesEnsembl extends AbstractGenes {
     } else if (parse.equals("unprocessed_pseudogene")) {
       return Transcript.Type.UnprocessedPseudoGene;
     }else if (parse.equals("processed_pseudogene")) {
-      return Transcript.Type.ProcessedTranscript;
+      return Transcript.Type.ProcessedPseudoGene;
     }
      else if (parse.equals("non_coding")) {
       return Transcript.Type.NonCoding;
