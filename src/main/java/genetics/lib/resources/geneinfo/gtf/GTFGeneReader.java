@@ -133,11 +133,14 @@ public class GTFGeneReader extends AbstractGenes {
             // Entries are read in file order, and that order matters, because genes and
             // transcripts are found from earlier lines.
             IGeneAnnotationReader reader = GeneAnnotationReaderFactory.createReader(Cache.getLocalFile(file, file, true, false, false, false, "GTF"), fileformat);
-            while (reader.hasNext()) {
-                GTFEntry entry = reader.next();
-                parseEntry(chromosome, genes, entry);
+            try {
+                while (reader.hasNext()) {
+                    GTFEntry entry = reader.next();
+                    parseEntry(chromosome, genes, entry);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return genes;
         } catch (IOException e) {
             Utils.logException(e);
@@ -230,19 +233,22 @@ public class GTFGeneReader extends AbstractGenes {
         Map<Chromosome, List<Gene>> cache = new HashMap<>();
         String lastChrName = null;
         Chromosome lastChromosome = null;
-        while (reader.hasNext()) {
-            GTFEntry entry = reader.next();
-            // Chromosome lookup runs only when the name changes, so files sorted by chromosome
-            // resolve each chromosome once.
-            if (lastChrName==null || !lastChrName.equals(entry.getChromosome())) {
-                lastChromosome = species.getChromosome(entry.getChromosome(), version);
-                lastChrName = entry.getChromosome();
+        try {
+            while (reader.hasNext()) {
+                GTFEntry entry = reader.next();
+                // Chromosome lookup runs only when the name changes, so files sorted by chromosome
+                // resolve each chromosome once.
+                if (lastChrName==null || !lastChrName.equals(entry.getChromosome())) {
+                    lastChromosome = species.getChromosome(entry.getChromosome(), version);
+                    lastChrName = entry.getChromosome();
+                }
+                if (!cache.containsKey(lastChromosome))
+                    cache.put(lastChromosome, new ArrayList<>());
+                parseEntry(lastChromosome, cache.get(lastChromosome), entry);
             }
-            if (!cache.containsKey(lastChromosome))
-                cache.put(lastChromosome, new ArrayList<>());
-            parseEntry(lastChromosome, cache.get(lastChromosome), entry);
+        } finally {
+            reader.close();
         }
-        reader.close();
         List<Genes> genesList = new ArrayList<>();
         // A negative species id builds readers only for the chromosomes seen in the file.
         // Otherwise there is one reader per species chromosome index, from 0 to getChromosomes()
