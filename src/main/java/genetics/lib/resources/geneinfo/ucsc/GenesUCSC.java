@@ -73,8 +73,7 @@ public class GenesUCSC implements Genes {
 	 */
 	private void parse(File file, String chromosome) {
 		String line = "";
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 
 			while ((line = in.readLine()) != null) {
 				String[] elements = line.split("\t");
