@@ -339,8 +339,8 @@ public abstract class Species {
 	 * @return the species matching the id or the default species if it was not found.
 	 */
 	public static Species getSpecies(int id) {
-		// Registered species are checked first, then OTHER. Any other id gives the default
-		// species.
+		// Registered species are checked first, then OTHER and UNKNOWN. Any other id gives the
+		// default species.
 		for (Species candidate : SPECIES) {
 			if (candidate.getId() == id) {
 				return candidate;
@@ -349,6 +349,10 @@ public abstract class Species {
 		
 		if (id == OTHER.getId()) {
 			return OTHER;
+		}
+		
+		if (id == UNKNOWN.getId()) {
+			return UNKNOWN;
 		}
 		
 		return SPECIES.get(0);
