@@ -18,6 +18,7 @@ import genetics.lib.tools.Utils;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,16 @@ public class SpeciesLoader {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		SpeciesJSON[] species = gson.fromJson(reader, SpeciesJSON[].class);
+		SpeciesJSON[] species;
+		try {
+			species = gson.fromJson(reader, SpeciesJSON[].class);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// Nothing to recover when closing a file that was only read.
+			}
+		}
 		List<Species> list = new ArrayList<>();
 		
 		for (SpeciesJSON temp : species) {
