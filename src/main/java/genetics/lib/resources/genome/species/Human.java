@@ -436,7 +436,7 @@ public class Human extends Species {
 				case 23: // Y
 					return 57227415;
 				case 24: // mt
-					return 16571;
+					return 16569;
 				default:
 					return 250000000;
 			}
