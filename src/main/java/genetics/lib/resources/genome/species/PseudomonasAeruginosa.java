@@ -154,7 +154,7 @@ public class PseudomonasAeruginosa extends Species {
 
 	@Override
 	public String getKeggID(int version) {
-		return "mmu";
+		return "pau";
 	}
 
 	@Override
