@@ -150,7 +150,7 @@ public class StaphylococcusAgnetis extends Species {
 
 	@Override
 	public String getKeggID(int version) {
-		return "mmu";
+		return "";
 	}
 
 	@Override
