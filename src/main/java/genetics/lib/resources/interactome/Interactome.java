@@ -31,14 +31,17 @@ public class Interactome {
 	
 	private void load(InteractomeReader source, int topPicks) throws IOException {
 		final HashMap<InteractomeGene,Set<Interaction>> neighbours = new HashMap<InteractomeGene,Set<Interaction>>();
-		while(source.hasNext()) {
-			final Interaction interaction = source.next();
-			// Each interaction is stored under both ends, so before trimming every neighbour
-			// relation is symmetric.
-			addInteraction(neighbours,interaction,interaction.getA());
-			addInteraction(neighbours,interaction,interaction.getB());
+		try {
+			while(source.hasNext()) {
+				final Interaction interaction = source.next();
+				// Each interaction is stored under both ends, so before trimming every neighbour
+				// relation is symmetric.
+				addInteraction(neighbours,interaction,interaction.getA());
+				addInteraction(neighbours,interaction,interaction.getB());
+			}
+		} finally {
+			source.close();
 		}
-		source.close();
 		for(final InteractomeGene gene:neighbours.keySet()) {
 			final Set<Interaction> interactions = neighbours.get(gene);
 			// A negative topPicks means no limit. Interactions are sorted in natural order and
