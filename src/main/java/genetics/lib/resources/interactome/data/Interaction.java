@@ -64,11 +64,9 @@ public class Interaction implements Comparable<Interaction> {
 		if (geneB == null && other.geneB != null) {
 			return false;
 		}
-		// Each gene may match either side of the other interaction, so (X,Y) equals (Y,X).
-		if (!geneA.equals(other.geneA) && !geneA.equals(other.geneB)) {
-			return false;
-		}
-		if (!geneB.equals(other.geneB) && !geneB.equals(other.geneA)) {
+		// The genes may match in the same or in swapped order, so (X,Y) equals (Y,X).
+		if (!(geneA.equals(other.geneA) && geneB.equals(other.geneB))
+				&& !(geneA.equals(other.geneB) && geneB.equals(other.geneA))) {
 			return false;
 		}
 		return true;
