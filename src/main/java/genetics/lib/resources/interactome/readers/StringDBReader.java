@@ -146,21 +146,24 @@ public class StringDBReader implements InteractomeReader {
 		Map<String, Integer> mapping = new HashMap<>();
 		File file = Cache.getLocalFile(url, true, false, "STRING");
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		String line = reader.readLine();// ignore header
-		// Column 0 is the Entrez ID and column 1 the STRING protein; a repeated protein keeps its
-		// last Entrez ID.
-		while ((line = reader.readLine()) != null) {
-			String[] parts = line.split("\t");
-			try {
-				int entrez = Integer.parseInt(parts[0]);
-				mapping.put(parts[1], entrez);
-			} catch (NumberFormatException e) {
-				Utils.logException(e);
-				// The first non-numeric Entrez ID ends loading, and rows read before it are kept.
-				break;
+		try {
+			String line = reader.readLine();// ignore header
+			// Column 0 is the Entrez ID and column 1 the STRING protein; a repeated protein keeps its
+			// last Entrez ID.
+			while ((line = reader.readLine()) != null) {
+				String[] parts = line.split("\t");
+				try {
+					int entrez = Integer.parseInt(parts[0]);
+					mapping.put(parts[1], entrez);
+				} catch (NumberFormatException e) {
+					Utils.logException(e);
+					// A non-numeric Entrez ID skips that row, and loading goes on.
+					continue;
+				}
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return mapping;
 	}
 
