@@ -35,8 +35,13 @@ public class CatRapidReader implements InteractomeReader {
 		super();
 		this.gene = new InteractomeGene(gene.getName(), gene.getEntrezId());
 		this.reader = new BufferedReader(new FileReader(source));
-		this.mapper = new RNAIDMapper(species, version);
-		next = getNext();
+		try {
+			this.mapper = new RNAIDMapper(species, version);
+			next = getNext();
+		} catch (Throwable e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	public void setMinStars(double minStars) {
