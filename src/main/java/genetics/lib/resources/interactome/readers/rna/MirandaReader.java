@@ -50,9 +50,9 @@ public class MirandaReader implements InteractomeReader {
 		String mirnaID = parts[0];
 		String mirnaName = parts[1];
 
-		// The accession is rewritten before lookup, e.g. "MIMAT0000062" becomes "MI0000062"; if
+		// The accession is looked up as given; if
 		// nothing matches, the upper-cased miRNA name is used.
-		String rnaGeneName = mapper.getMiRNAGene(mirnaID.replaceAll("MIMAT", "MI"));
+		String rnaGeneName = mapper.getMiRNAGene(mirnaID);
 		if(rnaGeneName == null || rnaGeneName.isEmpty())
 			rnaGeneName = mirnaName.toUpperCase();
 
