@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GensearchLighthouse {
 	private static final boolean ADD_MYSELF = false;
@@ -32,7 +33,7 @@ public class GensearchLighthouse {
 	public static final boolean IGNORE_MYSELF = true;
 	
 	private static final int PORT = 17093;
-	private final List<RemoteGensearchListener> listeners = new ArrayList<RemoteGensearchListener>();
+	private final List<RemoteGensearchListener> listeners = new CopyOnWriteArrayList<RemoteGensearchListener>();
 	private final List<RemoteGensearchNGS> remotes = new ArrayList<RemoteGensearchNGS>();
 	private ExecutorService pool;
 	private LighthouseServer server;
@@ -72,6 +73,13 @@ public class GensearchLighthouse {
 	 */
 	public synchronized void launch() {
 		if (server == null) {
+			if (pool.isShutdown()) {
+				pool = Executors.newSingleThreadExecutor(new ThreadFactory() {
+					public Thread newThread(Runnable r) {
+						return new Thread(r, "Lighthouse");
+					}
+				});
+			}
 			server = new LighthouseServer(this, PORT);
 			pool.execute(server);
 		}
@@ -219,7 +227,11 @@ public class GensearchLighthouse {
 	}
 	
 	public void updateRemotes(boolean synchronous) {
-		for (RemoteGensearchNGS remote : remotes) {
+		List<RemoteGensearchNGS> snapshot;
+		synchronized (this) {
+			snapshot = new ArrayList<RemoteGensearchNGS>(remotes);
+		}
+		for (RemoteGensearchNGS remote : snapshot) {
 			updateRemote(remote, synchronous);
 		}
 	}
