@@ -162,12 +162,15 @@ public class GeneOntologyImpl implements GeneOntology {
 		GeneOntologyReader reader = new GeneOntologyReader(file.getAbsolutePath());
 
 		Map<String, GeneOntologyElement> ontologyMap = new HashMap<>();
-		while(reader.hasNext()) {
-			GeneOntologyElement element = reader.next();
-			// A repeated ID keeps the last term read.
-			ontologyMap.put(element.getID(), element);
+		try {
+			while(reader.hasNext()) {
+				GeneOntologyElement element = reader.next();
+				// A repeated ID keeps the last term read.
+				ontologyMap.put(element.getID(), element);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		List<GeneOntologyElement> entries = new ArrayList<>();
 		for (GeneOntologyElement element : ontologyMap.values()) {
@@ -425,7 +428,7 @@ public class GeneOntologyImpl implements GeneOntology {
 	public static void main(String[] args) throws IOException {
 		long start = System.currentTimeMillis();
 
-		Species human = Species.getSpecies("Y");
+		Species human = Species.getSpecies("Human");
 		
 		// Compile the gene list
 		GenesGenome genes = GenesGenome.getSpeciesGenes(GenesFactory.Genesource.Ensembl, human, Human.Version.HG19.id, "");
