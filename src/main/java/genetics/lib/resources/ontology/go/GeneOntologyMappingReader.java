@@ -31,7 +31,16 @@ public class GeneOntologyMappingReader implements Closeable {
 
 	public GeneOntologyMappingReader(String source) throws IOException {
 		this.reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(new File(source))));
-		next = readNext();
+		try {
+			next = readNext();
+		} catch(IOException | RuntimeException e) {
+			try {
+				reader.close();
+			} catch(IOException suppressed) {
+				e.addSuppressed(suppressed);
+			}
+			throw e;
+		}
 	}
 
 	private GeneOntologyMapping readNext() throws IOException {
@@ -43,8 +52,8 @@ public class GeneOntologyMappingReader implements Closeable {
 				continue;
 			}
 			//process one GeneOntologyMapping definition
-			String[] tokens = line.split("\t");
-			if(tokens.length >= 5) {
+			String[] tokens = line.split("\t", -1);
+			if(tokens.length >= 11) {
 				String goID = getCachedString(goIDCache, tokens[4]);
 				String proteinID = getCachedString(proteinIDCache, tokens[1]); //usually UniPort id
 				String geneName = getCachedString(geneNameCache, tokens[2]);
