@@ -23,9 +23,9 @@ public class GeneOntologyReader implements Closeable {
 	}
 
 	/**
-	 * A stanza starts at a line beginning with '[' and is returned at the next empty line. Lines
-	 * before the first '[' are ignored, and every stanza becomes a GeneOntologyTerm whatever its
-	 * bracket header says.
+	 * A stanza starts at a line beginning with '[' and is returned at the next empty line or at
+	 * the end of the file. Lines before the first '[' are ignored, and every stanza becomes a
+	 * GeneOntologyTerm whatever its bracket header says.
 	 */
 	private GeneOntologyElement readNext() throws IOException {
 		String line = null;
@@ -78,7 +78,7 @@ public class GeneOntologyReader implements Closeable {
 				return element;
 			}
 		}
-		return null;
+		return element;
 	}
 
 	public boolean hasNext() {
