@@ -60,6 +60,7 @@ public class PathwaySourceKegg extends PathwaySource {
 		}
 		File file = Cache.getLocalFile(PATHWAY_LIST_SOURCE + speciesID, true, false, "KEGG");
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line = null;
 		while((line = reader.readLine()) != null) {
 			String[] parts = line.split("\t");
@@ -90,13 +91,16 @@ public class PathwaySourceKegg extends PathwaySource {
 		if(pathways.size() == 0) {
 			Cache.deleteCache(PATHWAY_LIST_SOURCE + speciesID, "KEGG");
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void loadPathwayDetails(PathwayKegg pathway) throws IOException {
 		String url = PATHWAY_DETAILS + pathway.getID();
 		File file = Cache.getLocalFile(url, true, false, true, "KEGG");
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line = null;
 		boolean genesStarted = false;
 		while((line = reader.readLine()) != null) {
@@ -159,7 +163,9 @@ public class PathwaySourceKegg extends PathwaySource {
 				}
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	@Override
