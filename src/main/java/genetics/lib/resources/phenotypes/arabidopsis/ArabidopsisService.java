@@ -35,6 +35,7 @@ public class ArabidopsisService implements PhenotypeProvider {
 	private void loadFile() throws IOException {
 		File data = Cache.getLocalFile(URL, true, false, "Arabi");
 		BufferedReader reader = new BufferedReader(new FileReader(data));
+		try {
 
 		phenotypes.clear();
 		geneToPhenotypes.clear();
@@ -61,7 +62,9 @@ public class ArabidopsisService implements PhenotypeProvider {
 				phenotype.addGeneAssociation();
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
