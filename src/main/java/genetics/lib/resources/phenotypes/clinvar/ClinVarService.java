@@ -47,6 +47,7 @@ public class ClinVarService implements PhenotypeProvider {
 	private void loadData() throws IOException {
 		File data = Cache.getLocalFile(SOURCE, true, false, "CLINVAR");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(data)));
+		try {
 		String line = null;
 		while ((line = reader.readLine()) != null) {
 			if (line.isEmpty() || line.charAt(0) == '#') {
@@ -75,7 +76,9 @@ public class ClinVarService implements PhenotypeProvider {
 				}
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void addPhenotypeToGene(String geneName, Phenotype phenotype) {
