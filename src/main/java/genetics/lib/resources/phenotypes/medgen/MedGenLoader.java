@@ -27,7 +27,7 @@ public class MedGenLoader {
 	}
 	
 	private void loadData(File data) throws IOException{
-		BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(data)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(data)))) {
 		String line = null;
 				
 		while((line = reader.readLine()) != null){
@@ -41,7 +41,7 @@ public class MedGenLoader {
 				omimMapping.put(tokens[1],tokens[2]);
 			}
 		}
-		reader.close();
+		}
 	}
 	
 	/**
