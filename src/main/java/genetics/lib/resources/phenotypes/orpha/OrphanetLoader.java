@@ -35,6 +35,7 @@ public class OrphanetLoader {
 	
 	private void loadData(File data) throws IOException{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(FileTools.createInputStream(data)));
+		try {
 		String line = null;
 				
 		while((line = reader.readLine()) != null){
@@ -58,7 +59,9 @@ public class OrphanetLoader {
 				}
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 	
 	/**
