@@ -41,6 +41,7 @@ public class YeastService implements PhenotypeProvider{
 		phenotypes.clear();
 		geneToPhenotypes.clear();
 		
+		try {
 		while((line = reader.readLine()) != null){
 			// Each line needs ten tab fields up to tokens[9]. split drops trailing empty fields,
 			// so an empty tenth column with nothing after it throws.
@@ -75,7 +76,9 @@ public class YeastService implements PhenotypeProvider{
 			geneToPhenotypes.get(name).add(phenotype);
 		}
 		
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}	
 	
 	@Override
