@@ -64,7 +64,11 @@ public class VariantsArchive {
 		}
 		Chromosome chromosome = genome.getSpecies().getChromosome("Y", version);
 		ArchivedVariant archivedVariant = archive.getVariant(chromosome, 14851436, "T", "A");
-		System.out.println("Het "+archivedVariant.getHeterozygous()+" Hom "+archivedVariant.getHomzygous());
+		if(archivedVariant == null) {
+			System.out.println("Variant not found in archive");
+		} else {
+			System.out.println("Het "+archivedVariant.getHeterozygous()+" Hom "+archivedVariant.getHomzygous());
+		}
 	}
 	
 }
