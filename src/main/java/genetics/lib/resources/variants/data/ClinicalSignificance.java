@@ -117,7 +117,7 @@ public enum ClinicalSignificance
     }
     
     /**
-     * Ranks by clinsig code, not dangerLevel, so OTHER (255) outranks PATHOGENIC (5). Ties go to
+     * Ranks by dangerLevel, as getWorst(a, b) does. Ties go to
      * the later element. An empty array returns EMPTY.
      */
     public static ClinicalSignificance getWorst(ClinicalSignificance[] temp)
@@ -125,7 +125,7 @@ public enum ClinicalSignificance
         ClinicalSignificance worstType = ClinicalSignificance.EMPTY; 
         for (ClinicalSignificance a : temp)
         {
-            if (worstType.clinsig <= a.clinsig)
+            if (worstType.dangerLevel <= a.dangerLevel)
             {
                 worstType = a;
             }
