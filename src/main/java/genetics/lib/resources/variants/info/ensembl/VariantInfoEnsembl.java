@@ -132,13 +132,16 @@ public class VariantInfoEnsembl implements VariantInfo {
 		BufferedReader in = new BufferedReader(reader);
 		String line = "";
 		List<VariantEnsembl> ensembl = new ArrayList<>();
-		while ((line = in.readLine()) != null) {
-			VariantEnsembl remote = parseVarianLine(chromosome, line, transcripts);
-			if (remote != null) {
-				ensembl.add(remote);
+		try {
+			while ((line = in.readLine()) != null) {
+				VariantEnsembl remote = parseVarianLine(chromosome, line, transcripts);
+				if (remote != null) {
+					ensembl.add(remote);
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		ensembl = simplifyVariantList(ensembl);
 		VariantGensearch var = base;
@@ -376,7 +379,7 @@ public class VariantInfoEnsembl implements VariantInfo {
 			}
 			// Frequency, minor allele and the PolyPhen2 and SIFT columns come only from the longer
 			// hg19 row layout.
-			if (tokens.length >= 9) {
+			if (tokens.length >= 10) {
 				double popFreq = Utils.parseDouble(tokens[4], -1);
 				// Only frequencies above 0.001 go through normalizeDouble. An unparsable value
 				// stays -1.
