@@ -89,16 +89,19 @@ public class VariantInfoEnsemblRest implements VariantInfo {
                     if (file != null) {
                         cachedInfo = true;
                         BufferedReader reader = new BufferedReader(new FileReader(file));
-                        Variant[] variants = gson.fromJson(reader, Variant[].class);
-                        if (variants != null) {
-                            Variant variant = getCorrectVariant(variants, var);
-                            if (variant != null) {
-                                var.setID(variant.getId());
+                        try {
+                            Variant[] variants = gson.fromJson(reader, Variant[].class);
+                            if (variants != null) {
+                                Variant variant = getCorrectVariant(variants, var);
+                                if (variant != null) {
+                                    var.setID(variant.getId());
+                                }
+                            } else {
+                                Utils.warning("Could not parse variants from " + query);
                             }
-                        } else {
-                            Utils.warning("Could not parse variants from " + query);
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                     }
                 } catch (IOException e) {
                     // The cache entry is dropped so the next call refetches, and the error still
