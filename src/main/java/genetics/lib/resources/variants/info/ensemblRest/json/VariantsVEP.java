@@ -30,9 +30,9 @@ public class VariantsVEP {
 		}
 		if (transcript_consequences != null) {
 			for (VariantVEP variant : transcript_consequences) {
-				// Keeps the highest non-negative score across transcripts, with the prediction
+				// Keeps the lowest non-negative score across transcripts, with the prediction
 				// from that same transcript.
-				if (siftScore < variant.getSiftScore() && variant.getSiftScore() >= 0) {
+				if (variant.getSiftScore() >= 0 && (siftScore < 0 || variant.getSiftScore() < siftScore)) {
 					siftScore = variant.getSiftScore();
 					sift = variant.getSiftPrediction();
 				}
