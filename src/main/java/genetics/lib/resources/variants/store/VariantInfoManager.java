@@ -102,7 +102,7 @@ public class VariantInfoManager {
 			}
 		}
 
-		return false;
+		return foundCachedInfo;
 	}
 
 	private boolean isValidVariant(VariantGensearch var) {
@@ -164,6 +164,10 @@ public class VariantInfoManager {
 		// Without a source id or an ID, the URL comes from the first source's details URL. Null is
 		// returned when there is neither a stored custom name nor an ID.
 		if (variant.getIdSource() == -1 || variant.getID().isEmpty()) {
+
+			if (stores.isEmpty()) {
+				return null;
+			}
 
 			if (variant instanceof VariantStored) {
 				return stores.get(0).getDetailsUrl() + ((VariantStored) variant).getCustomKnownName();
