@@ -51,7 +51,11 @@ public class Cache {
 	 * Indexed by getCachedFileHash. It is null until the init thread finishes, and while null
 	 * every lookup checks the disk.
 	 */
-	private static boolean[] hashCache = null;
+	private static volatile boolean[] hashCache = null;
+
+	private static synchronized boolean mayBeCached(File file) {
+		return hashCache == null || hashCache[getCachedFileHash(file)];
+	}
 
 	public static String getDefaultCacheFolder() {
 		String defaultCache = Utils.getBaseFolder() + "cache";
@@ -122,7 +126,15 @@ public class Cache {
 				}
 
 				// The table is swapped in only after the whole folder has been scanned.
-				hashCache = cache;
+				synchronized (Cache.class) {
+					boolean[] old = hashCache;
+					if (old != null) {
+						for (int i = 0; i < cache.length; i++) {
+							cache[i] |= old[i];
+						}
+					}
+					hashCache = cache;
+				}
 				Utils.log("Init cache in " + ((System.currentTimeMillis() - start) / 1000.0) + "s " + cacheLocation
 						+ ", file count : " + counter);
 			}
@@ -142,11 +154,11 @@ public class Cache {
 		return hash;
 	}
 
-	public static int getCacheSize() {
+	public static long getCacheSize() {
 		File cache = new File(cacheLocation);
 
 		if (FileTools.exists(cache)) {
-			int size = 0;
+			long size = 0;
 			File[] list = cache.listFiles();
 			for (File file : list) {
 				size += file.length();
@@ -235,7 +247,7 @@ public class Cache {
 		File cachedFile = new File(fileName);
 
 		// A false slot skips the disk check; a missing table forces it.
-		boolean fileExists = useCache && (hashCache == null || hashCache[getCachedFileHash(cachedFile)])
+		boolean fileExists = useCache && mayBeCached(cachedFile)
 				&& cachedFile.exists();
 
 		if (fileExists) {
@@ -269,8 +281,12 @@ public class Cache {
 			download = getFile(file, cachedFile, unzip, null);
 		}
 
-		if (download != null && hashCache != null) {
-			hashCache[getCachedFileHash(download)] = true;
+		if (download != null) {
+			synchronized (Cache.class) {
+				if (hashCache != null) {
+					hashCache[getCachedFileHash(download)] = true;
+				}
+			}
 		}
 
 		return download;
@@ -285,7 +301,7 @@ public class Cache {
 		while ((read = in.read(buffer, 0, buffer.length)) != -1) {
 			out.write(buffer, 0, read);
 
-			if (listener != null) {
+			if (listener != null && length > 0) {
 				total += read;
 				double val = (double) total / (double) length;
 				listener.updateDownloadProgress((int) (val * 100));
@@ -443,9 +459,17 @@ public class Cache {
 
 			InputStream in = con.getInputStream();
 
-			OutputStream out = new FileOutputStream(local);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(local);
 
-			copy(new BufferedInputStream(in), new BufferedOutputStream(out), listener, con.getContentLength());
+				copy(new BufferedInputStream(in), new BufferedOutputStream(out), listener, con.getContentLength());
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
+			}
 
 			if (zipped) {
 				return FileTools.decompress(local, dest);
