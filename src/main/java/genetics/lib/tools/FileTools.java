@@ -303,7 +303,13 @@ public class FileTools {
 		}
 
 		InputStream in = createInputStream(source);
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
+		OutputStream out;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(dest));
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			ByteStreams.copy(new BufferedInputStream(in), out);
 		} finally {
