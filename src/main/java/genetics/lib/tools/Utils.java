@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -506,7 +507,7 @@ public class Utils {
 			return null;
 		}
 		if (file.startsWith(baseFolder)) {
-			return file.replace(baseFolder, "");
+			return file.substring(baseFolder.length());
 		} else {
 			return file;
 		}
@@ -1113,7 +1114,13 @@ public class Utils {
 		try {
 			Enumeration<URL> resources = Utils.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
-				Manifest manifest = new Manifest(resources.nextElement().openStream());
+				InputStream in = resources.nextElement().openStream();
+				Manifest manifest;
+				try {
+					manifest = new Manifest(in);
+				} finally {
+					in.close();
+				}
 				// check that this is your manifest and do what you need or get
 				// the next one
 				Attributes attr = manifest.getMainAttributes();
@@ -1150,7 +1157,9 @@ public class Utils {
 			last = search + 1;
 		}
 		// last field:
-		tokens[index++] = line.substring(last, line.length());
+		if (index < tokens.length) {
+			tokens[index++] = line.substring(last, line.length());
+		}
 
 		// Slots after the last field are nulled so that values from an earlier line don't survive
 		// into this one.
