@@ -4,6 +4,7 @@ import genetics.lib.tools.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,12 +35,15 @@ public class CompressedFileInputStreamFactory {
 		if(file.getName().endsWith("tar.gz")) {
 			try {
 				TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
-				int files = 0;
-				while(tis.getNextEntry() != null) {
-					files++;
+				try {
+					int files = 0;
+					while(tis.getNextEntry() != null) {
+						files++;
+					}
+					return files>1;
+				} finally {
+					tis.close();
 				}
-				tis.close();
-				return files>1;
 			}catch (Exception e) {
 				Utils.logException(e);
 			}
@@ -62,14 +66,17 @@ public class CompressedFileInputStreamFactory {
 	private static long tarGzSize(File file) {
 		try {
 			TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
-			TarEntry entry = tis.getNextEntry();
-			long length = file.length();
-			// An empty archive or a read failure falls back to the file length.
-			if(entry != null) {
-				length = entry.getSize();
+			try {
+				TarEntry entry = tis.getNextEntry();
+				long length = file.length();
+				// An empty archive or a read failure falls back to the file length.
+				if(entry != null) {
+					length = entry.getSize();
+				}
+				return length;
+			} finally {
+				tis.close();
 			}
-			tis.close();
-			return length;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -100,12 +107,21 @@ public class CompressedFileInputStreamFactory {
 	
 	private static InputStream createZipInputStream(File file) {
 		try{
-			ZipFile zip = new ZipFile(file);
+			final ZipFile zip = new ZipFile(file);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			
 			// Only the first entry is returned; an empty zip throws here and yields null.
 			ZipEntry entry = entries.nextElement();
-			return zip.getInputStream(entry);
+			return new FilterInputStream(zip.getInputStream(entry)) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						zip.close();
+					}
+				}
+			};
 
 		} catch (Exception e){
 			e.printStackTrace();
@@ -118,7 +134,12 @@ public class CompressedFileInputStreamFactory {
 		try {
 			TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
 			// Moves past the tar header so reads return the first entry's contents.
-			tis.getNextEntry();
+			try {
+				tis.getNextEntry();
+			} catch (IOException e) {
+				tis.close();
+				throw e;
+			}
 			return tis;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
