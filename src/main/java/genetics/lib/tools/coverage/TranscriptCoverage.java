@@ -278,7 +278,7 @@ public class TranscriptCoverage {
 		}
 		
 		for(int levelIndex = 0; levelIndex < MIN_COVERAGE_LEVELS.length; levelIndex++) {
-			minCoverageTranscript[levelIndex] = minTranscriptCoverage[levelIndex] / (double)read;
+			minCoverageTranscript[levelIndex] = read > 0 ? minTranscriptCoverage[levelIndex] / (double)read : 0;
 		}
 		
 
@@ -286,6 +286,8 @@ public class TranscriptCoverage {
 			medium = (int)(total / read);	
 		} else {
 			medium = 0;
+			min = 0;
+			max = 0;
 			Utils.warning("Empty transcript " + transcript.getID());
 		}
 		if(qualityPositions>0) {
