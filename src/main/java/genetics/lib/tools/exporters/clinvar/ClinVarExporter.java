@@ -9,11 +9,11 @@ import genetics.lib.tools.exporters.clinvar.data.ClinvarSubmissionInfo;
 import genetics.lib.tools.exporters.clinvar.enums.CollectionMethod;
 
 import java.io.BufferedWriter;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -69,7 +69,8 @@ public class ClinVarExporter {
         FTPClient client = new FTPClient();
         try {
             client.connect(URL);
-            client.login(USERNAME, PASSWORD);
+            if (!client.login(USERNAME, PASSWORD))
+                throw new IOException(client.getReplyString());
 
             submissionInfo.addLog(client.getReplyString());
 
@@ -77,7 +78,8 @@ public class ClinVarExporter {
             // The prefix is computed again for each file, so the timestamp part of the two names
             // can differ.
             String submitterFileName = getFilePrefix(info) + ".SubmissionInfo.csv";
-            client.appendFile(submitterFileName, stream);
+            if (!client.appendFile(submitterFileName, stream))
+                throw new IOException(client.getReplyString());
             stream.close();
             // Set only after the append returns, so a null file name means the upload stopped
             // before this step.
@@ -87,7 +89,8 @@ public class ClinVarExporter {
 
             stream = saveVariants(submissionInfo, variants, phenotypes, collection);
             String variantsFileName = getFilePrefix(info) + ".Variants.csv";
-            client.appendFile(variantsFileName, stream);
+            if (!client.appendFile(variantsFileName, stream))
+                throw new IOException(client.getReplyString());
             stream.close();
             submissionInfo.setVariantsInfoFile(variantsFileName);
 
@@ -97,6 +100,14 @@ public class ClinVarExporter {
         } catch (Exception e) {
             Utils.logException(e);
             submissionInfo.setException(e);
+        } finally {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException e) {
+                    Utils.logException(e);
+                }
+            }
         }
         // This runs after the try, so usage is logged for failed uploads too. The variant and
         // phenotype lists must not be null here.
@@ -116,8 +127,8 @@ public class ClinVarExporter {
         String fileNamePrefix = info.getOrganisation().getAbrevation().replaceAll("\\W+", "") + "-" +
                 info.getSubmitter().getId().replaceAll("\\W+", "") + "-";
         // The separators in the pattern are removed by the replaceAll below, leaving only the
-        // digits of ddMMyy, hhmmss and SSS.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-hhmmss.SSS-");
+        // digits of ddMMyy, HHmmss and SSS.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-HHmmss.SSS-");
         fileNamePrefix += simpleDateFormat.format(new Date()).replaceAll("\\W+", "");
         return fileNamePrefix;
     }
@@ -128,8 +139,8 @@ public class ClinVarExporter {
      */
     private InputStream saveVariants(ClinvarSubmissionInfo submissionInfo, List<ClinVarVariant> variants
             , List<String> phenotypes, CollectionMethod collection) throws IOException {
-        File tempFile = File.createTempFile("variants", ".csv");
-        BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(bytes));
         saveColumns(writer, VARIANT_COLUMNS);
         for (ClinVarVariant variant : variants) {
             if (variant.getSubmit() == true) {
@@ -159,13 +170,12 @@ public class ClinVarExporter {
                 writer.write("unknown");
                 writer.write(DELIMITER);
                 writer.write("unknown");
-                writer.write(DELIMITER);
                 writer.write('\n');
             }
         }
 
         writer.close();
-        return new FileInputStream(tempFile);
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 
     /**
@@ -188,8 +198,8 @@ public class ClinVarExporter {
      */
     private InputStream writeSubmissionInfo(ClinVarInfo info, String genomeVersion) throws IOException {
         ClinVarSubmitter submitter = info.getSubmitter();
-        File tempFile = File.createTempFile("sub", ".csv");
-        BufferedWriter submitterWriter = new BufferedWriter(new FileWriter(tempFile));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedWriter submitterWriter = new BufferedWriter(new OutputStreamWriter(bytes));
         saveColumns(submitterWriter, SUBMITTER_COLUMNS);
         submitterWriter.write(submitter.getId());
         submitterWriter.write(DELIMITER);
@@ -215,6 +225,6 @@ public class ClinVarExporter {
         submitterWriter.write(DELIMITER);
         submitterWriter.write(genomeVersion);
         submitterWriter.close();
-        return new FileInputStream(tempFile);
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 }
