@@ -28,7 +28,7 @@ public class FNAGenerator {
 			boolean run = true;
 			while(run){
 				sequence = reference.getNextBases(SEQUENCE_LENGTH);
-				// A chunk is written only while the position stays below the length. The read that
+				// Every chunk read is written, the final one included. The read that
 				// reaches the end stops the loop.
 				if(reference.getPosition() < reference.getLength() ){
 					out.write(createRecord(sequence, index));
@@ -37,6 +37,11 @@ public class FNAGenerator {
 					count++;
 				}
 				else{
+					// The last read is padded with '-' past the end; only the real bases are written.
+					if(reference.getLength() > index){
+						out.write(createRecord(sequence.substring(0, reference.getLength() - index), index));
+						count++;
+					}
 					run =false;
 				}
 			}
