@@ -7,8 +7,10 @@ import genetics.lib.tools.report.Reporter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Writes two lines of subject metadata, a blank line, the column titles, then one row per entry.
@@ -28,7 +30,7 @@ public class ReportCSV extends Reporter{
 	/**
 	 * At most three decimals are printed, e.g. 0.12345 becomes "0.123" and 0.5 stays "0.5".
 	 */
-	private final DecimalFormat dF = new DecimalFormat("#.###");
+	private final DecimalFormat dF = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	
 	private static final char SEPARATOR = ',';
 
@@ -43,12 +45,18 @@ public class ReportCSV extends Reporter{
 	public static String createLine(List<String> list){
 		StringBuilder buffer = new StringBuilder();
 		for(int i=0;i<list.size();i++){
-			buffer.append(list.get(i));
+			buffer.append(escape(list.get(i)));
 			if(i!=list.size()-1)
 				buffer.append(SEPARATOR);
 		}
 		
 		return buffer.toString();
+	}
+	
+	private static String escape(String value){
+		if(value!=null && (value.indexOf(SEPARATOR)>=0 || value.indexOf('"')>=0 || value.indexOf('\n')>=0 || value.indexOf('\r')>=0))
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		return value;
 	}
 	
 	/**
@@ -63,8 +71,7 @@ public class ReportCSV extends Reporter{
 
 	@Override
 	public void submit() {
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
 			
 			
 			List<String> temp = new ArrayList<String>();
