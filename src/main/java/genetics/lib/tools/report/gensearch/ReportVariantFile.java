@@ -51,11 +51,14 @@ public class ReportVariantFile extends Reporter{
 			VariantsWriter writer  = VariantsWriterFactory.createWriter(output, 
 					getSpecies(), getReferenceVersion(), 
 					getVariantScannerOptions(), new String[]{""});
-			String patientID = "";
-			for (VariantStored var: entries){
-				writer.write(var.getChromosomeName(), var, patientID);
+			try {
+				String patientID = "";
+				for (VariantStored var: entries){
+					writer.write(var.getChromosomeName(), var, patientID);
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
 		} catch (IOException e) {
 			// I/O failures are only logged, so the caller is never told that the file was not
 			// written.
