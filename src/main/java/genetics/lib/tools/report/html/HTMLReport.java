@@ -334,8 +334,11 @@ public abstract class HTMLReport {
 	public void saveReport( File file ) throws IOException {
 		// FileWriter writes in the platform default encoding.
 		BufferedWriter out = new BufferedWriter( new FileWriter( file ) );
-		out.write( getReport() );
-		out.close();
+		try {
+			out.write( getReport() );
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
