@@ -141,7 +141,7 @@ public class RoICoverageReport extends HTMLReport{
 		}
 		if(margin!=-1) {
 			html.append("\t\t<b>RoI margin: </b> "+margin+"<br>\n");
-		}else {
+		}else if(!rois.isEmpty()) {
 			html.append("\t\t<b>Multiple RoI margins are used.</b><br>\n"); 
 		}
 		
