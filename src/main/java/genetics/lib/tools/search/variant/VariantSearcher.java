@@ -60,6 +60,7 @@ public class VariantSearcher {
     int patientCounter = 0;
     try {
       List<Project> projects = SearchUtils.getProjects(projectFolders, knownVariants);
+      search:
       for (Project project : projects) {
         Patients patients = project.getPatients(false);
         for (Patient patient : patients.getPatients()) {
@@ -70,7 +71,7 @@ public class VariantSearcher {
           patientCounter++;
           // Checked after each patient's result is stored, so the list holds whole patients only.
           if (Thread.currentThread().isInterrupted()) {
-            return;
+            break search;
           }
         }
         projectCounter++;
@@ -131,6 +132,10 @@ public class VariantSearcher {
               }
             }
           } catch (IOException ex) {
+            SearchVariant errorResult = new SearchVariant();
+            errorResult.setSource(patient, project);
+            errorResult.setStatus("Exception");
+            variants.add(errorResult);
             Utils.logException(ex);
           }
         }
