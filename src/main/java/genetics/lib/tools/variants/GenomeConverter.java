@@ -66,7 +66,7 @@ public class GenomeConverter {
 	private final GenesGenome genesNew;
 	private final GenesGenome genesOld;
 	private final ProgressListener<GenomeConverter> progress;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private Map<String, Transcript> hgvsTranscriptMap = new HashMap<>();
 	private final RegionsOfInterestCollectionXML rois;
 
@@ -120,6 +120,10 @@ public class GenomeConverter {
 						}
 						alnVars.add(converted);
 					} catch (Exception e) {
+						if (e instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+							break;
+						}
 						failedVariants.add(new FailedVariant(v, e));
 					}
 				}
@@ -141,6 +145,10 @@ public class GenomeConverter {
 				VariantStored converted = convertVariant(locationMapping, v);
 				convertedGenerics.add(converted);
 			} catch (Exception e) {
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				failedVariants.add(new FailedVariant(v, e));
 			}
 			if (stop || (Thread.currentThread().isInterrupted()))
@@ -206,15 +214,15 @@ public class GenomeConverter {
 	private VariantStored convertVariant(Map<GenomicPosition, GenomicPosition> locationMapping, VariantStored v)
 			throws Exception {
 		Chromosome c = getCommonChromosome(v.getGene());
+		final VariantStored converted = v.clone();
 		if (c != null && (!Utils.isSameChromosome(c.getName(), v.getChromosomeName()))) {
 			System.out.println("Changing chromosome from " + v.getChromosomeName() + " to " + c);
-			v.setChromosome(c);
+			converted.setChromosome(c);
 		}
-		final VariantStored converted = v.clone();
 		GenomicPosition position = null;
 		try {
 			position = getMappedPosition(locationMapping,
-					new GenomicPosition(v.getChromosome(), v.getPosition()));
+					new GenomicPosition(converted.getChromosome(), v.getPosition()));
 		} catch (IOException e) {
 			Utils.logException(e);
 			throw new Exception("Mapping error " + v + " : " + e.getMessage());
@@ -294,8 +302,9 @@ public class GenomeConverter {
 
 		final Gene geneOldGene = genesOld.getGeneByName(Chromosome.FAKE_CHROMOSOME, v.getGene());
 
-		Transcript transcriptOld = geneOldGene.getTranscriptByName(geneOldGene.getName() + "-" + v.getTranscript());
-		if (transcriptOld == null && !v.getRefSeqTranscript().isEmpty())
+		Transcript transcriptOld = geneOldGene == null ? null
+				: geneOldGene.getTranscriptByName(geneOldGene.getName() + "-" + v.getTranscript());
+		if (transcriptOld == null && geneOldGene != null && !v.getRefSeqTranscript().isEmpty())
 			transcriptOld = geneOldGene.getTranscriptByRefseqID(v.getRefSeqTranscript());
 
 		Transcript t2 = null;
