@@ -6,11 +6,13 @@ import genetics.apps.framework.data.internal.distributed.NetworkCallContext;
 import genetics.apps.framework.data.internal.distributed.rights.NetworkFeature;
 import genetics.apps.framework.data.internal.distributed.rights.NetworkRightsManager;
 import genetics.apps.framework.data.internal.distributed.services.variants.VariantDatabaseImpl;
+import genetics.lib.data.variants.KnownVariants;
 import genetics.lib.tools.Utils;
 import genetics.lib.tools.generator.GeneratorTools;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,8 +56,10 @@ public class DistributedServerImpl {
     }
 
     public VariantDatabaseImpl getDatabase() throws IOException {
-        // Each call builds a new database over the controller's current known variants.
-        return new VariantDatabaseImpl(Arrays.asList(controller.getKnownVariants()), NetworkRightsManager.getInstance());
+        // Each call builds a new database over the controller's current known variants, none
+        // while no project is open.
+        KnownVariants known = controller.getKnownVariants();
+        return new VariantDatabaseImpl(known == null ? Collections.emptyList() : Arrays.asList(known), NetworkRightsManager.getInstance());
     }
 
     public RemoteWorkerNodeInterface getAligner() throws IOException {
