@@ -75,9 +75,15 @@ public class FastaSequential
 		if (chromosome == null || chromosome.isEmpty())
 		{
 			FastaRandomAccess fastaRandom = new FastaRandomAccess(0);
-			fastaRandom.setup(file, null, gene);
-			length = fastaRandom.getLength();
-			fastaRandom.close();
+			try
+			{
+				fastaRandom.setup(file, null, gene);
+				length = fastaRandom.getLength();
+			}
+			finally
+			{
+				fastaRandom.close();
+			}
 		}
 		else
 		{
