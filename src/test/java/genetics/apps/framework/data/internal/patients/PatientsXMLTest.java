@@ -127,4 +127,43 @@ public class PatientsXMLTest {
 		patients.loadConfig(file.getPath(), manager);
 		assertEquals("/moved/chr1.fa", patients.getAlignment(3).getReference());
 	}
+
+	/**
+	 * A gene reference that starts at the chromosome start is no whole-chromosome reference: a
+	 * moved alignment of another gene on that chromosome takes its own gene's file.
+	 */
+	@Test
+	public void movedReferenceIsNotTakenFromAGeneAtTheChromosomeStart() throws Exception {
+		File first = tmp.newFile("gene1.fa");
+		Files.write(first.toPath(), ">GENE1\nACGTACGTAC\n".getBytes(StandardCharsets.UTF_8));
+		File second = tmp.newFile("gene2.fa");
+		Files.write(second.toPath(), ">GENE2\nACGTACGTAC\n".getBytes(StandardCharsets.UTF_8));
+		File references = tmp.newFile("references.xml");
+		Files.write(references.toPath(), ("<references><reference species=\"Human\" version=\"hg19\" chromosome=\"chr1\" gene=\"GENE1\" start=\"0\" file=\"" + first + "\"/>"
+				+ "<reference species=\"Human\" version=\"hg19\" chromosome=\"chr1\" gene=\"GENE2\" start=\"5000\" file=\"" + second + "\"/></references>")
+				.getBytes(StandardCharsets.UTF_8));
+		File file = tmp.newFile("patients.xml");
+		Files.write(file.toPath(), ("<patients><patient name=\"Ann\" internalId=\"1\"><raw name=\"r\" id=\"1\"><alignment name=\"a\" id=\"1\">"
+				+ "<referenceAlignment name=\"GENE2\" id=\"3\" species=\"Human\" version=\"hg19\" chromosome=\"chr1\" gene=\"GENE2\" reference=\"/moved/gene2.fa\"/>"
+				+ "</alignment></raw></patient></patients>").getBytes(StandardCharsets.UTF_8));
+
+		PatientsXML patients = new PatientsXML(false);
+		patients.loadConfig(file.getPath(), new ReferenceManagerXML(references.getPath()));
+		assertEquals(second.getAbsolutePath(), patients.getAlignment(3).getReference());
+	}
+
+	/**
+	 * A patients file that cannot be read is not overwritten by the next change.
+	 */
+	@Test
+	public void unreadableFileIsNotOverwritten() throws Exception {
+		File file = tmp.newFile("patients.xml");
+		String stored = "<patients><patient name=\"Ann\" internalId=\"1\"><raw name=\"r\" id=\"1\">";
+		Files.write(file.toPath(), stored.getBytes(StandardCharsets.UTF_8));
+
+		PatientsXML patients = new PatientsXML(true);
+		patients.loadConfig(file.getPath(), null);
+		patients.addPatient("Bob");
+		assertEquals(stored, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
 }
