@@ -95,6 +95,20 @@ public class GnatyTest {
 	}
 
 	@Test
+	public void callerKeepsTheVariantOnTheLastBaseOfABedBlock() throws Exception {
+		GnatyTestFiles.writeFasta(folder.getRoot());
+		GnatyTestFiles.writeBam(folder.getRoot());
+		// one block covering the whole line, whose last base is position 60
+		write("block.bed", "chr1\t30\t60\ta\t0\t+\t30\t60\t0\t1\t30,\t0,\n");
+
+		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "block.vcf", "-bed", "block.bed", "-roi");
+
+		List<String> variants = variantLines("block.vcf");
+		assertEquals(1, variants.size());
+		assertTrue(variants.get(0), variants.get(0).startsWith("1\t60\t.\tT\tG\t"));
+	}
+
+	@Test
 	public void callerStopsOnMissingReferenceAndEmptyBam() throws Exception {
 		GnatyTestFiles.writeFasta(folder.getRoot());
 		GnatyTestFiles.writeBam(folder.getRoot());
@@ -209,6 +223,22 @@ public class GnatyTest {
 		// stranded: only the reads on the strand of the gene count, the others have no feature
 		assertEquals(Arrays.asList("ENSG00000000001\t6", "ENSG00000000002\t2", "__no_feature\t8", "__ambiguous\t0", "__too_low_aQual\t0",
 				"__not_aligned\t0", "__alignment_not_unique\t0"), read("counts.txt"));
+	}
+
+	@Test
+	public void counterCountsAPairOnceWhenTheMateStartsOnTheLastBaseOfTheGene() throws Exception {
+		GnatyTestFiles.writeGtf(folder.getRoot());
+		String sam = GnatyTestFiles.samText("");
+		String header = sam.substring(0, sam.indexOf("r00\t"));
+		String quality = "IIIIIIIIII";
+		// the first mate starts on 90, the last base of ENSG00000000001; the second lies inside the gene
+		GnatyTestFiles.writeBam(folder.getRoot(), "pair", header
+				+ "p1\t129\tchr1\t61\t60\t10M\t=\t90\t0\t" + GnatyTestFiles.CHR1.substring(60, 70) + "\t" + quality + "\n"
+				+ "p1\t65\tchr1\t90\t60\t10M\t=\t61\t0\t" + GnatyTestFiles.CHR1.substring(89, 99) + "\t" + quality + "\n");
+
+		GnatyTestFiles.run(folder.getRoot(), "counter", "-bam", "pair.bam", "-gtf", "genes.gtf", "-out", "pair.txt");
+
+		assertEquals("ENSG00000000001\t1", read("pair.txt").get(0));
 	}
 
 	@Test
