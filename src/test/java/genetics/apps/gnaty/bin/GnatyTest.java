@@ -74,6 +74,17 @@ public class GnatyTest {
 	}
 
 	@Test
+	public void callerDeclaresEachInfoFieldOnce() throws Exception {
+		GnatyTestFiles.writeFasta(folder.getRoot());
+		GnatyTestFiles.writeBam(folder.getRoot());
+
+		GnatyTestFiles.run(folder.getRoot(), "caller", "-bam", "sample.bam", "-ref", "ref.fasta", "-out", "out.vcf");
+
+		List<String> depth = read("out.vcf").stream().filter(line -> line.startsWith("##INFO=<ID=DP,")).collect(Collectors.toList());
+		assertEquals(depth.toString(), 1, depth.size());
+	}
+
+	@Test
 	public void callerOnTwoThreadsKeepsVariantsInsideMergedBedRegions() throws Exception {
 		GnatyTestFiles.writeFasta(folder.getRoot());
 		GnatyTestFiles.writeBam(folder.getRoot());

@@ -2,6 +2,7 @@ package genetics.apps.framework.data.internal.distributed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -145,6 +146,15 @@ public class DistributedServerTest {
 		assertEquals(0, ask(port, otherChromosome).getVariantCount());
 		String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "server/framwork_config.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(config, config.contains("<provideDIRMI>true</provideDIRMI>") && config.contains("<remote>127.0.0.1</remote>"));
+	}
+
+	@Test
+	public void genericVariantsAddedOutOfOrderAreFoundAtOnce() throws Exception {
+		KnownVariantsXML known = new KnownVariantsXML(new File(tmp.newFolder("known"), "variants.xml").getPath());
+		assertTrue(known.addGenericVariants(Arrays.asList(variant(3000, "A", "G"), variant(1000, "A", "G"))));
+
+		VariantStored first = variant(1000, "A", "G");
+		assertNotNull(known.getMatchingGenericVariant(first, first.getChromosome()));
 	}
 
 	@Test
