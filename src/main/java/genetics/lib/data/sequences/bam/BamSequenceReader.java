@@ -44,7 +44,15 @@ public class BamSequenceReader implements RawDataReader
 		this.total = file.length();
 		this.counter = new CountingInputStream(new BufferedInputStream(new FileInputStream(file)));
 		SamReaderFactory factory = SamReaderFactory.makeDefault().validationStringency(ValidationStringency.SILENT);
-		reader = factory.open(SamInputResource.of(counter));
+		try
+		{
+			reader = factory.open(SamInputResource.of(counter));
+		}
+		catch (RuntimeException e)
+		{
+			counter.close();
+			throw e;
+		}
 		iterator = reader.iterator();
 
 		next = readNext();
