@@ -26,6 +26,7 @@ import genetics.lib.tools.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,8 +57,8 @@ public final class PluginFactory {
 		// still created and customPlugins stays empty.
 		URL configFile = FileTools.getFileUrl(VARIANT_PLUGINS_FILE);
 		if (configFile != null) {
-			try {
-				for (InfoPlugin plugin : PluginLoader.loadPlugins(configFile.openStream()).get(PluginType.Variant)) {
+			try (InputStream in = configFile.openStream()) {
+				for (InfoPlugin plugin : PluginLoader.loadPlugins(in).get(PluginType.Variant)) {
 					// Entries of the Variant type that are not VariantPlugin instances are skipped
 					// with a warning.
 					if (plugin instanceof VariantPlugin) {
