@@ -28,7 +28,12 @@ public class BioGridReader implements InteractomeReader {
 	public BioGridReader(String source) throws IOException {
 		this.reader = new BufferedReader(new FileReader(source));
 		// Reads one interaction ahead so hasNext can answer; an empty file gives false at once.
-		next = getNext();
+		try {
+			next = getNext();
+		} catch (Throwable e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	private Interaction getNext() throws IOException {
