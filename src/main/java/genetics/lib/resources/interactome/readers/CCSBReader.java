@@ -27,7 +27,12 @@ public class CCSBReader implements InteractomeReader {
 	public CCSBReader(String source) throws IOException {
 		this.reader = new BufferedReader(new FileReader(source));
 		// Reads one interaction ahead so hasNext can answer before next is called.
-		next = getNext();
+		try {
+			next = getNext();
+		} catch (Throwable e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	private Interaction getNext() throws IOException {
