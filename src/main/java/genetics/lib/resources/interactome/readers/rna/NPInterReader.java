@@ -24,8 +24,13 @@ public class NPInterReader implements InteractomeReader {
 	public NPInterReader(String source, Species species, int version) throws IOException {
 		super();
 		this.reader = new BufferedReader(new FileReader(source));
-		this.mapper = new RNAIDMapper(species, version);
-		next = getNext();
+		try {
+			this.mapper = new RNAIDMapper(species, version);
+			next = getNext();
+		} catch (Throwable e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	/**
