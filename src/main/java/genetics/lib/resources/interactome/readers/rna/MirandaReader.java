@@ -25,8 +25,13 @@ public class MirandaReader implements InteractomeReader {
 	public MirandaReader(String source, Species species, int version) throws IOException {
 		super();
 		this.reader = new BufferedReader(new FileReader(source));
-		this.mapper = new RNAIDMapper(species, version);
-		next = getNext();
+		try {
+			this.mapper = new RNAIDMapper(species, version);
+			next = getNext();
+		} catch (Throwable e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	/**
