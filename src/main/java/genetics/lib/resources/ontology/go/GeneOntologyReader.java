@@ -19,7 +19,16 @@ public class GeneOntologyReader implements Closeable {
 
 	public GeneOntologyReader(String source) throws IOException {
 		reader = new BufferedReader(new FileReader(source));
-		nextElement = readNext();
+		try {
+			nextElement = readNext();
+		} catch(IOException | RuntimeException e) {
+			try {
+				reader.close();
+			} catch(IOException suppressed) {
+				e.addSuppressed(suppressed);
+			}
+			throw e;
+		}
 	}
 
 	/**
