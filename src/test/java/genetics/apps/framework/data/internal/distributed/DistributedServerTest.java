@@ -174,4 +174,14 @@ public class DistributedServerTest {
 			assertEquals("Access to database not allowed", e.getMessage());
 		}
 	}
+
+	@Test
+	public void lighthouseLaunchesAgainAfterClose() {
+		GensearchLighthouse lighthouse = GensearchLighthouse.getInstance();
+		lighthouse.launch();
+		lighthouse.close();
+		lighthouse.launch();
+		assertTrue(lighthouse.isLighthouseRunning());
+		lighthouse.close();
+	}
 }
