@@ -119,9 +119,9 @@ public class HPOService implements PhenotypeProvider {
 			Map<Integer, String> descriptions = new HashMap<>();
 			List<Integer> current = new ArrayList<>();
 			int currentId = -1;
+			try {
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("<!DOCTYPE HTML")) {
-					reader.close();
 					return false;
 				}
 				if (line.startsWith("[")) {
@@ -179,10 +179,12 @@ public class HPOService implements PhenotypeProvider {
 					}
 				}
 			}
+			} finally {
+				reader.close();
+			}
 			if (currentId > 1) {
 				relations.put(currentId, current);
 			}
-			reader.close();
 			
 			PhenotypeHPO superRoot = null;
 			
@@ -298,22 +300,28 @@ public class HPOService implements PhenotypeProvider {
 	private void loadFileCompact(File data) throws IOException {
 		if (data != null) {
 			BufferedReader reader = new BufferedReader(new FileReader(data));
+			try {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				parseLineCompact(line);
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		}
 	}
 	
 	private void loadFileFull(File data, MedGenLoader medgen, OrphanetLoader orphanet) throws IOException {
 		if (data != null) {
 			BufferedReader reader = new BufferedReader(new FileReader(data));
+			try {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				parseLineFull(line, medgen, orphanet);
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		}
 	}
 	
