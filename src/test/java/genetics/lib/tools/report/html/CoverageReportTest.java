@@ -128,4 +128,17 @@ public class CoverageReportTest {
 		assertTrue(html, second > first);
 		assertEquals(-1, html.indexOf("<td id=\"badCoverage\">2</td>"));
 	}
+
+	@Test
+	public void transcriptWithoutReadPositionsHasZeroCoverage() throws Exception {
+		Gene gene = new Gene(GenesFactory.Genesource.Manual, new Chromosome("chr1"), "ENSG2", "EMPTYGENE", 100, 349);
+		Transcript transcript = new Transcript(gene);
+		gene.addTranscript(transcript);
+
+		TranscriptCoverage coverage = new TranscriptCoverage(new SequenceBAM(bam.getPath(), null), transcript);
+		coverage.calculate(TranscriptCoverage.DEFAULT_MARGIN);
+		assertEquals(0, coverage.getMinCoverage());
+		assertEquals(0, coverage.getMaxCoverage());
+		assertEquals(0.0, coverage.getMinTranscriptCoverage(0), 0.0);
+	}
 }
