@@ -266,9 +266,12 @@ public class ReferenceManagerXML {
 					// key.
 					if (length == -1) {
 						final FastaRandomAccess reference = new FastaRandomAccess(0);
-						reference.setup(ref.getAbsoluteFile(), ref.getChromosomeName(), ref.getGene());
-						length = reference.getLength();
-						reference.close();
+						try {
+							reference.setup(ref.getAbsoluteFile(), ref.getChromosomeName(), ref.getGene());
+							length = reference.getLength();
+						} finally {
+							reference.close();
+						}
 					}
 				}
 				ref.setLength(length);
@@ -588,9 +591,12 @@ public class ReferenceManagerXML {
 		ref.setChromosome(chromosomeName);
 		ref.setFile(output);
 		final FastaRandomAccess reference = new FastaRandomAccess(0);
-		reference.setup(output, chromosomeName, ref.getGene());
-		ref.setLength(reference.getLength());
-		reference.close();
+		try {
+			reference.setup(output, chromosomeName, ref.getGene());
+			ref.setLength(reference.getLength());
+		} finally {
+			reference.close();
+		}
 		if (success) {
 			// Duplicates are detected by absolute file path. A new reference is saved and
 			// listeners are informed through addReference.
