@@ -84,6 +84,7 @@ public class AlignmentMerger {
 	}
 	private Map<String,Reference> createReferenceMap(List<String> references) throws IOException{
 		Map<String,Reference> referenceMap = new HashMap<String,Reference>();
+		try {
 		for(String reference: references) {
 			FastaIndexReader indexReader = FastaIndexGenerator.generateIndexIfNeeded(reference);
 			for(int i=0;i<indexReader.getSize();i++) {
@@ -93,6 +94,10 @@ public class AlignmentMerger {
 				ref.setup(reference, name, "");
 				referenceMap.put(name, ref);
 			}
+		}
+		} catch(IOException | RuntimeException e) {
+			closeReferences(referenceMap);
+			throw e;
 		}
 		System.out.println("Found "+referenceMap.size()+" refs");;
 		return referenceMap;
@@ -104,7 +109,11 @@ public class AlignmentMerger {
 	public void merge(String output) throws IOException {
 		List<File> bamFiles = sortBamsByName(bams);
 		Map<String,Reference> refMap = createReferenceMap(references);
-		mergeBams(refMap,bamFiles,output);
+		try {
+			mergeBams(refMap,bamFiles,output);
+		} finally {
+			closeReferences(refMap);
+		}
 		// Only the sorted copies are cache files; an input already in query name order is kept.
 		if(deleteCache)for(File bam :bamFiles) {
 			if(!bams.contains(bam.getPath()))bam.delete();
@@ -388,6 +397,9 @@ public class AlignmentMerger {
 				e.printStackTrace();
 			}
 		}
+	}
+	private void closeReferences(Map<String,Reference> refMap) {
+		for(Reference ref : refMap.values())ref.close();
 	}
 	private boolean hasNext(List<SAMRecord> nextRecord) {
 		for(SAMRecord next :nextRecord) {
