@@ -44,8 +44,13 @@ public class DNAExtractionTool {
 			// A new reader is set up per gene because each alignment carries its own offset and
 			// reference.
 			FastaRandomAccess reference = new FastaRandomAccess(alignment.getReferenceOffset());
-			reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
-			String sequence = getTranscriptSequence(reference, gene.getTranscript(gene.getSelectedTranscriptIndex()));
+			String sequence;
+			try {
+				reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
+				sequence = getTranscriptSequence(reference, gene.getTranscript(gene.getSelectedTranscriptIndex()));
+			} finally {
+				reference.close();
+			}
 			writer.addSequence(gene.getChromosome()+"_"+gene.getName()+" "+gene.getID(), sequence);
 		}
 		} finally {
@@ -55,9 +60,13 @@ public class DNAExtractionTool {
 
 	public static String getTranscriptSequence(ReferenceAlignment alignment, Transcript transcript) throws IOException {
 		FastaRandomAccess reference = new FastaRandomAccess(alignment.getReferenceOffset());
-		reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
+		try {
+			reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
 
-		return getTranscriptSequence(reference, transcript);
+			return getTranscriptSequence(reference, transcript);
+		} finally {
+			reference.close();
+		}
 	}
 
 	/**
@@ -93,9 +102,14 @@ public class DNAExtractionTool {
 			ReferenceAlignment alignment = alignments.get(i);
 
 			FastaRandomAccess reference = new FastaRandomAccess(alignment.getReferenceOffset());
-			reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
+			String promotor;
+			try {
+				reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
 
-			String promotor = getPromotor(reference, gene);
+				promotor = getPromotor(reference, gene);
+			} finally {
+				reference.close();
+			}
 
 			writer.addSequence(gene.getChromosome()+"_"+gene.getName()+" "+gene.getID(), promotor);
 		}
@@ -107,9 +121,13 @@ public class DNAExtractionTool {
 
 	public static String getPromotor(ReferenceAlignment alignment, Gene gene) throws IOException {
 		FastaRandomAccess reference = new FastaRandomAccess(alignment.getReferenceOffset());
-		reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
+		try {
+			reference.setup(alignment.getReference(), alignment.getReferenceChromosomeName(), alignment.getReferenceGene());
 
-		return getPromotor(reference, gene);
+			return getPromotor(reference, gene);
+		} finally {
+			reference.close();
+		}
 	}
 
 	/**
