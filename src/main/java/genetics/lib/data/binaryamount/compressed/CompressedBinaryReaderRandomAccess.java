@@ -215,8 +215,9 @@ public class CompressedBinaryReaderRandomAccess implements BinaryRandomAccess {
 
         jumpToPosition((int) (overviewPosition + overviewOffset * 2));
 
-        // The count of overview values is clipped to what remains in the overview.
-        int compressedLength = length / overviewResolution;
+        // The count of overview values runs to the one holding the range's last position and is
+        // clipped to what remains in the overview.
+        int compressedLength = (position - overviewStart + length + overviewResolution - 1) / overviewResolution - overviewOffset;
         compressedLength = Math.max(0, Math.min(compressedLength, overviewLength - overviewOffset));
 
         int values[] = new int[compressedLength];
@@ -246,10 +247,12 @@ public class CompressedBinaryReaderRandomAccess implements BinaryRandomAccess {
             int[] values = new int[resolution];
             for (int i = 0; i < resolution; i++) {
                 int[] temp;
+                int start = (int) (i * part);
+                int count = Math.min((int) Math.ceil((i + 1) * part) - start, length - start);
                 if (part < overviewResolution) {
-                    temp = getRegion((int) (pos + i * part), (int) part);
+                    temp = getRegion(pos + start, count);
                 } else {
-                    temp = getOverview((int) (pos + i * part), (int) part);
+                    temp = getOverview(pos + start, count);
                 }
                 int max = 0;
                 for (int value : temp) {
