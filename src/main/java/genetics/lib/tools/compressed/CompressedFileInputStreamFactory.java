@@ -34,7 +34,7 @@ public class CompressedFileInputStreamFactory {
 	public static boolean hasMultipleFiles(File file) {
 		if(file.getName().endsWith("tar.gz")) {
 			try {
-				TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
+				TarInputStream tis = openTarGz(file);
 				try {
 					int files = 0;
 					while(tis.getNextEntry() != null) {
@@ -65,7 +65,7 @@ public class CompressedFileInputStreamFactory {
 	
 	private static long tarGzSize(File file) {
 		try {
-			TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
+			TarInputStream tis = openTarGz(file);
 			try {
 				TarEntry entry = tis.getNextEntry();
 				long length = file.length();
@@ -110,9 +110,15 @@ public class CompressedFileInputStreamFactory {
 			final ZipFile zip = new ZipFile(file);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			
-			// Only the first entry is returned; an empty zip throws here and yields null.
-			ZipEntry entry = entries.nextElement();
-			return new FilterInputStream(zip.getInputStream(entry)) {
+			// Only the first entry is returned; an empty zip throws here, closes the file and yields null.
+			final InputStream in;
+			try {
+				in = zip.getInputStream(entries.nextElement());
+			} catch (Exception e) {
+				zip.close();
+				throw e;
+			}
+			return new FilterInputStream(in) {
 				@Override
 				public void close() throws IOException {
 					try {
@@ -130,9 +136,19 @@ public class CompressedFileInputStreamFactory {
 	}
 	
 
+	private static TarInputStream openTarGz(File file) throws IOException {
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			return new TarInputStream(new GZIPInputStream(fis));
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
+	}
+
 	private static InputStream createTarGZInputStream(File file) {
 		try {
-			TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(file)));
+			TarInputStream tis = openTarGz(file);
 			// Moves past the tar header so reads return the first entry's contents.
 			try {
 				tis.getNextEntry();
