@@ -31,7 +31,12 @@ public class CustomVariantsReader implements VariantReader {
   
   public CustomVariantsReader(String file) throws IOException {
     this.in = new BufferedReader(new FileReader(file));
-    next = readNext();
+    try {
+      next = readNext();
+    } catch (IOException | RuntimeException e) {
+      in.close();
+      throw e;
+    }
   }
   
   /**
