@@ -46,9 +46,14 @@ public class UCSCVariants implements VariantReader {
     public UCSCVariants(InputStream input, long size) throws IOException {
         in = new BufferedReader(new InputStreamReader(input));
         length = size;
-        final String firstLine = in.readLine();
-        // The first record is parsed eagerly so hasNext is correct before the first call to next.
-        next = firstLine != null ? parseLine(firstLine) : null;
+        try {
+            final String firstLine = in.readLine();
+            // The first record is parsed eagerly so hasNext is correct before the first call to next.
+            next = firstLine != null ? parseLine(firstLine) : null;
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
     }
 
     public final VariantGensearch parseLine(String line) throws NoSuchElementException {
