@@ -83,7 +83,12 @@ public class Variants23AndMeReader implements VariantReader {
         refMatches = 0;
         noCall = 0;
         next.clear();
-        next.addAll(readNext());
+        try {
+            next.addAll(readNext());
+        } catch (IOException | RuntimeException e) {
+            reader.close();
+            throw e;
+        }
     }
 
     public void addReference(Chromosome chromosome, Reference reference) throws IOException {
