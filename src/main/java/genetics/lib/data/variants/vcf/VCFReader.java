@@ -124,8 +124,13 @@ public class VCFReader implements VariantReader {
 
         // The header must be consumed before the first data line. The first batch is read eagerly
         // so hasNext is valid straight after construction.
-        readHeader(patientID);
-        this.next = readNext();
+        try {
+            readHeader(patientID);
+            this.next = readNext();
+        } catch (IOException | RuntimeException e) {
+            this.reader.close();
+            throw e;
+        }
     }
 
     private final void readHeader(String patientID) throws IOException {
