@@ -52,10 +52,15 @@ public class ExpressionReaderKallisto implements ExpressionReader {
 			}
 		}
 
-		// skip header line
-		reader.readLine();
+		try {
+			// skip header line
+			reader.readLine();
 
-		this.next = readExpression();
+			this.next = readExpression();
+		} catch (IOException | RuntimeException e) {
+			reader.close();
+			throw e;
+		}
 	}
 
 	private ExpressedRegion readExpression() throws IOException {
