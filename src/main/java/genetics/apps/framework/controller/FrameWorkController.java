@@ -1,6 +1,7 @@
 package genetics.apps.framework.controller;
 
 import genetics.apps.framework.data.internal.config.FrameWorkConfig;
+import genetics.apps.framework.data.internal.distributed.DistributedClient;
 import genetics.apps.framework.data.internal.distributed.DistributedServerFactory;
 import genetics.apps.framework.data.internal.distributed.DistributedServerFactory.Protocol;
 import genetics.apps.framework.data.internal.distributed.base.dirmi.DistributedServerDirmi;
@@ -170,8 +171,10 @@ public class FrameWorkController implements FrameWorkControllerInterface {
 	 * Ends the work of the controller, when the window closes or the program is ended.
 	 */
 	public synchronized void exit() {
-		// Network services of this installation stop here, before the project closes.
+		// Network services of this installation stop here, before the project closes. Its own
+		// sessions to remotes close first: with one open to itself, stopping the server waits on it.
 		try {
+			DistributedClient.close();
 			DistributedServerFactory.stopServers();
 		} catch (IOException e) {
 			Utils.logException(e);

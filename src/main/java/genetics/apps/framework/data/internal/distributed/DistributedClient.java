@@ -70,6 +70,16 @@ public class DistributedClient {
         }
     }
 
+    /**
+     * Closes the DIRMI sessions this installation opened to remotes.
+     */
+    public static synchronized void close() throws IOException {
+        if (environment != null) {
+            environment.close();
+            environment = null;
+        }
+    }
+
     private static DistributedServer connectToDirmi(String url, int port) throws IOException {
         // Daemon threads: a connection to a remote does not keep the program from ending.
         if (environment == null)
