@@ -140,9 +140,7 @@ public class BinaryAmountReader implements BinaryRandomAccess {
         // The position is scaled to the chosen level, at 2 bytes per entry.
         baseLocation += (int) (pos / Math.pow(treeLevelSize, level)) * 2;
 
-        bin /= Math.pow(treeLevelSize, level);
         realBin /= Math.pow(treeLevelSize, level);
-        int binRounded = (int) bin;
         
         for (int i = 0; i < temp.length; i++) {
             int base = (int) (i * realBin);
