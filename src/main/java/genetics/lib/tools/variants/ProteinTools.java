@@ -69,21 +69,21 @@ public class ProteinTools {
 				// 1, so the codon spans pos - 1 to pos + 1.
 				int codonPosition = proteinBasePosition % 3;
 				if(exon.getCodingStart() <= pos - codonPosition && exon.getCodingStop() >= pos + (2 - codonPosition)){
-					return ref.getRandomSequence(pos - codonPosition, pos + (2 - codonPosition));
+					return ref.getRandomSequence(pos - codonPosition, pos + (2 - codonPosition) + 1);
 				}else if(exon.getCodingStart() > pos - codonPosition){
 					//get two diff exons
-					String codon = ref.getRandomSequence(exon.getCodingStart(), pos + (2 - codonPosition));
+					String codon = ref.getRandomSequence(exon.getCodingStart(), pos + (2 - codonPosition) + 1);
 					// Only reached when the codon starts before this exon's coding start, so the
 					// codon continues into the previous exon.
 					Exon last = transcript.getExon(exonIndex -1 );
-					codon += ref.getRandomSequence(last.getCodingStop() - (codonPosition - (exon.getCdsStart() - pos)), last.getCodingStop());
+					codon = ref.getRandomSequence(last.getCodingStop() - (codonPosition - exonCodingPosition) + 1, last.getCodingStop() + 1) + codon;
 					return codon;
 				}else{
 					// The codon runs past this exon's coding stop and is completed from the next
 					// exon.
-					String codon = ref.getRandomSequence(pos - codonPosition, exon.getCodingStop());
+					String codon = ref.getRandomSequence(pos - codonPosition, exon.getCodingStop() + 1);
 					Exon next = transcript.getExon(exonIndex+1);
-					codon += ref.getRandomSequence(next.getCdsStart(), next.getCdsStart() + (2 - exonCodingPosition) - (exon.getCodingStop() - pos));
+					codon += ref.getRandomSequence(next.getCodingStart(), next.getCodingStart() + (2 - codonPosition) - (exon.getCodingStop() - pos));
 					return codon;
 				}
 			}
