@@ -346,6 +346,7 @@ public class VariantFilter implements Cloneable {
 
 	public void setRoI(RegionsOfInterestCollectionXML roi) {
 		this.roi = roi;
+		roiCache.clear();
 	}
 
 	/**
@@ -849,6 +850,7 @@ public class VariantFilter implements Cloneable {
 				if (needFull) {
 					token = token.substring(1);
 				}
+				token = token.toLowerCase();
 				for (Gene gene : genes) {
 					String name = gene.getName().toLowerCase();
 
@@ -1151,6 +1153,7 @@ public class VariantFilter implements Cloneable {
 			phenotypeIDS = AnnotationIDFactory.getIds(value);
 		}
 
+		value = value.trim();
 		if (!value.isEmpty()) {
 			// The percent sign is stripped, so "10%" parses as 10 and compareDouble later turns it
 			// into 0.1.
@@ -1418,6 +1421,8 @@ public class VariantFilter implements Cloneable {
 			if (other.variantsFile != null)
 				return false;
 		} else if (!variantsFile.equals(other.variantsFile))
+			return false;
+		if (interactionSteps != other.interactionSteps)
 			return false;
 		return true;
 	}
