@@ -612,7 +612,7 @@ public class VariantFilter implements Cloneable {
 						break;
 					}
 				} else {
-					if (name.contains(token)) {
+					if (name.contains(token.toLowerCase())) {
 						found = true;
 						break;
 					}
