@@ -63,6 +63,9 @@ public class DistributedServerTest {
 	@After
 	public void stopServer() throws Exception {
 		if (server != null) {
+			// This JVM closes its sessions to the installation first, as a client installation
+			// does at its exit; an open one makes the installation's exit wait 10 s per channel.
+			DistributedClient.close();
 			server.destroy();
 			assertTrue("the sharing installation did not end", server.waitFor(30, TimeUnit.SECONDS));
 		}
