@@ -97,7 +97,7 @@ public class SequentialVariantDetector implements Runnable {
 
                 // hard copy handling
                 for(int i=0; i<this.out.size(); i++){
-                    final int min = (int)quality.getStart();
+                    final int min = quality.getStart();
                     final Quality[] quals = quality.getQualities(0);
 
                     final byte[] referenceArray = quality.getReference();
@@ -158,7 +158,7 @@ public class SequentialVariantDetector implements Runnable {
                 return; // ignore
             }
             // Positions where the total quality per read is below 0.8 are skipped.
-            if((double)q.getTotalQuality() / (double)q.getCoverage(0) < 0.8) {
+            if(q.getTotalQuality() / (double)q.getCoverage(0) < 0.8) {
                 return; // low quality
             }
 

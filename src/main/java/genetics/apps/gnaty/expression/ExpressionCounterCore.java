@@ -110,7 +110,7 @@ public class ExpressionCounterCore {
 				// gene, transcript and exons of alignment against the
 				// transcript
 
-				tempGenome = (GenesGenome) new GenesGenome(chromosome.getSpecies(), Arrays.asList(genes));
+				tempGenome = new GenesGenome(chromosome.getSpecies(), Arrays.asList(genes));
 			}
 			List<ExpressedTranscript> transcripts = null;
 			List<ExpressedGene> geneRegions = null;

@@ -138,7 +138,7 @@ public class Transcriptomics {
 			}
 			
 			if (start!=-1){
-				temp.add(new Exon((int)start,(int)end));
+				temp.add(new Exon(start,end));
 			}
 		}
 		

@@ -52,7 +52,7 @@ public abstract class TableModel<E> extends AbstractTableModel {
 			cm.getColumn(i).setHeaderValue(model.getColumnNames()[i]);
 			// The size and tooltip arrays need at least one entry per column name.
 			if (model.getPreferedSizes() != null) {
-				cm.getColumn(i).setPreferredWidth((int) (model.getPreferedSizes()[i] * factor));
+				cm.getColumn(i).setPreferredWidth(model.getPreferedSizes()[i] * factor);
 			}
 
 			if (model.getToolTips() != null) {

@@ -371,7 +371,7 @@ public class VariantTools {
           Exon exon = transcript.getExon(exonId);
           if (exon.isPointInside(positionStart)) {
             cons = new Consequence(ConsequenceType.ACTIVE_MRNA, transcript,
-                (short) getExonNumber(exonId, transcript.getExons(), !transcript.isReverse()));
+                getExonNumber(exonId, transcript.getExons(), !transcript.isReverse()));
             return cons;
           }
         }
@@ -1072,7 +1072,7 @@ public class VariantTools {
 
   public static List<VariantStored> getLocalVariantsFor(KnownVariants knownVariants, VariantGensearch variant,
       Pair<String, String> patient) {
-    VariantGensearch temp = (VariantGensearch) variant.clone();
+    VariantGensearch temp = variant.clone();
     List<VariantStored> list = new ArrayList<>();
 
 

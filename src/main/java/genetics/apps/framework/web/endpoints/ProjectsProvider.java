@@ -30,7 +30,7 @@ public class ProjectsProvider {
 		// The index i is the value clients send back as the "folder" parameter, so it follows the
 		// configured folder order.
 		for (int i = 0; i < config.getProjectFolders().size(); i++) {
-			File folder = new File((String) config.getProjectFolders().get(i));
+			File folder = new File(config.getProjectFolders().get(i));
 			// Missing or non-directory folders are skipped rather than failing the whole listing.
 			if (!folder.exists() || !folder.isDirectory())
 				continue;

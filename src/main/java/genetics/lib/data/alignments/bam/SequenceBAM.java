@@ -277,7 +277,7 @@ public class SequenceBAM extends SequenceBase {
 		// "GA" or a ZS starting with "-".
 		if (readBisulfite) {
 			// Bismark
-			String methylationGenome = (String) record.getStringAttribute("XG");
+			String methylationGenome = record.getStringAttribute("XG");
 			if (methylationGenome != null) {
 				if (read.isForward()) {
 					if (methylationGenome.equalsIgnoreCase("CT")) {
@@ -294,7 +294,7 @@ public class SequenceBAM extends SequenceBase {
 				}
 			} else {
 				// BSMAP
-				String methylationBSMAP = (String) record.getStringAttribute("ZS");
+				String methylationBSMAP = record.getStringAttribute("ZS");
 				if (methylationBSMAP != null) {
 					if (read.isForward()) {
 						if (methylationBSMAP.startsWith("+")) {

@@ -90,7 +90,7 @@ public class GTFGeneReader extends AbstractGenes {
      */
     private static Gene getGene(GTFEntry entry, List<Gene> genes, Chromosome chromosome, String id) {
         if (genes.size()>0) {
-            String parent = (String) entry.getAttributes().get("parent");
+            String parent = entry.getAttributes().get("parent");
             if (genes.get(genes.size()-1).getSourceID().equals(id) || genes.get(genes.size()-1).getSourceID().equals(parent) || genes.get(genes.size()-1).getName().equals(id))
                 return genes.get(genes.size()-1);
             else if (parent!=null && genes.get(genes.size()-1).getTranscriptByName(parent)!=null)
@@ -104,12 +104,12 @@ public class GTFGeneReader extends AbstractGenes {
             }
         }
         // Not found: create a new gene from the entry's own id, if it has one
-        String generalID = (String) entry.getAttributes().get("id");
+        String generalID = entry.getAttributes().get("id");
         // Without an "id" attribute the entry is dropped and its callers return early.
         if (generalID==null || generalID.isEmpty())
         	return null;
         else {
-        	String name = (String) entry.getAttributes().get("name");
+        	String name = entry.getAttributes().get("name");
             Gene gene = createGene(genes, chromosome, entry, generalID, name);
             gene.setDescription(name);
             return gene;
@@ -163,15 +163,15 @@ public class GTFGeneReader extends AbstractGenes {
         return gene;
     }
     private static String getGeneID(GTFEntry entry) {
-        String geneID = (String) entry.getAttributes().get("gene");
+        String geneID = entry.getAttributes().get("gene");
         if (geneID==null)
-            geneID=(String) entry.getAttributes().get("gene_id");
+            geneID=entry.getAttributes().get("gene_id");
         return geneID;
     }
     private static String getParentTranscript(GTFEntry entry) {
-        String transcriptID = (String) entry.getAttributes().get("parent");
+        String transcriptID = entry.getAttributes().get("parent");
         if (transcriptID==null)
-            transcriptID=(String) entry.getAttributes().get("transcript_id");
+            transcriptID=entry.getAttributes().get("transcript_id");
         return transcriptID;
     }
 

@@ -120,32 +120,32 @@ public class MergedVariantReport extends HTMLReport {
 		NumberFormat nf = new DecimalFormat("##.##%");
 		
 		//check name
-		String gene = ((VariantStored)variant.getDefaultVariant()).getGene();
+		String gene = variant.getDefaultVariant().getGene();
 		// The transcript is appended as "GENE-TRANSCRIPT" only when it is non-empty; otherwise
 		// only the gene is shown.
-		if(!((VariantStored)variant.getDefaultVariant()).getTranscript().isEmpty()) {
-			gene += "-"+((VariantStored)variant.getDefaultVariant()).getTranscript();
+		if(!variant.getDefaultVariant().getTranscript().isEmpty()) {
+			gene += "-"+variant.getDefaultVariant().getTranscript();
 		}
 		
-		html.append("<b>Chr.</b>: "+variant.getChromosome().getName()+" <b>Gene</b>: "+ gene+" <b>HGVS</b>: "+((VariantStored)variant.getDefaultVariant()).getGenomicHGVS());
+		html.append("<b>Chr.</b>: "+variant.getChromosome().getName()+" <b>Gene</b>: "+ gene+" <b>HGVS</b>: "+variant.getDefaultVariant().getGenomicHGVS());
 		// Coding and protein HGVS are joined by ", " only when both are present, and the
 		// parentheses appear only if at least one is present.
 		String specialHGVS="";
-		if(!((VariantStored)variant.getDefaultVariant()).getCodingHGVS().isEmpty()) {
-			specialHGVS += ((VariantStored)variant.getDefaultVariant()).getCodingHGVS();
+		if(!variant.getDefaultVariant().getCodingHGVS().isEmpty()) {
+			specialHGVS += variant.getDefaultVariant().getCodingHGVS();
 		}
-		if(!((VariantStored)variant.getDefaultVariant()).getProteinHGVS().isEmpty()) {
+		if(!variant.getDefaultVariant().getProteinHGVS().isEmpty()) {
 			if(!specialHGVS.isEmpty()) {
 				specialHGVS += ", ";
 			}
-			specialHGVS+=((VariantStored)variant.getDefaultVariant()).getProteinHGVS();
+			specialHGVS+=variant.getDefaultVariant().getProteinHGVS();
 		}
 		if(!specialHGVS.isEmpty()) {
 			html.append("("+specialHGVS+")");
 		}
 		html.append("<br>");
 		//prediction
-		html.append("<b>Prediction</b>: "+((VariantStored)variant.getDefaultVariant()).getWorstConsequence());
+		html.append("<b>Prediction</b>: "+variant.getDefaultVariant().getWorstConsequence());
 		html.append("<br>");
 
 		//table data
@@ -154,7 +154,7 @@ public class MergedVariantReport extends HTMLReport {
 			// Index i addresses both the grouped variant's patient slot and the patients list, so
 			// setPatients must supply the same order and at least getPatientCount() entries.
 			for (int i=0;i<variant.getPatientCount();i++) {
-				VariantStored entry=(VariantStored)variant.getVariant(i);
+				VariantStored entry=variant.getVariant(i);
 			// A null entry means this patient has no call for the variant, and the row is left
 			// out.
 			if(entry!=null) {
