@@ -82,7 +82,7 @@ public class StringDBReader implements InteractomeReader {
 	 * Ignores the species and returns the same value as DEFAULT_MIN_SCORE.
 	 */
 	public static int getDefaulMinScore(Species species) {
-		return 700;
+		return DEFAULT_MIN_SCORE;
 	}
 
 	/**

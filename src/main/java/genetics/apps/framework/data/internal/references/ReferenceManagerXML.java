@@ -517,7 +517,7 @@ public class ReferenceManagerXML {
 			// genes.
 			if (EnsemblRest.hasMirror(new GenomeAssembly(species, version))) {
 				output = outputFolder + gene.getName() + "_" + gene.getStart() + "_" + chromosomeName + "_"
-						+ versionName + "_" + 3000 + ".fasta";
+						+ versionName + "_" + RestGeneReference.DEFAULT_MARGIN + ".fasta";
 				if (!new File(output).exists()) {
 					reference = RestGeneReference.getGeneReference(new Chromosome(species, chromosome, version), gene,
 							listener);
@@ -528,10 +528,10 @@ public class ReferenceManagerXML {
 						reference = genes.getGeneReference(gene);
 					} else {
 						reverse = false;
-						offset = 3000;
+						offset = RestGeneReference.DEFAULT_MARGIN;
 					}
 				} else {
-					offset = 3000;
+					offset = RestGeneReference.DEFAULT_MARGIN;
 				}
 			} else {
 				output = outputFolder + gene.getName() + "_" + gene.getStart() + "_" + chromosomeName + "_"
