@@ -39,7 +39,7 @@ public interface AlignmentSource extends DataSource {
 
 	public void setCache(boolean cache);
 
-	public void setCoverageOnly(boolean keepReads);
+	public void setCoverageOnly(boolean coverageOnly);
 
 	public void setTrimQualityBorder(int border);
 

@@ -68,8 +68,8 @@ public abstract class SequenceBase implements AlignmentSource {
 	}
 
 	@Override
-	public void setCoverageOnly(boolean keepReads) {
-		this.coverageOnly = keepReads;
+	public void setCoverageOnly(boolean coverageOnly) {
+		this.coverageOnly = coverageOnly;
 		// cached reads were read with the old setting
 		cache = null;
 	}

@@ -119,17 +119,17 @@ public class Anomaly extends Region{
 	 * zero.
 	 */
 	public double getFeatureBalance(){
-		int coverageF = 0;
-		int coverageR = 0; 
+		int countForward = 0;
+		int countReverse = 0; 
 		if (type == Anomaly.Type.Cut){
-			coverageF = skipStartsForward;
-			coverageR = skipStartsReverse;			
+			countForward = skipStartsForward;
+			countReverse = skipStartsReverse;			
 		}else if (type == Anomaly.Type.Skips){
-			coverageF = skipsForward;
-			coverageR = skipsReverse;
+			countForward = skipsForward;
+			countReverse = skipsReverse;
 		}
-		if (coverageF == 0 || coverageR == 0) return 0;
-		return (double) Math.min(coverageF, coverageR) / (double) Math.max(coverageF, coverageR);
+		if (countForward == 0 || countReverse == 0) return 0;
+		return (double) Math.min(countForward, countReverse) / (double) Math.max(countForward, countReverse);
 	}
 
 	public Anomaly.Type getType(){

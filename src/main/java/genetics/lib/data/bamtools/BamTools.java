@@ -591,7 +591,7 @@ public class BamTools
 			// Picks the head record with the smallest start. Ties go to the lowest iterator index,
 			// since the comparison is strict.
 			int coordinate = Integer.MAX_VALUE;
-			int lowestCoordinate = -1;
+			int lowestIndex = -1;
 			for(int i = 0; i < iterators.size(); i++)
 			{
 				if(last[i] == null)
@@ -608,7 +608,7 @@ public class BamTools
 					if(coordinate > last[i].getAlignmentStart())
 					{
 						coordinate = last[i].getAlignmentStart();
-						lowestCoordinate = i;
+						lowestIndex = i;
 					}
 				}
 			}
@@ -616,16 +616,16 @@ public class BamTools
 			{
 				// Records whose reference is not in the merged dictionary are dropped. The rest
 				// are re-pointed at the merged header and its indexes.
-				int index = sequences.getSequenceIndex(last[lowestCoordinate].getReferenceName());
+				int index = sequences.getSequenceIndex(last[lowestIndex].getReferenceName());
 				if(index != -1)
 				{
 					// Yields -1 when the mate's reference is not in the merged dictionary.
-					int indexMate = sequences.getSequenceIndex(last[lowestCoordinate].getMateReferenceName());
-					last[lowestCoordinate].setHeader(header);
-					last[lowestCoordinate].setReferenceIndex(index);
-					last[lowestCoordinate].setMateReferenceIndex(indexMate);
-					writer.addAlignment(last[lowestCoordinate]);
-					last[lowestCoordinate] = null;
+					int indexMate = sequences.getSequenceIndex(last[lowestIndex].getMateReferenceName());
+					last[lowestIndex].setHeader(header);
+					last[lowestIndex].setReferenceIndex(index);
+					last[lowestIndex].setMateReferenceIndex(indexMate);
+					writer.addAlignment(last[lowestIndex]);
+					last[lowestIndex] = null;
 					// Indexed by the merged dictionary position, matching the loop that builds the
 					// result alignments.
 					counter[index]++;
@@ -641,7 +641,7 @@ public class BamTools
 				}
 				else
 				{
-					last[lowestCoordinate] = null;
+					last[lowestIndex] = null;
 				}
 			}
 		}

@@ -27,16 +27,16 @@ public class Exon extends Region {
 		return this.utr5Start;
 	}
 
-	public void setUtr5Start(int exonStart) {
-		this.utr5Start = exonStart;
+	public void setUtr5Start(int utr5Start) {
+		this.utr5Start = utr5Start;
 	}
 
 	public int getUtr5Stop() {
 		return this.utr5Stop;
 	}
 
-	public void setUtr5Stop(int exonEnd) {
-		this.utr5Stop = exonEnd;
+	public void setUtr5Stop(int utr5Stop) {
+		this.utr5Stop = utr5Stop;
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class Exon extends Region {
 		return this.codingStart;
 	}
 
-	public void setCodingStart(int cdsStart) {
-		this.codingStart = cdsStart;
+	public void setCodingStart(int codingStart) {
+		this.codingStart = codingStart;
 	}
 
 	public int getCodingStop() {
 		return this.codingStop;
 	}
 
-	public void setCodingStop(int cdsStop) {
-		this.codingStop = cdsStop;
+	public void setCodingStop(int codingStop) {
+		this.codingStop = codingStop;
 	}
 
 	public int getCdsStart() {

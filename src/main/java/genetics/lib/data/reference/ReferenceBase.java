@@ -98,10 +98,10 @@ public abstract class ReferenceBase implements Reference, Closeable {
 	 * 
 	 * @param filePath
 	 *            Full path to file
-	 * @param fileName
+	 * @param name
 	 * @throws IOException
 	 */
-	public abstract void setup(String filePath, String fileName, String gene)
+	public abstract void setup(String filePath, String name, String gene)
 			throws IOException;
 
 	public void setup(File file, String name, String gene) throws IOException {

@@ -9,40 +9,40 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Store of known variants, with patients keyed by a species and version pair and alignments below
+ * Store of known variants, with patients keyed by a project and patient id pair and alignments below
  * each patient. Generic variants have no patient.
  */
 public interface KnownVariants
 {
-	PatientStored getPatient(String species, String version);
-	AlignmentStored getAlignment(String species, String version, String alignmentId);
-	boolean checkVariant(VariantGensearch var, int count, Chromosome chromosome);
-	boolean checkVariant(int position, String allel, int count, Chromosome chromosome);
-	List<VariantStored> findVariant(int position, String allel, int count, Chromosome chromosome);
+	PatientStored getPatient(String project, String patientId);
+	AlignmentStored getAlignment(String project, String patientId, String alignmentId);
+	boolean checkVariant(VariantGensearch var, int offset, Chromosome chromosome);
+	boolean checkVariant(int position, String simpleHGVS, int offset, Chromosome chromosome);
+	List<VariantStored> findVariant(int position, String simpleHGVS, int offset, Chromosome chromosome);
 	
 	/**
-	 * The map groups the new variants by the alignment they belong to, all under one species and
-	 * version.
+	 * The map groups the new variants by the alignment they belong to, all under one project and
+	 * patient.
 	 */
-	boolean addVariants(String species, String version, Map<AlignmentStored, List<VariantStored>> variants);
+	boolean addVariants(String project, String patientId, Map<AlignmentStored, List<VariantStored>> variants);
 	boolean addGenericVariants(List<VariantStored> variants);
 	boolean moveVariant(VariantStored variant, AlignmentStored origAlign, AlignmentStored newAlign);
-	void removeVariants(String species, String version, String[] alignmentId, VariantStored[] variants);
+	void removeVariants(String project, String patientId, String[] alignmentId, VariantStored[] variants);
 	void removeVariants(List<VariantStored> variants);
-	List<VariantStored> getVariants(String species, String version);
-	List<VariantStored> getVariants(String species, String version, String alignmentId);
+	List<VariantStored> getVariants(String project, String patientId);
+	List<VariantStored> getVariants(String project, String patientId, String alignmentId);
 	
-	VariantStored getMatchingVariant(String species, String version, String alignmentId, Chromosome chr, VariantGensearch var);
+	VariantStored getMatchingVariant(String project, String patientId, String alignmentId, Chromosome chr, VariantGensearch var);
 	VariantStored getMatchingGenericVariant(VariantGensearch var, Chromosome chr);
 	
 	/**
-	 * In each pair, a is the species and b is the version, as passed to getPatient and
+	 * In each pair, a is the project and b is the patient id, as passed to getPatient and
 	 * getAlignments.
 	 */
 	List<Pair<String,String>> getPatients();
-	List<String> getAlignments(String species, String version);
+	List<String> getAlignments(String project, String patientId);
 	List<VariantStored> getGenericVariants();
-	List<Triplet<String, String, String>> getAlignmentsChrom(String species, String version, String chr);
+	List<Triplet<String, String, String>> getAlignmentsChrom(String chrom, String version, String species);
 
 	String getFile();
 	void reload();

@@ -324,9 +324,9 @@ public class SequenceBAM extends SequenceBase {
 		// The mate start is kept only when the mate lies on the same reference; a negative mate
 		// start is taken by its magnitude. The paired flag is set either way.
 		if (record.getReadPairedFlag() && !record.getMateUnmappedFlag() && (record.getFirstOfPairFlag() || record.getSecondOfPairFlag())) {
-			Integer refIndex = record.getMateReferenceIndex();
-			Integer mateRefIndex = record.getReferenceIndex();
-			if (refIndex.equals(mateRefIndex)) {
+			Integer mateRefIndex = record.getMateReferenceIndex();
+			Integer refIndex = record.getReferenceIndex();
+			if (mateRefIndex.equals(refIndex)) {
 				int mateStart = record.getMateAlignmentStart();
 				if (mateStart < 0) {
 					mateStart *= -1;

@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class MetaDataFake implements AlignmentMetaData, Cloneable {
 	// identification
-	private String patientId, patientName, patientName2, internalId = "";
+	private String patientId, patientName, patientProjectName, internalId = "";
 	/**
 	 * On the line above, only internalId starts as an empty string; patientId, patientName and
-	 * patientName2 start as null.
+	 * patientProjectName start as null.
 	 */
 	private Patient.Gender patientGender;
 	private String authorEmail;
@@ -202,12 +202,12 @@ public class MetaDataFake implements AlignmentMetaData, Cloneable {
 
 	@Override
 	public String getSubjectInternalName() {
-		return patientName2;
+		return patientProjectName;
 	}
 
 	@Override
 	public void setPatientProjectName(String name) {
-		patientName2 = name;
+		patientProjectName = name;
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class MetaDataFake implements AlignmentMetaData, Cloneable {
 		meta.offset = offset;
 		meta.patientGender = patientGender;
 		meta.patientName = patientName;
-		meta.patientName2 = patientName2;
+		meta.patientProjectName = patientProjectName;
 		meta.project = project;
 		meta.projectName = projectName;
 		meta.projectType = projectType;

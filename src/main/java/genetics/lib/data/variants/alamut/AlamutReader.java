@@ -42,7 +42,7 @@ public class AlamutReader implements VariantReader {
 	 * Starts at POS_INDEX, so a row needs at least the chrom and pos fields. A shorter row makes
 	 * readVariant return null, and that ends iteration.
 	 */
-	private int highestIndex = 2; //min chrom pos
+	private int highestIndex = POS_INDEX; //min chrom pos
 	private static final int CHR_INDEX = 1;
 	private static final int POS_INDEX = 2;
 
