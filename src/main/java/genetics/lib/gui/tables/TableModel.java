@@ -169,7 +169,7 @@ public abstract class TableModel<E> extends AbstractTableModel {
 		return null;
 	}
 
-	public TableCellEditor getCellEditor(int y) {
+	public TableCellEditor getCellEditor(int x) {
 		return null;
 	}
 

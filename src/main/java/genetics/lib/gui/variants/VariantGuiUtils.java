@@ -344,20 +344,20 @@ public class VariantGuiUtils {
 
 				// Counts how many annotation categories the gene has. Any nonzero value adds the
 				// separators and the "Annotation list" entry around the annotation submenus.
-				int actionModifier = 0;
+				int annotationCategoryCount = 0;
 
 				if (gene.getPhenotypesHPO().size() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 				if (gene.getPhenotypesOMIM().size() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 				if (gene.getPhenotypesORPHA().size() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 				if (gene.getOntologies().size() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 				if (gene.getPathways().size() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 				if (gene.getInteractionsCount() > 0)
-					actionModifier++;
+					annotationCategoryCount++;
 
 				JPopupMenu actionTargetMenu = menu;
 
@@ -403,10 +403,10 @@ public class VariantGuiUtils {
 						actionTargetMenu.add(action);
 				}
 
-				if (actionModifier > 0)
+				if (annotationCategoryCount > 0)
 					actionTargetMenu.addSeparator();
 
-				if (actionModifier > 0)
+				if (annotationCategoryCount > 0)
 					actionTargetMenu.add(new AbstractAction("Annotation list", Icons.getListIcon()) {
 
 						public void actionPerformed(ActionEvent e) {
@@ -450,7 +450,7 @@ public class VariantGuiUtils {
 				if (pathwayMenu != null)
 					actionTargetMenu.add(pathwayMenu);
 
-				if (actionModifier > 0)
+				if (annotationCategoryCount > 0)
 					actionTargetMenu.addSeparator();
 
 				// Singular label for exactly one transcript, plural otherwise.

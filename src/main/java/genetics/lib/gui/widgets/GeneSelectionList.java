@@ -436,11 +436,11 @@ public class GeneSelectionList extends JList<Gene>
 				{
 					for (Gene gene : chromosomeGenes.getAll())
 					{
-						for (int boogie = 0; boogie < gene.getTranscripts(); boogie++)
+						for (int transcriptIndex = 0; transcriptIndex < gene.getTranscripts(); transcriptIndex++)
 						{
-							if (gene.getTranscript(boogie).getRefSeqIDs().contains(name))
+							if (gene.getTranscript(transcriptIndex).getRefSeqIDs().contains(name))
 							{
-								matching.add(gene.getTranscript(boogie));
+								matching.add(gene.getTranscript(transcriptIndex));
 							}
 						}
 					}

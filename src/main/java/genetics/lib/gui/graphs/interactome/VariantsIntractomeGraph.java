@@ -186,8 +186,8 @@ public class VariantsIntractomeGraph extends AbstractInteractomeDialog {
 						if (nodeG != null) {
 							Edge e = graph.addEdge(p.getPatientIdInternal()+":"+g.getID(), node, nodeG);
 							e.setAttribute("length", new Object[] { "1" });
-							Color cPrev = geneConsequences.get(g);							
-							e.setAttribute("ui.style", "fill-color: rgb("+cPrev.getRed()+","+cPrev.getGreen()+","+cPrev.getBlue()+");size : 2;");	
+							Color consequenceColor = geneConsequences.get(g);							
+							e.setAttribute("ui.style", "fill-color: rgb("+consequenceColor.getRed()+","+consequenceColor.getGreen()+","+consequenceColor.getBlue()+");size : 2;");	
 						}
 					}
 					patientNodes.add(node);
@@ -309,7 +309,7 @@ public class VariantsIntractomeGraph extends AbstractInteractomeDialog {
 	/**
 	 * Returns the number of patients in which said gene is affected
 	 */
-	private int isGeneAffected(Gene gene) {
+	private int countAffectedPatients(Gene gene) {
 		int count = 0;
 		for (Map<Gene, Color> affectedSet:affectedGenes) {
 			if (affectedSet.containsKey(gene)) {
@@ -331,7 +331,7 @@ public class VariantsIntractomeGraph extends AbstractInteractomeDialog {
 				node.setAttribute("layout.weight", 5);
 				node.setAttribute("z", 3);
 				// Stroke width grows with the fraction of affected patients
-				int affected = isGeneAffected(gene);
+				int affected = countAffectedPatients(gene);
 				// This guard avoids dividing by zero patients.
 				if (patients.size()>0) {
 					// Stroke width runs from 1 (no patient affected) to 8 (all affected). For
@@ -341,7 +341,7 @@ public class VariantsIntractomeGraph extends AbstractInteractomeDialog {
 				}
 				
 			} else {
-				int affected = isGeneAffected(gene);
+				int affected = countAffectedPatients(gene);
 				if (affected > 0) {
 					node.addAttribute("ui.class", "affected");	
 					node.setAttribute("z", 2);

@@ -275,12 +275,12 @@ public class VariantCellRendererUtils {
       } else {
         // The flag is set when the gene starts after the variant's end, and reverse-strand genes
         // invert it. The 5000 figure is fixed text and no distance is checked here.
-        boolean isDownstream = gene.getStart() > positionEnd;
+        boolean isUpstream = gene.getStart() > positionEnd;
         if (gene.isReverse()) {
-          isDownstream = !isDownstream;
+          isUpstream = !isUpstream;
         }
         tooltip += " is within 5000 bases ";
-        if (isDownstream) {
+        if (isUpstream) {
           tooltip += "upstream";
         } else {
           tooltip += "downstream";

@@ -67,7 +67,7 @@ public class AnnotationsGUI extends AbstractNonModalDialog implements DocumentLi
 
   public AnnotationsGUI(JFrame root, List<Gene> genes) {
     // The title is built before the field is set, so the name comes from the static helper.
-    super(root, "Annotation explorer, " + getGeneName(genes), 1);
+    super(root, "Annotation explorer, " + getGeneName(genes), AbstractNonModalDialog.FRAMEWORK);
     this.genes = genes;
   }
 

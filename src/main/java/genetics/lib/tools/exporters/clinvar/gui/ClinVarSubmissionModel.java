@@ -155,8 +155,8 @@ public class ClinVarSubmissionModel extends TableModel<ClinVarVariant> {
 	}
 
 	@Override
-	public TableCellEditor getCellEditor(int y) {
-		if (y == SIGNIFICANCE) {
+	public TableCellEditor getCellEditor(int x) {
+		if (x == SIGNIFICANCE) {
 			// A new combo-box editor offering all twelve significance values is built on every
 			// call.
 			return new DefaultCellEditor(new JComboBox<ClinVarSignificance>(ClinVarSignificance.values()));
