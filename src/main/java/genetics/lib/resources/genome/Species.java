@@ -135,20 +135,20 @@ public abstract class Species {
 	/**
 	 * Get the kegg id of the pathway for the species. This is used for KeggView
 	 * 
-	 * @param index the index of the pathway to get the kegg id from. Should be larger or equal to 0
+	 * @param version the id of the genome version to get the kegg id for
 	 * @return a kegg id for this species or null if it was invalid
 	 */
-	public abstract String getKeggID(int index);
+	public abstract String getKeggID(int version);
 	
 	
 	/**
 	 * Return a name for the wikipathway for the species. This is used to organise pathways in different
 	 * organisms on Wikipathways.
 	 * 
-	 * @param index the index of the pathway to get the wiki id from. Should be larger or equal to 0
+	 * @param version the id of the genome version to get the wiki id for
 	 * @return a wiki id for this species or null if it was invalid
 	 */
-	public abstract String getWikipathwayName(int index);
+	public abstract String getWikipathwayName(int version);
 	
 	
 	/**

@@ -136,9 +136,9 @@ public class Interactome {
 	}
 	
 	/**
-	 * This returns the largest neighbour count, not a gene, and 0 when there are no genes.
+	 * Returns the largest neighbour count, and 0 when there are no genes.
 	 */
-	public int getHighestNeighboursGene() {
+	public int getHighestNeighbourCount() {
 		int max = 0;
 		for(final InteractomeGene gene:getGenes()) {
 			final int neighbours = getGeneNeighbours(gene).size();
@@ -160,7 +160,7 @@ public class Interactome {
 		}
 		// The long total keeps the sum from overflowing int. Integer division truncates: 7
 		// neighbours over 2 genes gives 3.
-		return (int) (total / ((long) genes.size()));
+		return (int) (total / genes.size());
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class Interactome {
 	public static void main(String[] args) throws IOException {
 		System.out.println("Start");
 		final Interactome inter = InteractomeFactory.createInteractome(InteractomeFactory.InteractomeType.Alggen,AlggenReader.DATA_SOURCE,Species.getSpecies("Human"),Human.Version.HG19.id,20,0.0);
-		System.out.println("Max neighbours " + inter.getHighestNeighboursGene());
+		System.out.println("Max neighbours " + inter.getHighestNeighbourCount());
 		System.out.println("Avg neighbours " + inter.getAverageNeighbours());
 		
 		final GenesGenome genome = GenesGenome.getSpeciesGenes(GenesFactory.Genesource.Ensembl, new Human(), Human.Version.HG19.id, "");

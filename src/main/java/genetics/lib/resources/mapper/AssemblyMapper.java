@@ -18,7 +18,7 @@ public class AssemblyMapper {
 	 * 
 	 * @return null if it fails
 	 */
-	public static GenomicPosition convertHG19ToHG18(Chromosome chromosome, int position) throws IOException {
+	public static GenomicPosition convertHG19ToHG38(Chromosome chromosome, int position) throws IOException {
 		// The position is taken as 0-based while the Ensembl REST map endpoint is 1-based: 999 is
 		// queried as 1000..1000, and the mapped start is shifted back by one.
 		position++;

@@ -21,7 +21,7 @@ public class ProteinMapper {
 	 * name is empty. Rows missing either value are skipped, and a repeated peptide id keeps the
 	 * last row. The Biomart query is cached.
 	 */
-	public static Map<String, String> getProteinToEntrezMapping(GenomeAssembly assembly, String proteinPrefix) throws IOException {
+	public static Map<String, String> getProteinToGeneNameMapping(GenomeAssembly assembly, String proteinPrefix) throws IOException {
 
 		Map<String, String> map = new HashMap<>();
 

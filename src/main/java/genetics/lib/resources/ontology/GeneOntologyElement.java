@@ -207,7 +207,7 @@ public class GeneOntologyElement implements DirectedAcyclicGraphAnnotation<GeneO
 		this.totalAffectedWithParents = total;
 	}
 	
-	public int getTotalAffected() {
+	public int getTotalAffectedWithParents() {
 		return this.totalAffectedWithParents;
 	}
 	

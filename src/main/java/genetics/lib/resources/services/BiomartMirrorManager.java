@@ -5,6 +5,7 @@ import genetics.lib.resources.genome.Species;
 import genetics.lib.resources.genome.species.Elegans;
 import genetics.lib.resources.genome.species.Human;
 import genetics.lib.resources.genome.species.Mouse;
+import genetics.lib.resources.genome.species.Yeast;
 import genetics.lib.resources.genome.species.custom.CustomSpecies;
 import genetics.lib.tools.Utils;
 
@@ -96,7 +97,7 @@ public class BiomartMirrorManager {
         Map<Integer, List<BiomartMirror>> yeastMap = new HashMap<Integer, List<BiomartMirror>>();
         // Yeast and Arabidopsis are keyed by version 0 only, so any other version id yields no
         // mirrors.
-        yeastMap.put(0, Arrays.asList(master, useast, uswest));
+        yeastMap.put(Yeast.Version.S288c.id, Arrays.asList(master, useast, uswest));
         MIRRORS.put(Species.getSpecies("yeast"), yeastMap);
 
         //Arabidopsis thaliana

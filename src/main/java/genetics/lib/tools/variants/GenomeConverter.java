@@ -179,14 +179,14 @@ public class GenomeConverter {
 		if (!locationMapping.containsKey(original)) {
 			Thread.sleep(100);
 			try {
-				final GenomicPosition pos = AssemblyMapper.convertHG19ToHG18(original.getChromosome(), original.getPosition());
+				final GenomicPosition pos = AssemblyMapper.convertHG19ToHG38(original.getChromosome(), original.getPosition());
 				if (pos != null) {
 					locationMapping.put(original, pos);
 				}
 			} catch (Exception e) {
 				// retry once after a longer pause
 				Thread.sleep(1000);
-				final GenomicPosition pos = AssemblyMapper.convertHG19ToHG18(original.getChromosome(), original.getPosition());
+				final GenomicPosition pos = AssemblyMapper.convertHG19ToHG38(original.getChromosome(), original.getPosition());
 				if (pos != null) {
 					locationMapping.put(original, pos);
 				}

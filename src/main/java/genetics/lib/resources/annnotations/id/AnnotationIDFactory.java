@@ -132,13 +132,13 @@ public class AnnotationIDFactory {
         String subId = fullID.substring(IDstart);
 
         //Try to get by ID number
-        int HPID = -2;
+        int id = -2;
 
         if (subId.equals("*"))
-            HPID = -1;
+            id = -1;
         else
-            HPID = Utils.parseInt(subId,-2);
+            id = Utils.parseInt(subId,-2);
 
-        return HPID;
+        return id;
     }
 }

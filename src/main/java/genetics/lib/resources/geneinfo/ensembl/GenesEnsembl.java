@@ -81,12 +81,12 @@ public class GenesEnsembl extends AbstractGenes {
    * run is repeated on the next call.
    */
   @Override
-  protected void loadDetails(boolean allowOnlineQueries) {
+  protected void loadDetails(boolean onlyCache) {
     if (!allLoaded) {
       // Genes are sorted by id before the result files are read; those files look up a gene by id
       // for each line.
       Collections.sort(genesList, GENE_ID_COMPARATOR);
-      boolean allTranscriptsLoaded = loadAllTranscripts(allowOnlineQueries, true);
+      boolean allTranscriptsLoaded = loadAllTranscripts(onlyCache, true);
       if (allTranscriptsLoaded){
         //a gene without transcripts means the cache is incomplete, reload without the online cache
         for(Gene g : genesList) {
@@ -95,15 +95,15 @@ public class GenesEnsembl extends AbstractGenes {
             // Deletes the cached result of the same query loadAllTranscripts ran, then reloads
             // once without accepting cached data. The break limits this to one retry however many
             // genes are empty.
-            Biomart.deleteCache(chromosome.getSpecies(), createGeneDetailQuery(null), true, chromosome.getVersion(), allowOnlineQueries, QUERY_ID);
-            allTranscriptsLoaded = loadAllTranscripts(allowOnlineQueries, false);
+            Biomart.deleteCache(chromosome.getSpecies(), createGeneDetailQuery(null), true, chromosome.getVersion(), onlyCache, QUERY_ID);
+            allTranscriptsLoaded = loadAllTranscripts(onlyCache, false);
             break;
           }
         }
       }
 
       if (allTranscriptsLoaded) {
-        allTranscriptsLoaded = loadTranscriptDetails(allowOnlineQueries);
+        allTranscriptsLoaded = loadTranscriptDetails(onlyCache);
 
         //transcripts with unchecked type mean the details cache is incomplete
         boolean deleteCache = false;
@@ -121,8 +121,8 @@ public class GenesEnsembl extends AbstractGenes {
         if (deleteCache){
 			// There is only one retry, and its result is used even if some transcripts are still
 			// unchecked.
-			Biomart.deleteCache(chromosome.getSpecies(), createTranscriptDetailQuery(null), true, chromosome.getVersion(), allowOnlineQueries, QUERY_ID);
-			allTranscriptsLoaded = loadTranscriptDetails(allowOnlineQueries);
+			Biomart.deleteCache(chromosome.getSpecies(), createTranscriptDetailQuery(null), true, chromosome.getVersion(), onlyCache, QUERY_ID);
+			allTranscriptsLoaded = loadTranscriptDetails(onlyCache);
         }
       }
 
@@ -142,11 +142,11 @@ public class GenesEnsembl extends AbstractGenes {
    * adds UniProt ids. The return value depends only on the detail step; a failed UniProt step is
    * logged and the method still returns true.
    */
-  private boolean loadTranscriptDetails(boolean allowOnlineQueries) {
+  private boolean loadTranscriptDetails(boolean onlyCache) {
     File transcriptFile = null;
     long start = System.currentTimeMillis();
     try {
-    	  transcriptFile = Biomart.makeBioMartQuery(chromosome.getSpecies(), createTranscriptDetailQuery(null), true, true, chromosome.getVersion(), allowOnlineQueries, QUERY_ID);
+    	  transcriptFile = Biomart.makeBioMartQuery(chromosome.getSpecies(), createTranscriptDetailQuery(null), true, true, chromosome.getVersion(), onlyCache, QUERY_ID);
     } catch (IOException ex) {
       Utils.logException(ex);
     }
@@ -231,11 +231,11 @@ public class GenesEnsembl extends AbstractGenes {
         }
       }
     }
-    for(Gene trans  : genesList ){
-      Map<String, String> transcriptProteinData = geneToprotein.get(trans.getEnsemblId());
+    for(Gene gene  : genesList ){
+      Map<String, String> transcriptProteinData = geneToprotein.get(gene.getEnsemblId());
       if (transcriptProteinData != null){
         for(String id : transcriptProteinData.keySet()){
-          Transcript tran = trans.getTranscriptByEnsemblID(id);
+          Transcript tran = gene.getTranscriptByEnsemblID(id);
 
           tran.setUniProtSwissProtID(transcriptProteinData.get(id));
         }
@@ -249,23 +249,23 @@ public class GenesEnsembl extends AbstractGenes {
 
   /**
    * Reads the full-chromosome exon result into the transcripts of the listed genes. With
-   * acceptCachedData false, the cached result is not used. Returns false when no result was
+   * onlineCache false, the online cache is not asked. Returns false when no result was
    * obtained or a line could not be parsed.
    */
-  private boolean loadAllTranscripts(boolean allowOnlineQueries, boolean acceptCachedData) {
+  private boolean loadAllTranscripts(boolean onlyCache, boolean onlineCache) {
 	  
     File transcriptFile = null;
     long start = System.currentTimeMillis();
     try {
-      transcriptFile = Biomart.makeBioMartQuery(chromosome.getSpecies(), createGeneDetailQuery(null), true, acceptCachedData
+      transcriptFile = Biomart.makeBioMartQuery(chromosome.getSpecies(), createGeneDetailQuery(null), true, onlineCache
           , chromosome.getVersion()
-          , allowOnlineQueries, QUERY_ID);
+          , onlyCache, QUERY_ID);
     } catch (IOException ex) {
       Utils.logException(ex);
     }
    System.out.println("Loaded all transcripts in " + (System.currentTimeMillis() - start));
     if (transcriptFile == null) {
-      if (!allowOnlineQueries){
+      if (!onlyCache){
         Utils.warning("No answer from biomart for gene details");
       }else{
         Utils.info("Could not find transcripts in local cache");
@@ -1014,8 +1014,7 @@ public class GenesEnsembl extends AbstractGenes {
       File geneFile = null;
       long start = System.currentTimeMillis();
       try {
-        // The fourth argument is false, the slot loadAllTranscripts fills with acceptCachedData,
-        // so a cached result is not accepted here.
+        // The fourth argument, onlineCache, is false, so the online cache is not asked here.
         geneFile = Biomart.makeBioMartQuery(chromosome.getSpecies(), createGeneDetailQuery(g.getEnsemblId()), true, false, chromosome.getVersion(), false, QUERY_ID);
       } catch (IOException ex) {
         Utils.logException(ex);

@@ -89,7 +89,7 @@ public class GenesFake implements Genes {
 	@Override
 	public void loadAllGeneDetails() { }
 	@Override
-	public void loadAllGeneDetails(boolean refreshCache) { }
+	public void loadAllGeneDetails(boolean quick) { }
 
 	@Override
 	public Gene getGeneByName(String geneName) {

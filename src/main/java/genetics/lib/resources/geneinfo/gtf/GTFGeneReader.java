@@ -220,7 +220,7 @@ public class GTFGeneReader extends AbstractGenes {
     }
 
     @Override
-    protected void loadDetails(boolean refreshCache) { }
+    protected void loadDetails(boolean fast) { }
 
     /**
      * Reads the whole file once and groups entries into one gene list per chromosome.

@@ -95,7 +95,7 @@ public class StringDBReader implements InteractomeReader {
 		if (speciesID >= 0) {
 			entrezMappingOfficial = loadEntrezMapping(MAPPING_URL);
 			if (BiomartMirrorManager.isSpeciesSupported(species)) {
-				nameMappingEnsembl = ProteinMapper.getProteinToEntrezMapping(new GenomeAssembly(species, version),
+				nameMappingEnsembl = ProteinMapper.getProteinToGeneNameMapping(new GenomeAssembly(species, version),
 						speciesID + ".");// STRING protein IDs are prefixed with the species ID
 			} else {
 				// species not supported by biomart

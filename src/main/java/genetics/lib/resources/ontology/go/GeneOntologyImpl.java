@@ -122,7 +122,7 @@ public class GeneOntologyImpl implements GeneOntology {
 			temp.add(element);// Add myself
 
 			for (GeneOntologyElement parent : temp) {
-				parent.setTotalAffectedWithParents(parent.getTotalAffected() + element.getAssociatedGenesCount());
+				parent.setTotalAffectedWithParents(parent.getTotalAffectedWithParents() + element.getAssociatedGenesCount());
 			}
 		}
 	}

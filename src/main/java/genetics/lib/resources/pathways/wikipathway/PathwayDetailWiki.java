@@ -60,10 +60,10 @@ public class PathwayDetailWiki
 		return GenesEnsembl.encodeQuery(query) + str;
 	}
 
-	public PathwayDetailWiki(Species plant) throws IOException
+	public PathwayDetailWiki(Species species) throws IOException
 	{
 		pathwayMap = new HashMap<String, Set<Pathway.PathwayGene>>();
-		String organism = PathwaySourceWiki.getOrganism(plant);
+		String organism = PathwaySourceWiki.getOrganism(species);
 		loadPathways(organism);
 
 	}

@@ -34,26 +34,26 @@ public class PathwaySourceWiki extends PathwaySource
 
 	private List<Pathway> pathways = new ArrayList<Pathway>();
 
-	public PathwaySourceWiki(Species plant) throws IOException
+	public PathwaySourceWiki(Species species) throws IOException
 	{
-		String organism = getOrganism(plant);
+		String organism = getOrganism(species);
 		// An empty organism name leaves the list empty and skips all fetching and caching.
 		if (!organism.isEmpty())
 		{
 			// Only spaces are percent-encoded, so "Arabidopsis thaliana" becomes
 			// "Arabidopsis%20thaliana".
-			pathways = loadPathways(PATHWAYS_URL + organism.replaceAll(" ", "%20"), plant);
+			pathways = loadPathways(PATHWAYS_URL + organism.replaceAll(" ", "%20"), species);
 		}
 	}
 
-	private List<Pathway> loadPathways(String content, Species plant) throws IOException
+	private List<Pathway> loadPathways(String content, Species species) throws IOException
 	{
 		List<Pathway> pathways = new ArrayList<Pathway>();
 		final File file = Cache.getLocalFile(content, true, false, "WIKIPW");
 		final BufferedReader reader = new BufferedReader(new FileReader(file));
 		// All SPARQL pages are loaded before the list is parsed, and an IOException from that load
 		// propagates.
-		PathwayDetailWiki pathwayDetails = new PathwayDetailWiki(plant);
+		PathwayDetailWiki pathwayDetails = new PathwayDetailWiki(species);
 		try
 		{
 			Gson gson = new Gson();
@@ -103,9 +103,9 @@ public class PathwaySourceWiki extends PathwaySource
 	 * Uses the species' default version. The name may be empty when no WikiPathways organism is
 	 * known.
 	 */
-	protected static String getOrganism(Species plant)
+	protected static String getOrganism(Species species)
 	{
-		return plant.getWikipathwayName(plant.getDefaultVersion().getID());
+		return species.getWikipathwayName(species.getDefaultVersion().getID());
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class OrphanetLoader {
 	/**
 	 * Keyed by the ID taken from the URL. Returns null when it is absent.
 	 */
-	public String getName(String omimID){
-		return orphanetMapping.get(omimID);
+	public String getName(String orphaID){
+		return orphanetMapping.get(orphaID);
 	}
 	
 	public static void main(String[] args) throws IOException {
