@@ -105,7 +105,7 @@ public final class VariantCaller {
             System.err.println("Invalid BAM file specified, no contigs found " + bam);
             return;
         }
-        List<ConfigOption> options = parseAlignerOptions(args);
+        List<ConfigOption> options = parseCallerOptions(args);
 
         // If the factory rejects the output file, a VCF writer is used instead.
         VariantsWriter writer;
@@ -241,7 +241,7 @@ public final class VariantCaller {
      * Builds the DNA calling options from a default caller and overrides them with matching
      * command-line values.
      */
-    private static List<ConfigOption> parseAlignerOptions(String[] parameters) {
+    private static List<ConfigOption> parseCallerOptions(String[] parameters) {
         SequentialVariantCaller caller = new SequentialVariantCaller();
 
         List<ConfigOption> options = caller.getOptions(SequencingType.DNA, true, true);

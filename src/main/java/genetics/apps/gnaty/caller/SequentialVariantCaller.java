@@ -6,6 +6,7 @@ import genetics.apps.framework.data.internal.interfaces.tasks.VariantScanner;
 import genetics.apps.framework.data.internal.jobs.AbstractJob;
 import genetics.apps.framework.data.internal.patients.ngs.RawDataAlignment;
 import genetics.apps.framework.data.internal.patients.ngs.ReferenceAlignment;
+import genetics.apps.gnaty.GNATYTools;
 import genetics.apps.gnaty.common.QualityContainer;
 import genetics.apps.gnaty.common.SequentialAlignmentReader;
 import genetics.apps.gnaty.common.SequentialReadCollector;
@@ -173,7 +174,7 @@ public class SequentialVariantCaller extends AbstractJob implements VariantScann
 		}
 		// Every buffer is scaled by bufferModifier and kept at least 1. Example: modifier 0.5
 		// gives 350 read arrays, while 0.001 gives 0.7, which rounds up to 1.
-		int readBuffer = (int)Math.max(1, 700*bufferModifier);
+		int readBuffer = (int)Math.max(1, GNATYTools.BAM_INPUT_BUFFER*bufferModifier);
 		List<BlockingQueue<AlignedRead[]>> in = new ArrayList<BlockingQueue<AlignedRead[]>>();
 		List<BlockingQueue<ReferenceStepContainer[]>> refStep = new ArrayList<BlockingQueue<ReferenceStepContainer[]>>();
 		// One quality queue is shared by all bams. Each bam gets its own read, reference-step and

@@ -100,7 +100,7 @@ public class SequentialVariantReference implements Runnable {
 			// Poison Pill
 			try {
 				// A start of -1 is the end marker that SequentialVariantDetector checks for.
-				this.out.put(new QualityContainer(null, (Quality[][]) null, -1));
+				this.out.put(new QualityContainer(null, null, -1));
 			} catch (final InterruptedException e) {
 			}
 		}

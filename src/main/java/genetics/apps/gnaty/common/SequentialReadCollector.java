@@ -203,7 +203,7 @@ public class SequentialReadCollector implements Runnable {
 				e.printStackTrace();
 			}
 			if (listener != null
-					&& sequences - lastProgress > EMPTY_READS_ARRAY_PROGRESS_THRESHOLD) {
+					&& sequences - lastProgress > PROGRESS_THRESHOLD) {
 				// For example, regionStart 10500000, offset 10000000 and length 50000000 give
 				// 500000 / 50000000 * 100 = 1 percent. The listener is only called after more than
 				// 8000 new reads.
@@ -266,7 +266,7 @@ public class SequentialReadCollector implements Runnable {
 	}
 
 	/** Number of reads that should be processed before reporting a progress change to the listener */
-	private final static int EMPTY_READS_ARRAY_PROGRESS_THRESHOLD = 8000;
+	private final static int PROGRESS_THRESHOLD = 8000;
 
 	/**
 	 * Shifts the buffer (if required) and ensures that it has a size large enough to store this

@@ -2,6 +2,7 @@ package genetics.apps.gnaty.coverage;
 
 import genetics.apps.framework.data.internal.config.FrameWorkConfig;
 import genetics.apps.framework.data.internal.jobs.AbstractJob;
+import genetics.apps.gnaty.GNATYTools;
 import genetics.apps.gnaty.caller.ReferenceStepContainer;
 import genetics.apps.gnaty.common.SequentialAlignmentReader;
 import genetics.apps.gnaty.common.SequentialReadCollector;
@@ -84,7 +85,7 @@ public class CoverageCalculator extends AbstractJob implements ProgressListener<
 		setProgress(1);
 		Utils.info("Calculate coverage " + gene + " " + offset + " " + referenceLength + " " + output);
 		// Bounded queues make a faster stage block instead of growing memory.
-		BlockingQueue<AlignedRead[]> in = new ArrayBlockingQueue<AlignedRead[]>(700, false);
+		BlockingQueue<AlignedRead[]> in = new ArrayBlockingQueue<AlignedRead[]>(GNATYTools.BAM_INPUT_BUFFER, false);
 		BlockingQueue<ReferenceStepContainer[]> refStep = new ArrayBlockingQueue<ReferenceStepContainer[]>(QUALITY_BUFFER, false);
 		BlockingQueue<CoverageRegion> out = new ArrayBlockingQueue<CoverageRegion>(OUTPUT_BUFFER, false);
 		
@@ -226,8 +227,7 @@ public class CoverageCalculator extends AbstractJob implements ProgressListener<
 		}
 	
 	/**
-	 * These statistics read coverageCollector, which exists only after runJob has reached line
-	 * 201.
+	 * These statistics read coverageCollector, which exists only once runJob has created it.
 	 */
 	public int getFastMedian()
 		{

@@ -46,7 +46,7 @@ public class ExpressionCounterCore {
 	private final File in;
 	private Stranded stranded = Stranded.Yes;
 	private Mode mode = Mode.Union;
-	private int minQuality = 10;
+	private int minQuality = MIN_QUALITY;
 	private boolean ignoreBadlyPaired = false;
 	private boolean ignoreSecondPair = false;
 	private boolean onlyRNA = true;

@@ -27,7 +27,7 @@ import javax.ws.rs.core.Response;
 public class VariantsProvider {
 	@GET
 	@Produces(MediaType.APPLICATION_JSON)
-	public Response getProjects(@QueryParam("folder") String folder, @QueryParam("project") String projectName) {
+	public Response getKnownVariants(@QueryParam("folder") String folder, @QueryParam("project") String projectName) {
 		// Missing or non-numeric folder parses to -1; it and other out-of-range indexes get a 404
 		// before the project is looked up.
 		int folderID = Utils.parseInt(folder, -1);

@@ -39,11 +39,11 @@ public abstract class Patients {
 	public abstract DefaultMutableTreeNode getRoot();
 	public abstract void loadConfig(String path, ReferenceManagerXML references);
 	public abstract void setDatafolder(String folder);
-	public abstract Patient addPatient(final String firstName);
+	public abstract Patient addPatient(final String name);
 	public abstract Patient getPatientByInternalId(String patientId);
 	public abstract Patient getPatientById(String patientId);
 	public abstract void removePatient(Patient patient);
-	public abstract ReferenceAlignment getAlignment(int index);
+	public abstract ReferenceAlignment getAlignment(int internalId);
 	public abstract Patient getPatient(String name);
 	public abstract List<Patient> getPatients();
 	public abstract void switchPatients(int firstIndex, int secondIndex);

@@ -161,12 +161,12 @@ public class PatientsXML extends Patients {
 	/**
 	 * Adds a new patient with an internal id no other patient has.
 	 * 
-	 * @param firstName
+	 * @param name
 	 *            name of the patient
 	 */
 	@Override
-	public synchronized Patient addPatient(final String firstName) {
-		Patient patient = new Patient(firstName);
+	public synchronized Patient addPatient(final String name) {
+		Patient patient = new Patient(name);
 		do {
 			patient.setPatientIdInternal(null);
 		} while (getPatientByInternalId(patient.getPatientIdInternal()) != null);
@@ -210,16 +210,16 @@ public class PatientsXML extends Patients {
 	}
 
 	/**
-	 * @param index
+	 * @param internalId
 	 *            internal id of the alignment
 	 * @return the alignment per reference with the internal id, null if there is none
 	 */
 	@Override
-	public synchronized ReferenceAlignment getAlignment(int index) {
+	public synchronized ReferenceAlignment getAlignment(int internalId) {
 		for (Patient patient : getPatients()) {
 			for (PatientRawData raw : patient.getReads()) {
 				for (ReferenceAlignment alignment : raw.getAlignments()) {
-					if (alignment.getInternalID() == index) {
+					if (alignment.getInternalID() == internalId) {
 						return alignment;
 					}
 				}

@@ -248,7 +248,7 @@ public class RESTProject implements Project {
 	}
 	
 	@Override
-	public void setOptions(Map<String, List<ConfigOption>> filter) {
+	public void setOptions(Map<String, List<ConfigOption>> options) {
 	}
 	
 	@Override

@@ -780,11 +780,11 @@ public class XMLProject implements Project {
 	 */
 	public static Element createConfigElement(Document doc, Map<String, List<ConfigOption>> options) {
 		Element configs = doc.createElement("configs");
-		for (String map : options.keySet()) {//for each config (key=name of config)
+		for (String configName : options.keySet()) {//for each config (key=name of config)
 			Element config = doc.createElement("config");
-			config.setAttribute("name", map);
+			config.setAttribute("name", configName);
 			configs.appendChild(config);
-			List<ConfigOption> entry = options.get(map);//list of values for this config
+			List<ConfigOption> entry = options.get(configName);//list of values for this config
 			for (ConfigOption option : entry) {//for each entry in this config
 				// Hidden options are not written, so they are gone after a reload.
 				if (!option.isHidden()) {

@@ -1113,10 +1113,10 @@ public class RegionsOfInterestCollectionXML {
 
         String name = gene.getName().toLowerCase();
 
-        List<RegionFileSource> transcriptIds = defaultTranscripts.get(name);
+        List<RegionFileSource> transcriptSources = defaultTranscripts.get(name);
 
-        if (transcriptIds != null) {
-            for (RegionFileSource transcriptSource : transcriptIds) {
+        if (transcriptSources != null) {
+            for (RegionFileSource transcriptSource : transcriptSources) {
                 if (onlyActive || activeRegions != null) {
                     RegionGroupContainer group = getGroupForRegion(transcriptSource);
                     if (group != null) {

@@ -37,7 +37,7 @@ public class VariantComparator {
 			result.setReads(direction, reads[direction]);
 		}
 		int coverage = result.getCoverage();
-		result.setFrequency(coverage > 0 ? (reads[1] + reads[2]) / (double) coverage : 0);
+		result.setFrequency(coverage > 0 ? (reads[VariantGensearch.DIRECTION_FORWARD] + reads[VariantGensearch.DIRECTION_REVERSE]) / (double) coverage : 0);
 		return result;
 	}
 

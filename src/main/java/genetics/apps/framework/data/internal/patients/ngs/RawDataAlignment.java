@@ -147,16 +147,16 @@ public class RawDataAlignment extends FrameWorkBaseElement {
 
 	}
 
-	public synchronized void addAlignment(ReferenceAlignment rawDataAlignment) {
-		addAlignment(rawDataAlignment, false);
+	public synchronized void addAlignment(ReferenceAlignment alignment) {
+		addAlignment(alignment, false);
 	}
 
-	public synchronized void addAlignment(ReferenceAlignment rawDataAlignment, boolean dontPrepare) {
+	public synchronized void addAlignment(ReferenceAlignment alignment, boolean dontPrepare) {
 		if (!dontPrepare)
-			prepareAlignment(rawDataAlignment);
+			prepareAlignment(alignment);
 
-		this.add(rawDataAlignment);
-		this.inheritListeners(rawDataAlignment);
+		this.add(alignment);
+		this.inheritListeners(alignment);
 
 		informInsert(false);
 		informChange();
@@ -292,9 +292,9 @@ public class RawDataAlignment extends FrameWorkBaseElement {
 			align.setCombinedVariants(file, "", -1, -1);
 	}
 
-	public void setExpression(String fwd) {
+	public void setExpression(String expressionFile) {
 		for (ReferenceAlignment align : getAlignments()) {
-			align.setExpressionAnalysis(fwd, 0);
+			align.setExpressionAnalysis(expressionFile, 0);
 		}
 	}
 

@@ -28,8 +28,8 @@ public class DistributedServerDirmi implements DistributedServer,SessionAware{
 	private final FrameWorkControllerInterface controller;
 	private final DistributedNetworkManager networkManager;
 	
-	public DistributedServerDirmi(DistributedServerImpl baseClass,FrameWorkControllerInterface controller) {
-		this.baseServer=baseClass;
+	public DistributedServerDirmi(DistributedServerImpl baseServer,FrameWorkControllerInterface controller) {
+		this.baseServer=baseServer;
 		this.controller=controller;
 		this.networkManager=controller.getNetworkManager();
 		
