@@ -38,17 +38,17 @@ public class RegionTree<G extends Region> {
 	}
 	
 	
-	public List<G> get(int time){
-		List<G> intervals = getIntervals(time);
+	public List<G> get(int position){
+		List<G> intervals = getIntervals(position);
 		return(intervals);
 	}
 	
 	
-	public List<G> getIntervals(int time) {
+	public List<G> getIntervals(int position) {
 		build();
 		List<G> result = new ArrayList<>();
 
-		head.stab(time, result);
+		head.stab(position, result);
 		
 		return(result);
 	}

@@ -38,7 +38,7 @@ public class Cache {
 	private static String cacheLocation = getDefaultCacheFolder();
 
 	/**
-	 * Compared against seconds: 60*60*40*24 = 345600 seconds, which is four days.
+	 * Compared against seconds: 60*60*40*24 = 3456000 seconds, which is 40 days.
 	 */
 	private static final long CACHE_MAX_AGE = 60 * 60 * 40 * 24;
 

@@ -157,10 +157,10 @@ public class Colors {
 		// channel by 24.
 		int change = (int) (((double) base.getRed() + base.getGreen() + base.getBlue()) / 3 * percentage);
 
-		Color darker = new Color(Math.min(255, base.getRed() + change), Math.min(255, base.getGreen() + change),
+		Color lighter = new Color(Math.min(255, base.getRed() + change), Math.min(255, base.getGreen() + change),
 				Math.min(255, base.getBlue() + change), base.getAlpha());
 
-		return darker;
+		return lighter;
 	}
 
 	public static Color createDarkerColor(Color base) {

@@ -22,8 +22,8 @@ public class DNAExtractionTool {
 	 * On the forward strand a region spans codingStart-2000 to codingStart+500. On the reverse
 	 * strand the margins swap sides.
 	 */
-	private static int DOWNSTREAM_MARGIN = 2000; // 2k downstream
-	private static int UPSTREAM_MARGIN = 500; // 500 upstream
+	private static int UPSTREAM_MARGIN = 2000; // 2k upstream
+	private static int DOWNSTREAM_MARGIN = 500; // 500 downstream
 
 	/**
 	 * Extract the sequence of the selected transcript of each gene into a fasta file
@@ -137,24 +137,24 @@ public class DNAExtractionTool {
 	 * @return
 	 */
 	public static String getPromotor(FastaRandomAccess reference, Gene gene) {
-		return getPromotor(reference, gene, DOWNSTREAM_MARGIN, UPSTREAM_MARGIN);
+		return getPromotor(reference, gene, UPSTREAM_MARGIN, DOWNSTREAM_MARGIN);
 	}
 
 	/**
 	 * Get the sequence at a given location. The direction of "upstream" depends on which strand this is.
 	 * @param reference
 	 * @param gene
-	 * @param downstreamMargin
 	 * @param upstreamMargin
+	 * @param downstreamMargin
 	 * @return
 	 */
-	public static String getPromotor(FastaRandomAccess reference, Gene gene, int downstreamMargin, int upstreamMargin) {
+	public static String getPromotor(FastaRandomAccess reference, Gene gene, int upstreamMargin, int downstreamMargin) {
 		Transcript transcript = gene.getTranscript(gene.getSelectedTranscriptIndex()); //FIXME: We are only doing the selected transcript. Maybe we should have a parameter list with the transcripts that we want to mine?
-		return getPromotor(reference, transcript, downstreamMargin, upstreamMargin);
+		return getPromotor(reference, transcript, upstreamMargin, downstreamMargin);
 	}
 	
 	
-	public static String getPromotor(FastaRandomAccess reference, Transcript transcript, int downstreamMargin, int upstreamMargin) {
+	public static String getPromotor(FastaRandomAccess reference, Transcript transcript, int upstreamMargin, int downstreamMargin) {
 		
 
 		// When no exon shows a coding boundary, the transcript start is used and a warning is
@@ -167,12 +167,12 @@ public class DNAExtractionTool {
 
 		// For example, codingStart 10000 with the defaults gives 8000..10500 forward and
 		// 9500..12000 reverse.
-		int start = codingStart-downstreamMargin;
-		int stop = codingStart+upstreamMargin;
+		int start = codingStart-upstreamMargin;
+		int stop = codingStart+downstreamMargin;
 
 		if (transcript.isReverse()) {
-			start = codingStart-upstreamMargin;
-			stop = codingStart+downstreamMargin;
+			start = codingStart-downstreamMargin;
+			stop = codingStart+upstreamMargin;
 		}
 
 		String promotor = reference.getRandomSequence(start, stop);

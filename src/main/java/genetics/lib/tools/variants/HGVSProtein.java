@@ -176,7 +176,7 @@ public class HGVSProtein {
 	private static String getCodonName(Chromosome chromosome, String codon, boolean reverse) {
 		int id = ProteinTools.getCodonId(chromosome, codon);
 		
-		if (id == 19)
+		if (id == ProteinTools.STOP_CODON)
 			return "*";
 		else 
 			return ProteinTools.getCodonShort(id);

@@ -617,11 +617,10 @@ public class VariantTools {
           cons.setVariantTriple(getCachedTripplet(triBaseVar));
           return cons;
         } else {
-          // Codon id 19 is the value this code treats as a stop. A change into it outranks every
-          // other coding change.
-          if (after == 19)
+          // A change into a stop outranks every other coding change.
+          if (after == ProteinTools.STOP_CODON)
             cons = new Consequence(ConsequenceType.STOP_GAINED, transcript, exonID);
-          else if (before == 19) {
+          else if (before == ProteinTools.STOP_CODON) {
             // A lost stop counts as STOP_LOST only at the last codon, ceil(codingLength/3).
             // Example: coding length 300 gives codon 100. A stop codon anywhere else marks the
             // transcript as EXPERIMENTAL.
@@ -652,7 +651,7 @@ public class VariantTools {
         if (length % 3 == 0) {
           if (variant.isDeletion()) {
             cons = new Consequence(ConsequenceType.INFRAME_DELETION, transcript, exonID);
-            if (before == 19)
+            if (before == ProteinTools.STOP_CODON)
               cons = new Consequence(ConsequenceType.STOP_LOST, transcript, exonID);
             if (cdsPosition == 0)
               cons = new Consequence(ConsequenceType.START_LOST, transcript, exonID);
@@ -663,7 +662,7 @@ public class VariantTools {
             String insertedCodon = variant.getReality().substring(variant.getReference().length());
             if (insertedCodon.length() == 3) {
               int codinId = ProteinTools.getCodonId(transcript.getGene().getChromosome(), insertedCodon);
-              if (codinId == 19)
+              if (codinId == ProteinTools.STOP_CODON)
                 cons = new Consequence(ConsequenceType.STOP_GAINED, transcript, exonID);
             }
           }
@@ -691,15 +690,15 @@ public class VariantTools {
    * NO_CONSEQUENCE's severity replace the start value unless they come from RoI.
    */
   public static Consequence worstConsequence(List<Consequence> consequences, boolean preferRoI) {
-    ConsequenceType min = ConsequenceType.NO_CONSEQUENCE;
+    ConsequenceType worst = ConsequenceType.NO_CONSEQUENCE;
     Consequence consequence = new ImmutableConsequence(ConsequenceType.UNCHECKED);
     for (Consequence cons : consequences) {
       if (consequence.isOnRoITranscript() && !cons.isOnRoITranscript())
         continue; // region of interest transcripts get priority
 
-      if (min.severity < cons.getType().severity
+      if (worst.severity < cons.getType().severity
           || (!consequence.isOnRoITranscript() && cons.isOnRoITranscript())) {
-        min = cons.getType();
+        worst = cons.getType();
         consequence = cons;
       }
     }

@@ -1,7 +1,6 @@
 package genetics.lib.tools.report.html;
 
 import genetics.apps.framework.gui.tools.anomalies.AnomaliesModel;
-import genetics.lib.gui.tables.TableModel;
 
 /**
  * Creates an HTML report for anomalies
@@ -49,8 +48,7 @@ public class AnomaliesReport extends HTMLReport{
 		html.append(createPatientInfo(patient));
 		html.append(HtmlVariantReport.getDescription(patient, comment, phenotype));
 		html.append(createSubtitle("Anomalies"));
-		// The anomalies model must also be a TableModel, or this cast throws ClassCastException.
-		html.append(createTable((TableModel) anomalies, true, null));
+		html.append(createTable(anomalies, true, null));
 		return html.toString();
 	}
 
