@@ -333,7 +333,7 @@ public class LineGraph extends NumberGraph {
             tooltip = df.format(binId*binSize + xMin) + "/" + getValueAsString(value);
         }
         // Computed on every call but drawn only when showLeftRightPercentage is set.
-        String percentage = formatPercentage.format(1 - ((left/total))) + " on the right";
+        String percentage = formatPercentage.format(1 - left/total) + " on the right";
 
         g.setColor(Color.white);
         int height = metrics.getHeight();
