@@ -272,11 +272,13 @@ public class AnalysisSettingsXMLReader implements AnalysisSettingsReader{
 
 	private void loadGeneralConfigs(Element root) {
 		NodeList config = root.getElementsByTagName("config");
-		if (config != null && config.getLength() == 1) {
-			Node node = config.item(0);
+		if (config != null && config.getLength() > 0) {
+			// The option configs inside configs share the tag; the writer puts this one after them.
+			Node node = config.item(config.getLength() - 1);
 			minCNVDifference = Utils.parseDouble(XMLTools.getNodeValue(node, "minCNVDifference"), 0.2);
 			geneModel = GenesFactory.Genesource.fromId(Utils.parseInt(XMLTools.getNodeValue(node, "geneModel"), 
 					GenesFactory.Genesource.getDefault().getId()));
+			geneFile = XMLTools.getNodeValue(node, "geneFile");
 		}
 	}
 

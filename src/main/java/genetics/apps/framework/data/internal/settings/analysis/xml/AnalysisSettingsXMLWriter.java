@@ -171,9 +171,11 @@ public class AnalysisSettingsXMLWriter implements AnalysisSettingsWriter {
 		automation.setAttribute("scanImport", ""+scanAfterImport);
 		automation.setAttribute("defaultAlignerName", defaultAligner);
 		configsElement.appendChild(automation);
-		// Written with Java's double-to-string conversion, so 0.2 becomes "0.2".
-		XMLProject.addElement(doc, configsElement,"minCNVDifference", ""+minCNVDifference);
-		XMLProject.addElement(doc, configsElement,"geneModel", ""+geneModel.getId());
+		// Written with Java's double-to-string conversion, so 0.2 becomes "0.2". These are
+		// attributes of config, which is where the reader looks for them.
+		configsElement.setAttribute("minCNVDifference", ""+minCNVDifference);
+		configsElement.setAttribute("geneModel", ""+geneModel.getId());
+		configsElement.setAttribute("geneFile", geneFile);
 
 		Element interactome = doc.createElement("interactome");
 		interactome.setAttribute("type", ""+type.getId());
