@@ -214,8 +214,9 @@ public class AlignmentMerger {
 				List<Integer> cloneSource = new ArrayList<Integer>();
 				for(int i=0;i<nextRecord.size();i++) {
 					SAMRecord record = nextRecord.get(i);
-					// found clones
-					while(record!=null&&readNameEquals(record.getReadName(),lowest.getReadName())) {
+					// found clones; the two mates of a pair share the name and are told apart by their
+					// first/second-of-pair flags
+					while(record!=null&&readNameEquals(record.getReadName(),lowest.getReadName())&&(record.getFlags()&0xC0)==(lowest.getFlags()&0xC0)) {
 						record.setAttribute("RG", "D");
 						clones.add(record);
 						cloneSource.add(i);

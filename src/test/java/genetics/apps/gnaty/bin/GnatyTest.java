@@ -225,6 +225,27 @@ public class GnatyTest {
 	}
 
 	@Test
+	public void metaKeepsBothMatesOfAPairThatShareTheReadName() throws Exception {
+		GnatyTestFiles.writeFasta(folder.getRoot());
+		String quality = String.join("", Collections.nCopies(40, "I"));
+		String sam = "@HD\tVN:1.6\tSO:coordinate\n@SQ\tSN:chr1\tLN:" + GnatyTestFiles.CHR1.length() + "\n@SQ\tSN:chr2\tLN:" + GnatyTestFiles.CHR2.length() + "\n"
+				+ "p1\t99\tchr1\t31\t60\t40M\t=\t61\t70\t" + GnatyTestFiles.CHR1.substring(30, 70) + "\t" + quality + "\n"
+				+ "p1\t147\tchr1\t61\t60\t40M\t=\t31\t-70\t" + GnatyTestFiles.CHR1.substring(60, 100) + "\t" + quality + "\n";
+		GnatyTestFiles.writeBam(folder.getRoot(), "first", sam);
+		GnatyTestFiles.writeBam(folder.getRoot(), "second", sam);
+
+		GnatyTestFiles.run(folder.getRoot(), "meta", "-bam", "first.bam" + File.pathSeparator + "second.bam", "-ref", "ref.fasta", "-out", "merged.bam");
+
+		List<Integer> starts = new ArrayList<>();
+		try (SamReader reader = SamReaderFactory.makeDefault().open(new File(folder.getRoot(), "merged.bam"))) {
+			for (SAMRecord record : reader) {
+				starts.add(record.getAlignmentStart());
+			}
+		}
+		assertEquals(Arrays.asList(31, 61), starts);
+	}
+
+	@Test
 	public void counterCountsStrandedReadsPerGeneFromGtf() throws Exception {
 		GnatyTestFiles.writeBam(folder.getRoot());
 		GnatyTestFiles.writeGtf(folder.getRoot());
