@@ -195,15 +195,21 @@ public class MethylationCalculator extends AbstractJob {
      */
     private ReadFilter[] createFilters(Reference reference) {
         List<ReadFilter> filters = new ArrayList<ReadFilter>();
-        // At most one filter is added. A positive minimum length takes precedence over the CpG
+        // At most one filter is added. A positive CpG minimum takes precedence over the length
         // filter.
-        if (minReadLength > 0) {
+        if (minReadLength > 0 && minCpGs <= 0) {
             filters.add(new LengthFilter(minReadLength));
         } else if (minCpGs > 0) {
             // The view always reports the forward strand.
-            filters.add(new CpGPlacesFilter(reference, true, new GenomeView() {
+            CpGPlacesFilter cpgFilter = new CpGPlacesFilter(reference, true, new GenomeView() {
                 @Override public boolean isReverse() { return false; }
-            }));
+            });
+            try {
+                cpgFilter.setConfigOption("" + minCpGs);
+            } catch (Exception e) {
+                Utils.logException(e);
+            }
+            filters.add(cpgFilter);
         }
         return filters.toArray(new ReadFilter[0]);
     }
@@ -298,7 +304,7 @@ public class MethylationCalculator extends AbstractJob {
                             } else {
                                 if (!reverseMethylation && baseRead == 'C')
                                     nonCpGMethylation[regionId + 1]++;
-                                else if (reverseMethylation && baseRead == 'A')
+                                else if (reverseMethylation && baseRead == 'C')
                                     nonCpGMethylation[regionId + 1]++;
                             }
                         }
