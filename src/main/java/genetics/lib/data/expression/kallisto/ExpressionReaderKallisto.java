@@ -43,9 +43,11 @@ public class ExpressionReaderKallisto implements ExpressionReader {
 		this.totalReads = totalReads;
 		this.genes = genes;
 
-		// Lookup covers the transcripts of every gene in the genome, keyed by Ensembl ID, even
-		// though regions are tagged with the one given chromosome.
+		// Lookup covers the transcripts of the genes on the given chromosome, keyed by Ensembl ID,
+		// so lines of other chromosomes are skipped as unknown.
 		for (Gene gene : genes.getAll()) {
+			if (!chromosome.equals(gene.getChromosome()))
+				continue;
 			for (int i = 0; i < gene.getTranscripts(); i++) {
 				Transcript transcript = gene.getTranscript(i);
 				transcriptMap.put(transcript.getEnsemblId(), transcript);

@@ -62,15 +62,12 @@ public class ExpressionReaderOxfordCSV implements ExpressionReader {
 		ElementCounter<Gene> counter = new ElementCounter<Gene>();
 		int unmapped=0;
 		int unknownGenes=0;
-		// This local count shadows the field. Regions below take the number of data lines, not the
-		// value passed to the constructor.
-		int totalReads = 0;
 		while( (line = reader.readLine())!=null) {
 			String[] parts = line.split(",",-1);
 			
 			String name = parts[geneColumn];
 			// An empty name counts as unmapped. A name not found on this chromosome counts as
-			// unknown. Both still count toward totalReads.
+			// unknown.
 			if(!name.isEmpty()) {
 				Gene gene = genes.getGeneByName(chromosome, name);
 				if(gene!=null)
@@ -80,8 +77,6 @@ public class ExpressionReaderOxfordCSV implements ExpressionReader {
 			} else {
 				unmapped++;
 			}
-			
-			totalReads++;
 		}
 		
 		for(Gene gene : counter.getElements()) {
