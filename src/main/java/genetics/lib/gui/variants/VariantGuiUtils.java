@@ -1237,7 +1237,7 @@ public class VariantGuiUtils {
 					file = fc.getSelectedFile();
 					try {
 						FilterReader reader = FilterSettingsFactory.createReader(file);
-						reader.getFilters();
+						panel.setFilters(reader.getFilters());
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						JOptionPane.showMessageDialog(panel, "Could not read variant filters: " + e1.getMessage(), "Import variant filters", JOptionPane.ERROR_MESSAGE);

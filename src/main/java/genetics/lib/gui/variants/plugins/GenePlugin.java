@@ -12,9 +12,13 @@ public class GenePlugin extends InfoPlugin<Gene> {
 	@Override
 	public boolean isAvailable(Gene target) {
 
-		// The species filter is checked first. After that, every configured parameter must resolve
-		// to non-null for this gene.
+		// The species filter is checked first, then the gene filter. After that, every configured
+		// parameter must resolve to non-null for this gene.
 		if (!isSpeciesSupported(target.getChromosome().getSpecies())) {
+			return false;
+		}
+
+		if (!isGeneSupported(target)) {
 			return false;
 		}
 
