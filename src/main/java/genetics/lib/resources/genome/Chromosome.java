@@ -1,6 +1,7 @@
 package genetics.lib.resources.genome;
 
 import genetics.apps.framework.data.internal.patients.Patient;
+import genetics.lib.data.bamtools.BamTools;
 import genetics.lib.resources.genome.species.UnknownSpecies;
 import genetics.lib.tools.Utils;
 
@@ -98,22 +99,15 @@ public class Chromosome implements Comparable<Chromosome> {
 	}
 
 	/**
-	 * A hash code based on the the chromosome id
-	 * @return the hash based on the id
+	 * A hash code based on the chromosome name. equals takes an unknown id, version or species as
+	 * a wildcard and then compares names ignoring case, with every mitochondrial name the same, so
+	 * only the name is hashed.
+	 * @return the hash based on the name
 	 */
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		// Chromosomes with a known id hash on that id; name-only ones hash on their name.
-		if (number >= 0) {
-			result = prime * result + number;
-		} else {
-			result = prime * result + getName().hashCode();
-		}
-		result = prime * result + ((species == null) ? 0 : species.hashCode());
-		result = prime * result + version;
-		return result;
+		String lowerName = getName().toLowerCase();
+		return BamTools.isMT(lowerName) ? 0 : lowerName.hashCode();
 	}
 	
 	/**

@@ -63,10 +63,10 @@ public class Biomart {
 
     /**
      * A file is valid unless it is missing, empty or unreadable, or its first line looks like a
-     * query error or an HTML page. A null file counts as valid here.
+     * query error or an HTML page. A null file, where nothing came back, is not valid.
      */
     private static boolean isDownloadedFileValid(File file) {
-        boolean success = true;
+        boolean success = file != null;
         if (file != null) {
             if (!file.exists() || file.length() == 0) {
                 success = false;

@@ -236,8 +236,7 @@ public class RefSeqGenes  extends AbstractGenes {
 	}
 
 	/**
-	 * Returns an empty list when there is no source or no NCBI chromosome name, but null on a read
-	 * error.
+	 * Returns an empty list when there is no source, no NCBI chromosome name or a read error.
 	 */
 	protected static List<Gene> loadFile(Chromosome chromosome, String file, GeneAnnotationReaderFactory.SourceType fileformat) {
 		List<Gene> genes = new ArrayList<Gene>();
@@ -265,7 +264,7 @@ public class RefSeqGenes  extends AbstractGenes {
 			reader.close();
 		} catch (IOException e) {
 			Utils.logException(e);
-			return null;
+			return new ArrayList<Gene>();
 		}
 
 		return genes;

@@ -98,11 +98,12 @@ public class EColi extends Species {
 	}
 
 	/**
-	 * The same length for any version and chromosome id.
+	 * The same length for any version and chromosome id: the chromosome of strain 536, the one
+	 * whose STRING taxonomy id StringDBReader uses.
 	 */
 	@Override
 	public int getChromosomeLength(int version, int chromosomeId) {
-		return 5386;
+		return 4938920;
 	}
 	@Override
 	public int getCodonId(String codon) {

@@ -48,10 +48,7 @@ public class StringDBReader implements InteractomeReader {
 	private static final int ATHALIANA = 3702;
 	private static final int ECOLI = 362663;
 	private static final int C_ELEGANS = 6239;
-	private static final int PSEUDOMAS_PA14 = 208964;
-	/**
-	 * Same value as PSEUDOMAS_PA14, so both branches in getSpeciesID return 208964.
-	 */
+	private static final int PSEUDOMAS_PA14 = 208963;
 	private static final int PSEUDOMAS_PAO1 = 208964;
 
 	/**
