@@ -79,10 +79,11 @@ public class HGVSDNA {
 				ref = Utils.reverseComplement(ref);
 			}
 
-			// A multi-base change of equal length becomes delins ending at position + length.
-			// Example: position 5, ref "AC" and reality "GT" give "_7delinsGT".
+			// A multi-base change of equal length becomes delins ending at its last base, moving
+			// with direction as the deletion end does. Example: position 5, ref "AC" and reality
+			// "GT" give "_6delinsGT".
 			if (ref.length() > 1 && !reality.equals(ref)){
-				return "_" + ( position + reality.length()) + "delins" + reality;
+				return "_" + ( position + direction * (reality.length() - 1)) + "delins" + reality;
 			}
 			else if (ref.isEmpty() && reality.isEmpty())
 			{
@@ -303,8 +304,9 @@ public class HGVSDNA {
 							}else{
 								// The position is in a UTR-only exon. Whole exons are added while
 								// walking toward the first exon with a coding start; if none is
-								// found, the 3' UTR and intron checks still run.
-								int utrPos = ex.getStop() - position;
+								// found, the 3' UTR and intron checks still run. A reverse
+								// transcript runs toward lower positions.
+								int utrPos = trans.isReverse() ? position - ex.getStart() : ex.getStop() - position;
 								// check direction
 								int direction = g.isReverse() ? -1 : 1;
 								// go through transcript from this exon to next coding exon: This one might be incomplete!
@@ -312,7 +314,7 @@ public class HGVSDNA {
 									Exon temp = trans.getExon(loop);
 									// UTR 5'
 									if(temp.getCodingStart() >= 0) {
-										utrPos += temp.getCodingStart() - temp.getStart() + 1;
+										utrPos += trans.isReverse() ? temp.getStop() - temp.getCodingStop() + 1 : temp.getCodingStart() - temp.getStart() + 1;
 										return "c.-" + utrPos + getVariantName(var, utrPos, trans.isReverse(), 1, trans, position);
 									}
 									// add whole exon to utr pos
@@ -336,8 +338,9 @@ public class HGVSDNA {
 							// multiple exons
 							}else{
 								// Same walk as the 5' case, but in the opposite direction, toward
-								// the exon holding the coding stop.
-								int utrPos = position - ex.getStart();
+								// the exon holding the coding stop. The position itself counts, so
+								// the first base after the coding stop is c.*1.
+								int utrPos = trans.isReverse() ? ex.getStop() - position + 1 : position - ex.getStart() + 1;
 								// check direction
 								int direction = g.isReverse() ? 1 : -1;
 								// go through transcript from this exon to next coding exon: This one might be incomplete!
@@ -345,7 +348,7 @@ public class HGVSDNA {
 									Exon temp = trans.getExon(loop);
 									// UTR 3'
 									if(temp.getCodingStop() >= 0) {
-										utrPos += temp.getStop() - temp.getCodingStop();
+										utrPos += trans.isReverse() ? temp.getCodingStart() - temp.getStart() : temp.getStop() - temp.getCodingStop();
 										return "c.*" + utrPos + getVariantName(var, utrPos, trans.isReverse(), 1, trans, position);
 									}
 									// add whole exon to utr pos

@@ -419,10 +419,11 @@ public class Variant implements Comparable<Variant>, Cloneable
 	@Override
     public int hashCode()
     {
+            // equals compares indel bases with ambiguity codes, skips an insertion's first base
+            // and never compares the reference, so of the bases only the reality's length counts.
             int hash = 1;
             hash = hash + 31 * getPosition();
-            hash = hash + 17 * getReality().hashCode();
-            hash = hash + 13 * getReference().hashCode();
+            hash = hash + 17 * reality.length;
             return hash;
     }
 }

@@ -625,9 +625,9 @@ public class VariantGensearch extends Variant implements Feature
     @Override
     public int hashCode()
     {
+         // The chromosome is left out, because equals lets an unnamed chromosome match any.
          int hash = 1;
          hash = hash + 31 * super.hashCode();
-         hash = hash + 31 * getChromosomeName().hashCode();
          return hash;
     }
 

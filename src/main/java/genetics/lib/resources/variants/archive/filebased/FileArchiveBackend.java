@@ -122,14 +122,14 @@ public class FileArchiveBackend {
 	}
 
 	/**
-	 * Rewrites the whole file: a header "0 <count>", then one line per patient with id, project
-	 * path, relative path and patient id.
+	 * Rewrites the whole file: a header "0 <count>", then one tab-separated line per patient with
+	 * id, project path, relative path and patient id, so paths may hold spaces.
 	 */
 	private void savePatients(List<ArchivedPatient> patients) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(patientsFile));
 		writer.write(0+" "+patients.size() + "\n");
 		for(ArchivedPatient patient : patients) {
-			writer.write(patient.getArchivedId() + " "+patient.getProjectPath()+" "+patient.getRelativeProjectPath()+" "+patient.getPatientId()+"\n");
+			writer.write(patient.getArchivedId() + "\t"+patient.getProjectPath()+"\t"+patient.getRelativeProjectPath()+"\t"+patient.getPatientId()+"\n");
 		}
 		writer.close();
 	}
@@ -148,7 +148,8 @@ public class FileArchiveBackend {
 			int patientsCount = Utils.parseInt(header.split(" ")[1], 0);
 			for(int i = 0; i < patientsCount; i++) {
 				String line = reader.readLine();
-				String[] parts = line.split(" ");
+				// Files written before the fields were tab-separated use spaces.
+				String[] parts = line.split(line.contains("\t") ? "\t" : " ");
 				ArchivedPatient patient = new ArchivedPatient();
 				patient.setArchivedId(Integer.parseInt(parts[0]));
 				patient.setProjectPath(parts[1]);
@@ -216,10 +217,12 @@ public class FileArchiveBackend {
 			// savePart always writes them sorted.
 			int index = Collections.binarySearch(existingVariants, tempVariant, VARIANT_SORTER);
 			ArchivedVariant archived = null;
-			// For an allele already stored only its counts change; its patient list stays as
-			// loaded.
+			// An allele already stored gets the patient added to its list and its counts raised,
+			// unless it already lists the patient.
 			if(index >= 0) {
 				archived = existingVariants.get(index);
+				if(archived.getPatients().contains(patient)) continue;
+				archived.getPatients().add(patient);
 			} else {
 				tempVariant.setChromosome(variant.getChromosome());
 				tempVariant.setPatients(Arrays.asList(patient));
