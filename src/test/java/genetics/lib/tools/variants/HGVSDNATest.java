@@ -34,21 +34,8 @@ public class HGVSDNATest {
 	public void basesOfUTROnlyExonsCountFromTheCodingStartAndStop() throws Exception {
 		File gtf = folder.newFile("utr.gtf");
 		StringBuilder text = new StringBuilder();
-		line(text, "gene", 101, 180, "+", "FWD", null);
-		line(text, "transcript", 101, 180, "+", "FWD", "FWD-T");
-		line(text, "exon", 101, 120, "+", "FWD", "FWD-T");
-		line(text, "exon", 131, 150, "+", "FWD", "FWD-T");
-		line(text, "exon", 161, 180, "+", "FWD", "FWD-T");
-		line(text, "CDS", 111, 120, "+", "FWD", "FWD-T");
-		line(text, "CDS", 131, 140, "+", "FWD", "FWD-T");
-		line(text, "gene", 201, 300, "-", "REV", null);
-		line(text, "transcript", 201, 300, "-", "REV", "REV-T");
-		line(text, "exon", 201, 220, "-", "REV", "REV-T");
-		line(text, "exon", 231, 250, "-", "REV", "REV-T");
-		line(text, "exon", 261, 280, "-", "REV", "REV-T");
-		line(text, "exon", 291, 300, "-", "REV", "REV-T");
-		line(text, "CDS", 241, 250, "-", "REV", "REV-T");
-		line(text, "CDS", 261, 270, "-", "REV", "REV-T");
+		gene(text, "FWD", "+", new int[] { 101, 120, 131, 150, 161, 180 }, new int[] { 111, 120, 131, 140 });
+		gene(text, "REV", "-", new int[] { 201, 220, 231, 250, 261, 280, 291, 300 }, new int[] { 241, 250, 261, 270 });
 		Files.write(gtf.toPath(), text.toString().getBytes(StandardCharsets.US_ASCII));
 		GTFGeneReader genes = new GTFGeneReader(new Chromosome(Species.getSpecies("Human"), 0, Human.Version.HG19.id), gtf.getPath());
 
@@ -59,6 +46,20 @@ public class HGVSDNATest {
 		Transcript reverse = genes.getGeneByName("REV").getTranscript(0);
 		assertEquals("c.-11", HGVSDNA.getCodingPosition(reverse, reverse.getExon(3).getStart()));
 		assertEquals("c.*11", HGVSDNA.getCodingPosition(reverse, reverse.getExon(0).getStop()));
+	}
+
+	/**
+	 * Writes a gene with one transcript; exons and cds hold start and stop pairs in ascending order.
+	 */
+	private static void gene(StringBuilder text, String gene, String strand, int[] exons, int[] cds) {
+		line(text, "gene", exons[0], exons[exons.length - 1], strand, gene, null);
+		line(text, "transcript", exons[0], exons[exons.length - 1], strand, gene, gene + "-T");
+		for (int i = 0; i < exons.length; i += 2) {
+			line(text, "exon", exons[i], exons[i + 1], strand, gene, gene + "-T");
+		}
+		for (int i = 0; i < cds.length; i += 2) {
+			line(text, "CDS", cds[i], cds[i + 1], strand, gene, gene + "-T");
+		}
 	}
 
 	private static void line(StringBuilder text, String type, int start, int stop, String strand, String gene, String transcript) {
