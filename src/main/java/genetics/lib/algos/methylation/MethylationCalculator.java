@@ -197,9 +197,7 @@ public class MethylationCalculator extends AbstractJob {
         List<ReadFilter> filters = new ArrayList<ReadFilter>();
         // At most one filter is added. A positive CpG minimum takes precedence over the length
         // filter.
-        if (minReadLength > 0 && minCpGs <= 0) {
-            filters.add(new LengthFilter(minReadLength));
-        } else if (minCpGs > 0) {
+        if (minCpGs > 0) {
             // The view always reports the forward strand.
             CpGPlacesFilter cpgFilter = new CpGPlacesFilter(reference, true, new GenomeView() {
                 @Override public boolean isReverse() { return false; }
@@ -210,6 +208,8 @@ public class MethylationCalculator extends AbstractJob {
                 Utils.logException(e);
             }
             filters.add(cpgFilter);
+        } else if (minReadLength > 0) {
+            filters.add(new LengthFilter(minReadLength));
         }
         return filters.toArray(new ReadFilter[0]);
     }
