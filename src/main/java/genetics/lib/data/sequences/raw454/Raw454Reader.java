@@ -105,7 +105,9 @@ public class Raw454Reader implements RawDataReader
 	        	StringBuilder quality = new StringBuilder();
 	        	if(inQuality != null)
 	        	{
-		        	inQuality.mark(1000);
+		        	// The mark must hold across the up to 50 records the search below may skip, so a
+		        	// header that is not found rewinds to here.
+		        	inQuality.mark(1 << 20);
 	        		// The FASTA header has its '>' removed, so endsWith matches the quality header
 	        		// that still has it. The search stops at an empty line, or once more than 50
 	        		// other headers have been skipped.
