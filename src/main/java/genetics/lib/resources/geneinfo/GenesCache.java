@@ -3,10 +3,11 @@ package genetics.lib.resources.geneinfo;
 import genetics.lib.resources.genome.Species;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
- * This keeps only the most recently requested genome. Species, version and source form the key,
- * and the file argument does not.
+ * This keeps only the most recently requested genome. Species, version, source and file form the
+ * key.
  */
 public class GenesCache {
 
@@ -14,13 +15,16 @@ public class GenesCache {
 
 	private static GenesGenome cache;
 
+	private static String cacheFile;
+
 	private static boolean detailsLoaded;
 
 	public synchronized static GenesGenome getGenome(GenesFactory.Genesource geneSource, Species species,
 			int version, boolean loadDetails, String file) throws IOException {
 		if (cache == null || cache.getSpecies() != species || cache.getVersion() != version
-				|| geneSource != source) {
+				|| geneSource != source || !Objects.equals(file, cacheFile)) {
 			source = geneSource;
+			cacheFile = file;
 			cache = GenesGenome.getSpeciesGenes(geneSource, species, version, file);
 			detailsLoaded = false;
 		}
