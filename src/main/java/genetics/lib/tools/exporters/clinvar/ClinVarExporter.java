@@ -224,6 +224,8 @@ public class ClinVarExporter {
         submitterWriter.write(info.getOrganisation().getInstitution());
         submitterWriter.write(DELIMITER);
         submitterWriter.write(genomeVersion);
+        submitterWriter.write(DELIMITER);
+        submitterWriter.write(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         submitterWriter.close();
         return new ByteArrayInputStream(bytes.toByteArray());
     }
